@@ -1,0 +1,17 @@
+package eb.pub;
+
+import java.util.Collection;
+
+/**
+ * 公共工具
+ */
+public class Utils {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	public static boolean isEmpty(Collection<?> c) {
+		return c == null || c.isEmpty();
+	}
+}
