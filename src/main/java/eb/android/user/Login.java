@@ -111,7 +111,7 @@ public class Login{
 											DialogUtils.showMessageDialog(context,"强制之前登录用户退出失败",e);
 										}
 										logout();
-										Login.login(u,p,checkDevice_,context,loginedAction,progressResource);
+										Login.login(u,p,checkDevice_,context,loginedAction,useAccount_,progressResource);
 										return true;
 									}
 								},
@@ -129,7 +129,7 @@ public class Login{
 							DialogUtils.showMessageDialog(context,"强制之前登录用户退出失败",e);
 						}
 						logout();
-						Login.login(u,p,checkDevice_,context,loginedAction,progressResource);
+						Login.login(u,p,checkDevice_,context,loginedAction,useAccount_,progressResource);
 					}
 				}
 				else if(lu.getStatus()!=0)

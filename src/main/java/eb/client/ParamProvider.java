@@ -1,0 +1,43 @@
+package eb.client;
+
+import eb.android.AppParam;
+
+/**
+ * 客户端参数：应用服务URL与IM地址
+ */
+public class ParamProvider {
+
+	private String imDomain;
+	private String imAppID;
+
+	/**
+	 * 用户信息解析实现类，未定义时为null
+	 */
+	public String getUserMsgParserImplClass() {
+		return null;
+	}
+
+	public boolean isUseUpperUserid() {
+		return false;
+	}
+
+	public String getAppURL() {
+		return AppParam.getInstance().getSpecAppUrl();
+	}
+
+	public String getImDomain() {
+		return imDomain;
+	}
+
+	public void setImDomain(String imDomain) {
+		this.imDomain = imDomain;
+	}
+
+	public String getImAppID() {
+		return imAppID;
+	}
+
+	public void setImAppID(String imAppID) {
+		this.imAppID = imAppID;
+	}
+}

@@ -1,0 +1,61 @@
+package stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import eb.client.ClientLoginUser;
+import eb.http.HttpClientManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the stub server on a free port, points the app's addresses at it through the JVM's
+ * proxy setting, and clears the app's static state around each test.
+ */
+public class ServerRule extends ExternalResource {
+
+	public StubServer server;
+
+	@Override
+	protected void before() throws Exception {
+		server = new StubServer(0, new File("stubs/server/seed.json"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		clear();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		clear();
+	}
+
+	private void clear() {
+		ClientLoginUser.user = null;
+		HttpClientManager.getInstance().resetHttpClient();
+		try {
+			Field f = eb.android.AppParam.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}

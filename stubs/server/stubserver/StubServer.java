@@ -1,0 +1,200 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app server and the IM server: a plain HTTP server on loopback. It answers
+ * proxied requests for any host by path: "<app url>/rpc" takes one Java-serialized call
+ * {interface, method, parameter type names, arguments} and answers {true, result} or
+ * {false, message}. Sessions are kept by the JSESSIONID cookie. Each service interface is
+ * served by an object of this package with methods of the same names and parameter types,
+ * working over the seed data (seed.json beside this folder) and what earlier calls saved.
+ *
+ * Alone: mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer
+ *        -Dexec.classpathScope=test -Dexec.args=8480
+ */
+public class StubServer {
+
+	/** One client session. */
+	public static class Session {
+		public final String id = UUID.randomUUID().toString().replace("-", "");
+		public String userid;
+		public String sid;
+		public final Map<String, Object> values = new ConcurrentHashMap<String, Object>();
+
+		public String cookie() {
+			return "JSESSIONID=" + id;
+		}
+	}
+
+	private static final ThreadLocal<Session> current = new ThreadLocal<Session>();
+	private static final ThreadLocal<String> setCookie = new ThreadLocal<String>();
+
+	public final Data data;
+	public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+	private final Map<String, Object> services = new HashMap<String, Object>();
+	private final HttpServer http;
+
+	public StubServer(int port, File seed) throws Exception {
+		data = new Data(new JSONObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8")));
+		Auth auth = new Auth(this);
+		services.put("eb.user.AndroidLoginService", auth);
+		services.put("eb.user.UserService", auth.userService);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) {
+				serve(ex);
+			}
+		});
+		http.start();
+	}
+
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The session of the call being served, or null. */
+	public static Session session() {
+		return current.get();
+	}
+
+	/** The session of the call being served; without one the call fails as a lost session. */
+	public static Session requireSession() {
+		Session s = current.get();
+		if (s == null || s.userid == null) {
+			throw new IllegalStateException("会话丢失，请重新登录");
+		}
+		return s;
+	}
+
+	/** Starts a new session for userid and sends its cookie with the answer. */
+	public Session newSession(String userid) {
+		Session s = new Session();
+		s.userid = userid;
+		s.sid = UUID.randomUUID().toString();
+		sessions.put(s.id, s);
+		current.set(s);
+		setCookie.set(s.cookie() + "; Path=/");
+		return s;
+	}
+
+	private void serve(HttpExchange ex) {
+		try {
+			String cookie = ex.getRequestHeaders().getFirst("Cookie");
+			Session s = null;
+			if (cookie != null) {
+				for (String part : cookie.split(";")) {
+					String[] kv = part.trim().split("=", 2);
+					if (kv.length == 2 && "JSESSIONID".equals(kv[0]) && sessions.containsKey(kv[1])) {
+						s = sessions.get(kv[1]);
+					}
+				}
+			}
+			current.set(s);
+			setCookie.remove();
+			byte[] body = readAll(ex.getRequestBody());
+			String path = ex.getRequestURI().getPath();
+			byte[] answer;
+			if (path.endsWith("/rpc")) {
+				answer = rpc(body);
+			} else {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			if (setCookie.get() != null) {
+				ex.getResponseHeaders().add("Set-Cookie", setCookie.get());
+			}
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			current.remove();
+			ex.close();
+		}
+	}
+
+	private byte[] rpc(byte[] body) throws Exception {
+		Object[] answer;
+		try {
+			Object[] call = (Object[]) new ObjectInputStream(new ByteArrayInputStream(body)).readObject();
+			String iface = (String) call[0];
+			Object service = services.get(iface);
+			if (service == null) {
+				throw new IllegalStateException("没有服务：" + iface);
+			}
+			String[] typeNames = (String[]) call[2];
+			Class<?>[] types = new Class<?>[typeNames.length];
+			for (int i = 0; i < types.length; i++) {
+				types[i] = type(typeNames[i]);
+			}
+			Method m = service.getClass().getMethod((String) call[1], types);
+			Object result;
+			synchronized (this) {
+				result = m.invoke(service, (Object[]) call[3]);
+			}
+			answer = new Object[] { true, result };
+		} catch (InvocationTargetException e) {
+			answer = new Object[] { false, String.valueOf(e.getCause().getMessage()) };
+		} catch (Exception e) {
+			answer = new Object[] { false, String.valueOf(e.getMessage()) };
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bos);
+		out.writeObject(answer);
+		out.close();
+		return bos.toByteArray();
+	}
+
+	private static Class<?> type(String name) throws ClassNotFoundException {
+		String[] primitives = { "int", "long", "short", "boolean", "double", "float", "byte", "char" };
+		Class<?>[] classes = { int.class, long.class, short.class, boolean.class, double.class, float.class,
+				byte.class, char.class };
+		for (int i = 0; i < primitives.length; i++) {
+			if (primitives[i].equals(name)) {
+				return classes[i];
+			}
+		}
+		return Class.forName(name, false, StubServer.class.getClassLoader());
+	}
+
+	static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+		StubServer server = new StubServer(port, new File(args.length > 1 ? args[1] : "stubs/server/seed.json"));
+		System.out.println("stub server on 127.0.0.1:" + server.getPort()
+				+ "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());
+	}
+}
