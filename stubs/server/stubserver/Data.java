@@ -1,5 +1,8 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,16 +13,33 @@ public class Data {
 
 	public final JSONObject seed;
 
+	/**
+	 * Messages the relay took, oldest first, each {packet_id, sender_id, receiver_id (a user, or
+	 * the qun id for a qun message), qun (boolean), content, send_time (long)}; delivery state is
+	 * kept by the relay.
+	 */
+	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+
 	Data(JSONObject seed) {
 		this.seed = seed;
 	}
 
 	/** The user with this id, or null. */
 	public JSONObject user(String id) {
-		JSONArray users = seed.optJSONArray("users");
-		for (int i = 0; users != null && i < users.length(); i++) {
-			if (users.optJSONObject(i).optString("id").equals(id)) {
-				return users.optJSONObject(i);
+		return find("users", "id", id);
+	}
+
+	/** The qun (or discussion) with this qid, or null. */
+	public JSONObject qun(String qid) {
+		return find("quns", "qid", qid);
+	}
+
+	/** The first object of the seed's array whose key has this value, or null. */
+	public JSONObject find(String array, String key, String value) {
+		JSONArray a = seed.optJSONArray(array);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (a.optJSONObject(i).optString(key).equals(value)) {
+				return a.optJSONObject(i);
 			}
 		}
 		return null;

@@ -15,7 +15,9 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,14 +54,14 @@ public class StubServer {
 
 	public final Data data;
 	public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
-	private final Map<String, Object> services = new HashMap<String, Object>();
+	private final Map<String, List<Object>> services = new HashMap<String, List<Object>>();
 	private final HttpServer http;
 
 	public StubServer(int port, File seed) throws Exception {
 		data = new Data(new JSONObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8")));
 		Auth auth = new Auth(this);
-		services.put("eb.user.AndroidLoginService", auth);
-		services.put("eb.user.UserService", auth.userService);
+		serve(auth, "eb.user.AndroidLoginService");
+		serve(auth.userService, "eb.user.UserService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {
@@ -67,6 +69,19 @@ public class StubServer {
 			}
 		});
 		http.start();
+	}
+
+	/**
+	 * Serves the named interfaces with the public methods of impl; several objects may serve one
+	 * interface, each with its own methods.
+	 */
+	public void serve(Object impl, String... interfaces) {
+		for (String name : interfaces) {
+			if (!services.containsKey(name)) {
+				services.put(name, new ArrayList<Object>());
+			}
+			services.get(name).add(impl);
+		}
 	}
 
 	public int getPort() {
@@ -143,16 +158,25 @@ public class StubServer {
 		try {
 			Object[] call = (Object[]) new ObjectInputStream(new ByteArrayInputStream(body)).readObject();
 			String iface = (String) call[0];
-			Object service = services.get(iface);
-			if (service == null) {
-				throw new IllegalStateException("没有服务：" + iface);
-			}
 			String[] typeNames = (String[]) call[2];
 			Class<?>[] types = new Class<?>[typeNames.length];
 			for (int i = 0; i < types.length; i++) {
 				types[i] = type(typeNames[i]);
 			}
-			Method m = service.getClass().getMethod((String) call[1], types);
+			Object service = null;
+			Method m = null;
+			for (Object impl : services.containsKey(iface) ? services.get(iface) : new ArrayList<Object>()) {
+				try {
+					m = impl.getClass().getMethod((String) call[1], types);
+					service = impl;
+					break;
+				} catch (NoSuchMethodException e) {
+					// the next object may serve it
+				}
+			}
+			if (service == null) {
+				throw new IllegalStateException("没有服务：" + iface + "." + call[1]);
+			}
 			Object result;
 			synchronized (this) {
 				result = m.invoke(service, (Object[]) call[3]);

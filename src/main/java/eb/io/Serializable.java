@@ -1,0 +1,7 @@
+package eb.io;
+
+/**
+ * 可序列化标记
+ */
+public interface Serializable extends java.io.Serializable {
+}
