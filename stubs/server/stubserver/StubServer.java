@@ -62,6 +62,9 @@ public class StubServer {
 		Auth auth = new Auth(this);
 		serve(auth, "eb.user.AndroidLoginService");
 		serve(auth.userService, "eb.user.UserService");
+		serve(new Pub(data), "com.dortavo.pm.pub.service.PubService", "eb.cache.android.SysparamCache$SysparamService",
+				"eb.android.UpdateManager$VersionService");
+		serve(new PmUser(data), "com.dortavo.pm.user.service.UserService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import eb.cache.android.SysparamCache;
 import eb.client.ClientLoginUser;
 import eb.http.HttpClientManager;
 
@@ -38,6 +39,7 @@ public class ServerRule extends ExternalResource {
 	private void clear() {
 		ClientLoginUser.user = null;
 		HttpClientManager.getInstance().resetHttpClient();
+		SysparamCache.cache = new SysparamCache();
 		try {
 			Field f = eb.android.AppParam.class.getDeclaredField("instance");
 			f.setAccessible(true);
