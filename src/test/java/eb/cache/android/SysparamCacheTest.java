@@ -23,7 +23,7 @@ public class SysparamCacheTest {
 		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
 		rule.server.data.seed.getJSONObject("sysparams").put("im/app/domain", "im.other.example");
 		assertEquals("im.other.example", SysparamCache.cache.getValue("im", "app", "domain"));
-		assertEquals("planme1", SysparamCache.cache.getValue("im", "app", "prefix"));
+		assertEquals("planme1_", SysparamCache.cache.getValue("im", "app", "prefix"));
 		assertNull(SysparamCache.cache.getValue("im", "app", "none"));
 	}
 }
