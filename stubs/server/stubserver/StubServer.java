@@ -62,6 +62,10 @@ public class StubServer {
 		Auth auth = new Auth(this);
 		serve(auth, "eb.user.AndroidLoginService");
 		serve(auth.userService, "eb.user.UserService");
+		serve(new Relay(this), "com.dortavo.jsxx.imc.service.IMCMsgService", "com.dortavo.jsxx.imc.service.IMCService",
+				"com.dortavo.pm.hd.service.IMCPlanmeService", "com.dortavo.yxx.im.service.IMCYxxService",
+				"com.dortavo.jsxx.imc.service.IMCQunService", "com.dortavo.pm.hd.service.IMCPlanmeQunService",
+				"com.dortavo.yxx.im.service.IMCYxxQunService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {

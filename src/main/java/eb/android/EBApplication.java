@@ -10,7 +10,7 @@ import eb.client.ClientLoginUser;
  */
 public class EBApplication extends Application {
 
-	static Context context;
+	public static Context context;
 
 	@Override
 	public void onCreate() {

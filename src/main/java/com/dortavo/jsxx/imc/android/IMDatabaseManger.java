@@ -18,7 +18,7 @@ public class IMDatabaseManger {
 	/**
 	 * Works out the sender and receiver from the message direction. Sent messages go from the
 	 * current user to the user in getTo. Group messages take the sender from the group "from"
-	 * address and the receiver from getAppUserid of that same address. When isMessage is false,
+	 * address and the receiver (the group) from getReceiveId of that same address. When isMessage is false,
 	 * both ids stay empty strings.
 	 */
 	public void saveMessage(IMMsg imMessage, String currentUserId, String appId) {
@@ -32,7 +32,7 @@ public class IMDatabaseManger {
 			} else {
                 if (imMessage.isQunMessage()) {
                     senderId = IMMsg.getUserIdFromQunMessageFrom(imMessage.getFrom());
-                    receivedId = IMMsg.getAppUserid(imMessage.getFrom());
+                    receivedId = IMMsg.getReceiveId(imMessage.getFrom());
                 } else {
                     String userId = IMMsg.getAppUserid(imMessage.getFrom());
 					// currentUserId must be non-null here. A message whose sender is the current
