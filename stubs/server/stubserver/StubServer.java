@@ -65,6 +65,10 @@ public class StubServer {
 		serve(new Pub(data), "com.dortavo.pm.pub.service.PubService", "eb.cache.android.SysparamCache$SysparamService",
 				"eb.android.UpdateManager$VersionService");
 		serve(new PmUser(data), "com.dortavo.pm.user.service.UserService");
+		serve(new Relay(this), "com.dortavo.jsxx.imc.service.IMCMsgService", "com.dortavo.jsxx.imc.service.IMCService",
+				"com.dortavo.pm.hd.service.IMCPlanmeService", "com.dortavo.yxx.im.service.IMCYxxService",
+				"com.dortavo.jsxx.imc.service.IMCQunService", "com.dortavo.pm.hd.service.IMCPlanmeQunService",
+				"com.dortavo.yxx.im.service.IMCYxxQunService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {
