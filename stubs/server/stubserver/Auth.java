@@ -1,10 +1,16 @@
 package stubserver;
 
+import com.dortavo.znpc.userParam.shared.model.Parent;
+import com.dortavo.znpc.userParam.shared.model.Student;
+
 import eb.user.LoginUser;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -48,10 +54,35 @@ public class Auth {
 		lu.setSid(s.sid);
 		lu.setSessionId(s.cookie());
 		lu.setUty((short) user.optInt("uty"));
+		lu.setUserObject(userObject(user));
 		lu.setToken(UUID.randomUUID().toString());
 		lu.setServerIp("127.0.0.1");
 		lu.setServerPort(server.getPort());
 		return lu;
+	}
+
+	/** The login's user object: a student's Student, a parent's Parent with the students, null for others. */
+	private static Object userObject(JSONObject user) {
+		if ("student".equals(user.optString("role"))) {
+			return student(user.optString("id"));
+		}
+		JSONArray ids = user.optJSONArray("students");
+		if (!"parent".equals(user.optString("role")) || ids == null) {
+			return null;
+		}
+		List<Student> students = new ArrayList<Student>();
+		for (int i = 0; i < ids.length(); i++) {
+			students.add(student(ids.optString(i)));
+		}
+		Parent p = new Parent();
+		p.setStudents(students);
+		return p;
+	}
+
+	private static Student student(String id) {
+		Student s = new Student();
+		s.setId(id);
+		return s;
 	}
 
 	public LoginUser accountLogin(String userid, String pwd, String deviceId, String model, String sim,

@@ -11,10 +11,10 @@ public class ParamProvider {
 	private String imAppID;
 
 	/**
-	 * 用户信息解析实现类，未定义时为null
+	 * 用户信息解析实现类：登录后填入应用的当前用户
 	 */
 	public String getUserMsgParserImplClass() {
-		return null;
+		return "com.dortavo.yxx.android.main.LoginUser";
 	}
 
 	public boolean isUseUpperUserid() {
