@@ -62,6 +62,11 @@ public class StubServer {
 		Auth auth = new Auth(this);
 		serve(auth, "eb.user.AndroidLoginService");
 		serve(auth.userService, "eb.user.UserService");
+		serve(new ImData(data), "com.dortavo.jsxx.imc.service.IMCService", "com.dortavo.pm.hd.service.IMCPlanmeService",
+				"com.dortavo.yxx.im.service.IMCYxxService", "com.dortavo.jsxx.imc.service.IMCQunService",
+				"com.dortavo.pm.hd.service.IMCPlanmeQunService", "com.dortavo.yxx.im.service.IMCYxxQunService",
+				"com.dortavo.jsxx.imc.service.IMCIconService", "com.dortavo.znpc.im.service.CmsService",
+				"com.dortavo.yxx.dy.service.KmService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {
