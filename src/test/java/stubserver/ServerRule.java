@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.cache.KmClientCache;
+
 import eb.client.ClientLoginUser;
 import eb.http.HttpClientManager;
 
@@ -37,6 +41,9 @@ public class ServerRule extends ExternalResource {
 
 	private void clear() {
 		ClientLoginUser.user = null;
+		IMFriendCache.cache.destroy();
+		IMQunAndDiscusCache.cache.destroy();
+		KmClientCache.cache.destroy();
 		HttpClientManager.getInstance().resetHttpClient();
 		try {
 			Field f = eb.android.AppParam.class.getDeclaredField("instance");
