@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import eb.cache.android.SysparamCache;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.cache.KmClientCache;
+
 import eb.client.ClientLoginUser;
 import eb.http.HttpClientManager;
 
@@ -38,6 +42,9 @@ public class ServerRule extends ExternalResource {
 
 	private void clear() {
 		ClientLoginUser.user = null;
+		IMFriendCache.cache.destroy();
+		IMQunAndDiscusCache.cache.destroy();
+		KmClientCache.cache.destroy();
 		HttpClientManager.getInstance().resetHttpClient();
 		SysparamCache.cache = new SysparamCache();
 		try {
