@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import eb.cache.android.SysparamCache;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.cache.KmClientCache;
 
+import eb.cache.android.SysparamCache;
 import eb.client.ClientLoginUser;
 import eb.http.HttpClientManager;
 
