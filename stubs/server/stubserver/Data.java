@@ -36,7 +36,11 @@ public class Data {
 
 	/** The first object of the seed's array whose key has this value, or null. */
 	public JSONObject find(String array, String key, String value) {
-		JSONArray a = seed.optJSONArray(array);
+		return find(seed.optJSONArray(array), key, value);
+	}
+
+	/** The first object of a whose key has this value, or null. */
+	public static JSONObject find(JSONArray a, String key, String value) {
 		for (int i = 0; a != null && i < a.length(); i++) {
 			if (a.optJSONObject(i).optString(key).equals(value)) {
 				return a.optJSONObject(i);

@@ -114,13 +114,7 @@ public class ImData {
 	}
 
 	private static JSONObject member(JSONObject qun, String userid) throws JSONException {
-		JSONArray members = qun.getJSONArray("members");
-		for (int i = 0; i < members.length(); i++) {
-			if (members.getJSONObject(i).getString("userid").equals(userid)) {
-				return members.getJSONObject(i);
-			}
-		}
-		return null;
+		return Data.find(qun.getJSONArray("members"), "userid", userid);
 	}
 
 	/**
@@ -240,12 +234,7 @@ public class ImData {
 			array("friends").put(mine);
 		}
 		JSONArray groups = mine.getJSONArray("groups");
-		JSONObject group = null;
-		for (int i = 0; i < groups.length(); i++) {
-			if (groups.getJSONObject(i).getString("name").equals("我的好友")) {
-				group = groups.getJSONObject(i);
-			}
-		}
+		JSONObject group = Data.find(groups, "name", "我的好友");
 		if (group == null) {
 			group = new JSONObject().put("name", "我的好友").put("friends", new JSONArray());
 			groups.put(group);

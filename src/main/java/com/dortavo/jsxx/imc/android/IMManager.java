@@ -312,8 +312,10 @@ public class IMManager {
 	 * 上传记录里的本地文件，或把对象下载到消息对象目录并记下
 	 */
 	private static String transfer(String objid, boolean up, StreamMonitor monitor) throws Exception {
-		MessageObject mo = MessageObjectFile.read(objid);
-		if (!up) {
+		MessageObject mo;
+		if (up) {
+			mo = MessageObjectFile.read(objid);
+		} else {
 			mo = new MessageObject();
 			mo.setObjid(objid);
 			mo.setLocalPath(new File(getMsgObjDir(), objid).getPath());
