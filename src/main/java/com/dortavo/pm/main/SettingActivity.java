@@ -69,6 +69,8 @@ public class SettingActivity extends BaseActivity {
 							@SuppressLint("SdCardPath")
 							@Override
 							public Void execute() throws Exception {
+								ZnpcApplication.getImageLoader().clearMemoryCache();
+								ZnpcApplication.getImageLoader().clearDiskCache();
 								return null;
 							}
 							@Override

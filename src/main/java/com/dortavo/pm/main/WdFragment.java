@@ -345,6 +345,7 @@ public class WdFragment extends BaseFragment{
 				case 0:
 					Intent i = new Intent();
 					i.setClass(getActivity(), WdZtActivity.class);
+					i.putExtra("url", "/#!/state");
 					startActivity(i);
 					break;
 				case 2:
