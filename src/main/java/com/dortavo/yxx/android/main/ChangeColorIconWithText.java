@@ -44,6 +44,7 @@ public class ChangeColorIconWithText extends View {
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics())));
 		a.recycle();
 		textPaint.getTextBounds(text, 0, text.length(), textBound);
+		setContentDescription(text);
 	}
 
 	public void setIconAlpha(float alpha) {
