@@ -1,5 +1,7 @@
 package stubserver;
 
+import eb.entity.ConstantEntity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -10,7 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Public data of the stub server: com.dortavo.pm.pub.service.PubService (the schools), the
+ * Public data of the stub server: com.dortavo.pm.pub.service.PubService (the schools, the
+ * certificate catalogue: groups of certificates, each {key, mc}), the
  * system parameters of eb.cache.android.SysparamCache and the app version of eb.android.UpdateManager.
  */
 public class Pub {
@@ -28,6 +31,25 @@ public class Pub {
 			list.add(pick(schools.optJSONObject(i), "name", "url", "appid"));
 		}
 		return answer(list);
+	}
+
+	/** The certificate groups. */
+	public Map<String, Object> getZsFirst() {
+		return answer(constants(data.seed.optJSONArray("certificateCatalogue")));
+	}
+
+	/** The certificates of the group with this key. */
+	public Map<String, Object> getZsSecond(String key) {
+		JSONObject group = data.find("certificateCatalogue", "key", key);
+		return answer(constants(group == null ? new JSONArray() : group.optJSONArray("items")));
+	}
+
+	private static ArrayList<ConstantEntity> constants(JSONArray a) {
+		ArrayList<ConstantEntity> list = new ArrayList<ConstantEntity>();
+		for (int i = 0; i < a.length(); i++) {
+			list.add(new ConstantEntity(a.optJSONObject(i).optString("key"), a.optJSONObject(i).optString("mc")));
+		}
+		return list;
 	}
 
 	public Map<String, String> getSysparams() {

@@ -189,6 +189,7 @@ public class MovieActivity extends BaseActivity {
 						paramMap.put("iconid", videoID);
 					uploadVideo(f.getName(), b, paramMap, d);
 				} catch (IOException e) {
+					d.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -292,7 +293,7 @@ public class MovieActivity extends BaseActivity {
 					File curFile = new File(fn);
 					String[] allFile = curFile.list();
 					if (allFile.length > 0)
-						fn += allFile[0];
+						fn += File.separator + allFile[0];
 				} else
 					fn = PmApplication.getVideoPath(userId)
 							+ File.separator + fn;
@@ -474,6 +475,7 @@ public class MovieActivity extends BaseActivity {
 				pm.setRefresh(true);
 				d.dismiss();
 				if (result != null) {
+					isRecording = false;
 					btnDelete.setVisibility(View.VISIBLE);
 					pm.putSpName(fileName);
 					String path = PmApplication
@@ -577,7 +579,6 @@ public class MovieActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		back();
 	}
 

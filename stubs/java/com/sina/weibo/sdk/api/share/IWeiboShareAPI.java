@@ -1,0 +1,22 @@
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+/** Stand-in for the old Weibo SDK's IWeiboShareAPI: the members the app calls. */
+public interface IWeiboShareAPI {
+
+	boolean registerApp();
+
+	boolean isWeiboAppInstalled();
+
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);
+
+	boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
+
+	boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token,
+			WeiboAuthListener listener);
+}
