@@ -236,21 +236,23 @@ public class ChooseCertificate extends BaseActivity {
 				
 				if (code==0) 
 				{
-					List<ConstantEntity> temp=(List<ConstantEntity>) result.get("result");
-					maps.put(mapKey, temp);
+					maps.put(mapKey, (List<ConstantEntity>) result.get("result"));
+					// The requests run in parallel, so the adapter and listeners are built once every
+					// category has answered, with the rows in category order.
+					if (maps.size() == listConstantEntity.size()) {
+					for (ConstantEntity entity : listConstantEntity) {
+					List<ConstantEntity> temp = maps.get(entity.getMc().toString());
 					// Type is the index within its group; the title is the first-level name, which
 					// groups rows on the right.
 					for (int i = 0; i < temp.size(); i++) {
 						BaseData base = new BaseData();
 						base.setName(temp.get(i).getMc());
 						base.setType(i);
-						base.setTitle(mapKey);
+						base.setTitle(entity.getMc().toString());
 						base.setZsCode(temp.get(i).getKey().toString());
 						lists.add(base);
 					}
-					// Only the last category's request builds the adapter and listeners. lists
-					// holds whatever results have arrived by the time that result is handled.
-					if (flag) {
+					}
 						initDataAdapter();	
 						initListener();
 					}
