@@ -75,7 +75,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
      
         mediaObject.identify = Utility.generateGUID();
         mediaObject.title = title;
-        mediaObject.description = "";
+        mediaObject.description = description;
         // The url argument becomes the object's actionUrl only once the thumbnail task finishes.
         DownImageByWeibo imgWeibo = new DownImageByWeibo(url,mediaObject);
         imgWeibo.execute(shareEntity.getType_img());
