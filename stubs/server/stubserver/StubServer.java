@@ -65,6 +65,7 @@ public class StubServer {
 		serve(new Pub(data), "com.dortavo.pm.pub.service.PubService", "eb.cache.android.SysparamCache$SysparamService",
 				"eb.android.UpdateManager$VersionService");
 		serve(new PmUser(data), "com.dortavo.pm.user.service.UserService");
+		serve(new Xscx(data), "com.dortavo.znfx.xscx.client.service.XscxService");
 		serve(new Relay(this), "com.dortavo.jsxx.imc.service.IMCMsgService", "com.dortavo.jsxx.imc.service.IMCService",
 				"com.dortavo.pm.hd.service.IMCPlanmeService", "com.dortavo.yxx.im.service.IMCYxxService",
 				"com.dortavo.jsxx.imc.service.IMCQunService", "com.dortavo.pm.hd.service.IMCPlanmeQunService",

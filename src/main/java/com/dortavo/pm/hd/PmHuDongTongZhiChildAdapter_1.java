@@ -376,7 +376,7 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
     	if(pm.getOpertatus()==0){
 			holderSys.btnOk.setVisibility(View.VISIBLE);
 			holderSys.tvOk.setVisibility(View.GONE);
-			holderSys.tvOk.setText("收到");
+			holderSys.btnOk.setText("收到");
 		}else if(pm.getOpertatus()==1){
 			holderSys.btnOk.setVisibility(View.GONE);
 			holderSys.tvOk.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
 		}else{
 			holderSys.btnOk.setVisibility(View.VISIBLE);
 			holderSys.tvOk.setVisibility(View.GONE);
-			holderSys.tvOk.setText("收到");
+			holderSys.btnOk.setText("收到");
 		}
 	}
 	private void confirmTz(final YXXPushMessage pm,final ViewHolderSys holderSys) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.service.IMCService;
+import com.dortavo.pm.hd.PmHuDongTongZhiChildAdapter_1;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.BaseActivity;
 import com.dortavo.yxx.android.db.DBHelper;
@@ -40,7 +41,7 @@ import java.util.Map;
 /**
  * 用于界面显示： 消息更多界面（消息中心的子界面）
  * 消息更多界面的主要区块视图是:标题、消息列表
- * 使用的控件及适配器:SwipeRefreshLayout、ListView、HuDongTongZhiChildAdapter_1
+ * 使用的控件及适配器:SwipeRefreshLayout、ListView、PmHuDongTongZhiChildAdapter_1
  * 所属父类:BaseActivity
  * 所属包名:.hd.tz
  *
@@ -49,7 +50,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 	private ListView mListView;						//选项条
 	private boolean isShowDel = false;   //是否编辑
 	private List<YXXPushMessage> pmList;			//推送消息列表
-	private HuDongTongZhiChildAdapter_1 childAdapter;	//详情界面适配器
+	private PmHuDongTongZhiChildAdapter_1 childAdapter;	//详情界面适配器
 	
 	private SwipeRefreshLayout mSwipeLayout;
 	
@@ -131,7 +132,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 		// push time. It is 0 when the cache is empty, so the server is asked for the full history.
 		if(pmList == null || pmList.isEmpty())pushTime = 0;
 		else pushTime =  pmList.get(0).getPushTime().getTime();
-		childAdapter = new HuDongTongZhiChildAdapter_1(this, pmList, isShowDel,checkMap);  //获取适配器
+		childAdapter = new PmHuDongTongZhiChildAdapter_1(this, pmList, isShowDel,checkMap);  //获取适配器
 		mListView.setAdapter(childAdapter);
 	}
 
@@ -216,7 +217,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 					// already in the list.
 					paixu(datas);
 					pmList.addAll(datas);
-					childAdapter = new HuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this, pmList, isShowDel, checkMap);
+					childAdapter = new PmHuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this, pmList, isShowDel, checkMap);
 					mListView.setAdapter(childAdapter);
 					mSwipeLayout.setRefreshing(false);
 				} catch (DataAccessException e) {
@@ -276,7 +277,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 								}
 								@Override
 								public void doResult(Void t) {
-									childAdapter = new HuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this,pmList, isShowDel,checkMap);
+									childAdapter = new PmHuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this,pmList, isShowDel,checkMap);
 									mListView.setAdapter(childAdapter);
 								} 
 							}.start();
@@ -286,7 +287,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 					// checkMap is keyed by list position minus one.
 					boolean c = checkMap.get(position-1);
 					checkMap.put(position-1, !c);
-					childAdapter = new HuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this,pmList, isShowDel,checkMap);
+					childAdapter = new PmHuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this,pmList, isShowDel,checkMap);
 					mListView.setAdapter(childAdapter);
 				}
 			}
