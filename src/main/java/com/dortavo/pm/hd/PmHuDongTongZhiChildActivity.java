@@ -232,10 +232,9 @@ public class PmHuDongTongZhiChildActivity extends BaseActivity {
 						helper.insert(values, "msg");
 
 					}
-					// Only the new batch is sorted, then appended after the existing entries.
-					// pmList is therefore newest-first within each batch, not across batches.
-					paixu(datas);
+					// The new batch joins the existing entries, and the whole list is newest first.
 					pmList.addAll(datas);
+					paixu(pmList);
 					childAdapter = new PmHuDongTongZhiChildAdapter_1(PmHuDongTongZhiChildActivity.this,pmList,isShowDel,checkMap);
 					mListView.setAdapter(childAdapter);
 					

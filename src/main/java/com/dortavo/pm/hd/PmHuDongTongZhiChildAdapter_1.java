@@ -403,7 +403,7 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
 			@Override
 			public void doResult(Integer t) {
 				// Only a result of 1 is written to the database and refreshes the list. Otherwise
-				// the state changes only in memory and an error toast is shown.
+				// an error toast is shown.
 				if(t==1){
 					pm.setOpertatus((short)1);
 					DBHelper helper=new DBHelper(mContext);
@@ -411,7 +411,6 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
 					PmHuDongTongZhiChildAdapter_1.this.notifyDataSetChanged();
 					Toast.makeText(mContext, "确认收到通知", Toast.LENGTH_SHORT).show();
 				}else{
-					pm.setOpertatus((short)1);
 					pm.setBody(pm.getBody());
 					Toast.makeText(mContext, "确认收到通知失败", Toast.LENGTH_SHORT).show();
 				}

@@ -213,10 +213,9 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 						values.put("oper_status", pm.getOpertatus());
 						helper.insert(values, "msg");
 					}
-					// The new batch is sorted on its own and then appended after the entries
-					// already in the list.
-					paixu(datas);
+					// The new batch joins the entries already in the list, newest first.
 					pmList.addAll(datas);
+					paixu(pmList);
 					childAdapter = new PmHuDongTongZhiChildAdapter_1(HuDongTongZhiChildActivity.this, pmList, isShowDel, checkMap);
 					mListView.setAdapter(childAdapter);
 					mSwipeLayout.setRefreshing(false);
