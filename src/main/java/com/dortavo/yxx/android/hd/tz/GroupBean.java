@@ -11,7 +11,7 @@ public class GroupBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** Types no push of the code names yet: 答案解析 and 请假审批. */
-	public static final int DAJX = 19, QJSP = 24;
+	private static final int DAJX = 19, QJSP = 24;
 
 	private int ty;
 	private int nums;
