@@ -74,6 +74,11 @@ public class StubServer {
 				"com.dortavo.pm.hd.service.IMCPlanmeQunService", "com.dortavo.yxx.im.service.IMCYxxQunService",
 				"com.dortavo.jsxx.imc.service.IMCIconService", "com.dortavo.znpc.im.service.CmsService",
 				"com.dortavo.yxx.dy.service.KmService");
+		serve(new Xxb(data), "com.dortavo.znpc2.student.ts.service.XsXxbService",
+				"com.dortavo.znpc2.student.zb.service.XsZbService");
+		serve(new Lx(data), "com.dortavo.znpc2.student.ts.service.XxbLxService", "com.dortavo.zypt2.zzxx.service.ZzxxService",
+				"com.dortavo.zypt2.lx.service.LxServiceDispatcher", "com.dortavo.znfx.xscx.client.service.XsCtjService",
+				"com.dortavo.znts.zxlx.client.service.Ts_ZxlxService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {
