@@ -10,6 +10,8 @@ import com.dortavo.yxx.android.cache.KmClientCache;
 
 import eb.cache.android.SysparamCache;
 import eb.client.ClientLoginUser;
+import eb.android.user.Login;
+import eb.http.HttpClient;
 import eb.http.HttpClientManager;
 
 import java.io.File;
@@ -53,6 +55,35 @@ public class ServerRule extends ExternalResource {
 			f.set(null, null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Logs in through the framework's Login, as a fresh client; returns that client. */
+	public static HttpClient login(String userid, String pwd) throws Exception {
+		HttpClientManager.getInstance().resetHttpClient();
+		Login.login(userid, pwd, null, null, null, null, false, true);
+		return HttpClientManager.getInstance().getHttpClient();
+	}
+
+	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */
+	@SuppressWarnings("removal")
+	public static boolean exits(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		} finally {
+			System.setSecurityManager(old);
 		}
 	}
 

@@ -22,7 +22,6 @@ import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.jsxx.imc.service.IMCMsgService;
 
 import eb.android.AppParam;
-import eb.android.user.Login;
 import eb.client.ClientFactory;
 import eb.client.ClientLoginUser;
 import eb.client.ParamProviderFactory;
@@ -90,9 +89,9 @@ public class IMServiceTest {
 		ParamProviderFactory.getParamProvider().setImDomain("im.school1.example");
 		ParamProviderFactory.getParamProvider().setImAppID("planme");
 		IMManager.setNotificationParam(android.R.drawable.ic_dialog_info, "jsxx_com.dortavo.pm", "planMe通知", "1", "0");
-		stu1 = login("stu1", "111111");
+		stu1 = ServerRule.login("stu1", "111111");
 		stu1Sid = ClientLoginUser.getSid();
-		login("stu2", "222222");
+		ServerRule.login("stu2", "222222");
 		IMManager.startService();
 		stu2Service = Robolectric.buildService(IMService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1);
@@ -102,12 +101,6 @@ public class IMServiceTest {
 	@After
 	public void tearDown() {
 		stu2Service.destroy();
-	}
-
-	private static HttpClient login(String userid, String pwd) throws Exception {
-		HttpClientManager.getInstance().resetHttpClient();
-		Login.login(userid, pwd, null, null, null, null, false, true);
-		return HttpClientManager.getInstance().getHttpClient();
 	}
 
 	/** Sends as stu1 and waits for the answer. */
@@ -222,9 +215,9 @@ public class IMServiceTest {
 		c.close();
 		IMCMsgService relay = ClientFactory.createService(IMCMsgService.class);
 		assertTrue(relay.receiveMessage(stu1Sid).isEmpty());
-		login("tea1", "444444");
+		ServerRule.login("tea1", "444444");
 		assertEquals(msg.getId(), relay.receiveMessage(ClientLoginUser.getSid()).get(0).getId());
-		login("par1", "333333");
+		ServerRule.login("par1", "333333");
 		assertEquals(msg.getId(), relay.receiveMessage(ClientLoginUser.getSid()).get(0).getId());
 	}
 
