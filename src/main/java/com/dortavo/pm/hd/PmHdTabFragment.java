@@ -39,10 +39,9 @@ import java.util.List;
 public class PmHdTabFragment extends BaseFragment {
 	private ViewPager pager;
 	/**
-	 * Static, so every instance shares one inflated view. It is inflated only while this field is
-	 * null and is reused after that.
+	 * Inflated only while this field is null and reused after that.
 	 */
-	public static View mFragmentView;
+	public View mFragmentView;
 	private hdPagerAdapter adapter;
 	private static final String ARG_POSITION = "position";
 	private PagerSlidingTabStrip tabs;
