@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,7 +30,7 @@ import com.dortavo.pm.login.MyLoginActivity;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivity;
 import com.dortavo.yxx.android.hd.tz.GroupBean;
-import com.dortavo.yxx.android.view.PagerSlidingTabStrip;
+import com.dortavo.yxx.android.main.MainActivity;
 
 import eb.android.AppParam;
 import eb.client.ClientFactory;
@@ -111,15 +112,21 @@ public class PmHdTabFragmentTest {
 	}
 
 	@Test
-	public void tabShowsThreePagesUnderTheUserAndSwitchesOnTap() throws Exception {
-		((ZnpcApplication) RuntimeEnvironment.getApplication()).showTab(ZnpcApplication.HUDONG, 2, true);
-		open();
-		assertEquals("张小明", ((TextView) tab.getView().findViewById(R.id.edTitleText)).getText().toString());
-		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) tab.getView().findViewById(R.id.hd_tabs);
-		assertEquals(2, pager().getCurrentItem());
-		assertEquals("通知 会话 联系人", text(tabs, 0) + " " + text(tabs, 1) + " " + text(tabs, 2));
-		tabs.getChildAt(1).performClick();
+	public void pushForASessionOpensTheTabOnItUnderTheUserAndATitleSwitches() throws Exception {
+		((ZnpcApplication) RuntimeEnvironment.getApplication()).showTab(ZnpcApplication.HUDONG, 1, true);
+		Bundle b = new Bundle();
+		b.putBoolean("isMain", true);
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("launchBundle", b))
+				.setup().get();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+		tab = (PmHdTabFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":1");
 		assertEquals(1, pager().getCurrentItem());
+		assertEquals("张小明", ((TextView) tab.getView().findViewById(R.id.edTitleText)).getText().toString());
+		ViewGroup tabs = (ViewGroup) tab.getView().findViewById(R.id.hd_tabs);
+		assertEquals("通知 会话 联系人", text(tabs, 0) + " " + text(tabs, 1) + " " + text(tabs, 2));
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, pager().getCurrentItem());
 	}
 
 	@Test
@@ -175,6 +182,7 @@ public class PmHdTabFragmentTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity())
 				.setup().get();
 		assertEquals("李小红", ((TextView) chat.findViewById(R.id.tv_hudong_tip)).getText().toString());
+		assertEquals("李小红 在吗 0", row((ListView) tab.getView().findViewById(R.id.lv_hd_hh)));
 	}
 
 	private void awaitRow(final String row) throws Exception {
