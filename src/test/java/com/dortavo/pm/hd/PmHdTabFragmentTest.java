@@ -176,7 +176,8 @@ public class PmHdTabFragmentTest {
 			service.destroy();
 		}
 		View row = ((ListView) tab.getView().findViewById(R.id.lv_hd_hh)).getAdapter().getView(0, null, null);
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()),
+		long sent = rule.server.data.messages.get(1).getLong("send_time");
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(sent)),
 				((TextView) row.findViewById(R.id.tv_hudong_xiaoxi_time)).getText().toString());
 		click((ListView) tab.getView().findViewById(R.id.lv_hd_hh), 0);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity())
@@ -252,6 +253,7 @@ public class PmHdTabFragmentTest {
 		open();
 		((ViewGroup) tab.getView().findViewById(R.id.hd_tabs)).getChildAt(2).performClick();
 		assertEquals("王老师", ((TextView) tab.getView().findViewById(R.id.edTitleText)).getText().toString());
-		assertEquals("张小明", ((Map<?, ?>) ((ExpandableListView) list(R.id.elv_hd_lxr)).getExpandableListAdapter().getChild(0, 0)).get("name"));
+		ExpandableListView friends = list(R.id.elv_hd_lxr);
+		assertEquals("张小明", ((Map<?, ?>) friends.getExpandableListAdapter().getChild(0, 0)).get("name"));
 	}
 }
