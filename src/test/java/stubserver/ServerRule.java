@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dortavo.jsxx.imc.android.IMManager;
+import com.dortavo.jsxx.imc.android.IMService;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.cache.KmClientCache;
 
+import eb.android.AppParam;
 import eb.cache.android.SysparamCache;
 import eb.client.ClientLoginUser;
+import eb.client.ParamProviderFactory;
 import eb.android.user.Login;
 import eb.http.HttpClient;
 import eb.http.HttpClientManager;
@@ -19,6 +23,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Starts the stub server on a free port, points the app's addresses at it through the JVM's
@@ -63,6 +70,21 @@ public class ServerRule extends ExternalResource {
 		HttpClientManager.getInstance().resetHttpClient();
 		Login.login(userid, pwd, null, null, null, null, false, true);
 		return HttpClientManager.getInstance().getHttpClient();
+	}
+
+	/** Points the app and its IM at the stub server's school. */
+	public static void imSetUp() {
+		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
+		ParamProviderFactory.getParamProvider().setImDomain("im.school1.example");
+		ParamProviderFactory.getParamProvider().setImAppID("planme");
+		IMManager.setNotificationParam(android.R.drawable.ic_dialog_info, "jsxx_com.dortavo.pm", "planMe通知", "1", "0");
+	}
+
+	/** Starts the IM service of the logged-in user; the test destroys it. */
+	public static ServiceController<IMService> startIm() {
+		IMManager.startService();
+		return Robolectric.buildService(IMService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 	}
 
 	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */

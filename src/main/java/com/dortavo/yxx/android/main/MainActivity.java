@@ -16,6 +16,7 @@ import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.hd.hh.HuDongHuihuaFragment;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.view.TitleMenuBean;
+import com.dortavo.znpc.userParam.shared.model.Student;
 
 import eb.android.DialogAction;
 import eb.android.DialogUtils;
@@ -48,7 +49,7 @@ public class MainActivity extends com.dortavo.pm.main.MainActivity {
 	/**
 	 * 标题菜单项的动作，按菜单项名称
 	 */
-	public static void menuSettingListener(TitleMenuBean bean, final Activity activity, SharedPreferences sp) {
+	public static void menuSettingListener(TitleMenuBean bean, final Activity activity, final SharedPreferences sp) {
 		if ("安全退出".equals(bean.getName())) {
 			DialogUtils.showConfirmDialog(activity, "退出", "确实要退出系统吗?\n注意退出系统后将接收不到系统推送的信息",
 					new DialogAction() {
@@ -91,6 +92,20 @@ public class MainActivity extends com.dortavo.pm.main.MainActivity {
 							}).show();
 				}
 			}.start();
+		} else if ("切换孩子".equals(bean.getName())) {
+			// 选一个孩子，记为当前孩子(AppMethod.getChildPreference)
+			List<Student> students = LoginUser.getParent().getStudents();
+			final String[] ids = new String[students.size()];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = students.get(i).getId();
+			}
+			new AlertDialog.Builder(activity).setTitle("切换孩子")
+					.setItems(ids, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							sp.edit().putString("childName", ids[which]).putString("childId", ids[which]).commit();
+						}
+					}).show();
 		} else {
 			DialogUtils.showShortToast(activity, bean.getName() + "：本应用没有此功能");
 		}

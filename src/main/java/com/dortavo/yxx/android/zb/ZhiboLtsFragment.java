@@ -464,6 +464,7 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 		registerForContextMenu(actualListView);
 		// 底部编辑区
 		mBtnSend = (Button) mFragmentView.findViewById(R.id.btn_send);
+		mBtnSend.setTag(0);
 		mBtnCamera = (Button) mFragmentView
 				.findViewById(R.id.bt_chat_camera);
 		mBtnOnlyGly = (Button) mFragmentView.findViewById(R.id.btn_only_gly);

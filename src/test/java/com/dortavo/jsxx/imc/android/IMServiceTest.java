@@ -21,10 +21,8 @@ import com.dortavo.jsxx.imc.msg.NrObject;
 import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.jsxx.imc.service.IMCMsgService;
 
-import eb.android.AppParam;
 import eb.client.ClientFactory;
 import eb.client.ClientLoginUser;
-import eb.client.ParamProviderFactory;
 import eb.dao.BaseRowSet;
 import eb.http.HttpClient;
 import eb.http.HttpClientManager;
@@ -85,16 +83,11 @@ public class IMServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
-		ParamProviderFactory.getParamProvider().setImDomain("im.school1.example");
-		ParamProviderFactory.getParamProvider().setImAppID("planme");
-		IMManager.setNotificationParam(android.R.drawable.ic_dialog_info, "jsxx_com.dortavo.pm", "planMe通知", "1", "0");
+		ServerRule.imSetUp();
 		stu1 = ServerRule.login("stu1", "111111");
 		stu1Sid = ClientLoginUser.getSid();
 		ServerRule.login("stu2", "222222");
-		IMManager.startService();
-		stu2Service = Robolectric.buildService(IMService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1);
+		stu2Service = ServerRule.startIm();
 		HttpClientManager.getInstance().setHttpClient(stu1);
 	}
 
