@@ -175,6 +175,7 @@ public class ZhiboActivityTest {
 	public void facesAndOnlyAdmins() throws Exception {
 		awaitShown("0:早上好:1;");
 		say(tea1, "请安静");
+		awaitShown("0:早上好:1;0:请安静:1;");
 		room.findViewById(R.id.iv_chat_biaoqing).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView faces = (GridView) ((ViewPager) room.findViewById(R.id.viewpager)).getChildAt(0);
