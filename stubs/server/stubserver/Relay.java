@@ -101,7 +101,7 @@ public class Relay {
 
 	/**
 	 * Up to pageSize messages of the chat between a and b, or of qun a, nearest the time first:
-	 * before it (isUp) newest first, after it oldest first.
+	 * before it (isUp; time 0, the chat's empty start, means now) newest first, after it oldest first.
 	 */
 	private PagingResultSetData history(boolean qun, String a, String b, boolean isUp, long time, int pageSize) {
 		List<JSONObject> list = new ArrayList<JSONObject>(server.data.messages);
@@ -114,7 +114,7 @@ public class Relay {
 			String r = m.optString("receiver_id");
 			long t = m.optLong("send_time");
 			boolean chat = qun ? r.equals(a) : s.equals(a) && r.equals(b) || s.equals(b) && r.equals(a);
-			if (m.optBoolean("qun") == qun && chat && (isUp ? t < time : t > time) && pageSize-- > 0) {
+			if (m.optBoolean("qun") == qun && chat && (isUp ? time == 0 || t < time : t > time) && pageSize-- > 0) {
 				rows.addRow(m.optString("packet_id"), s, m.optString("content"), t);
 			}
 		}

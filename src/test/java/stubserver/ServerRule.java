@@ -13,9 +13,11 @@ import eb.client.ClientLoginUser;
 import eb.android.user.Login;
 import eb.http.HttpClient;
 import eb.http.HttpClientManager;
+import eb.pub.Callback;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -85,6 +87,19 @@ public class ServerRule extends ExternalResource {
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	/** A callback that collects the results and fails the test on a failure. */
+	public static <T> Callback<T> callback(final List<T> results) {
+		return new Callback<T>() {
+			public void onSuccess(T result) {
+				results.add(result);
+			}
+
+			public void onFailure(Throwable caught) {
+				throw new AssertionError(caught);
+			}
+		};
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */

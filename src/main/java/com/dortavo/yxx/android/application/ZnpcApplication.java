@@ -595,10 +595,9 @@ public class ZnpcApplication extends EBApplication {
 		if (null != processName) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(com.dortavo.jsxx.imc.android.IMMsg.getAction(cxt.getPackageName(), "im_message"));
-			// Only these two process names register the receiver; any other process registers
-			// nothing. In ordered delivery the main process (1000) gets the message before the IM
-			// service process (999).
-			if (processName.equals("com.dortavo.yxx.android")) {
+			// The app's own process and the IM service's register the receiver. In ordered delivery
+			// the main process (1000) gets the message before the IM service process (999).
+			if (processName.equals(cxt.getPackageName())) {
 				intentFilter.setPriority(1000);
 				cxt.registerReceiver(receiver, intentFilter);
 			} else if (processName.equals("com.dortavo.jsxx.imc.android.IMService")) {

@@ -108,22 +108,11 @@ public class IMServiceTest {
 		MsgParse msg = new MsgParse();
 		msg.add(new NrText(text));
 		final List<MsgParse> sent = new ArrayList<MsgParse>();
-		IMManager.sendMessage(null, to, msg, callback(sent), 0);
+		IMManager.sendMessage(null, to, msg, ServerRule.callback(sent), 0);
 		ServerRule.await(has(sent, 1));
 		return sent.get(0);
 	}
 
-	private static <T> Callback<T> callback(final List<T> results) {
-		return new Callback<T>() {
-			public void onSuccess(T result) {
-				results.add(result);
-			}
-
-			public void onFailure(Throwable caught) {
-				throw new AssertionError(caught);
-			}
-		};
-	}
 
 	private static <T> Callback<T> failures(final List<Throwable> failed) {
 		return new Callback<T>() {
@@ -270,7 +259,7 @@ public class IMServiceTest {
 		out.write(bytes);
 		out.close();
 		List<MsgParse> sent = new ArrayList<MsgParse>();
-		IMManager.sendMessageFile(app, "stu2", pic.getPath(), 0, callback(sent), new MsgParse());
+		IMManager.sendMessageFile(app, "stu2", pic.getPath(), 0, ServerRule.callback(sent), new MsgParse());
 		ServerRule.await(has(sent, 1));
 		NrObject nr = sent.get(0).list().get(0);
 		assertTrue(NrImage.isMe(nr.getId()));
@@ -280,7 +269,7 @@ public class IMServiceTest {
 		String objid = received.list().get(0).getHref();
 		assertEquals(nr.getHref(), objid);
 		List<String> got = new ArrayList<String>();
-		String path = IMManager.processDownloadMessage(objid, bytes.length, callback(got), null);
+		String path = IMManager.processDownloadMessage(objid, bytes.length, ServerRule.callback(got), null);
 		ServerRule.await(has(got, 1));
 		assertEquals(path, got.get(0));
 		assertNotEquals(pic.getPath(), path);

@@ -774,9 +774,9 @@ public class ChatModelImpl implements ChatModel {
 						}else {
 							entity.setPackedid(packid);
 						}
-						// 999 is an interim upload state. Text messages move on to 2 below; other
-						// types stay at 999 here.
-						int isUpload = 999;
+						// IMManager has uploaded the object before sending, so every type is marked
+						// uploaded (2); the list then neither uploads nor sends it again.
+						int isUpload = 2;
 						helper.updateSendStatusAndUpload(1, isUpload,
 								entity.getChattime(), objid, userId, friendIds, appID);
 						entity.setObjid(objid);
@@ -1073,7 +1073,7 @@ public class ChatModelImpl implements ChatModel {
 			}
 		} else if (entity.getHhType() == 1) {
 			IM_Qun_Member member = IMQunAndDiscusCache.cache.getMember(
-					qun.getQid(), entity.getSenderid());
+					entity.getFriendid(), entity.getSenderid());
 			if (member != null) {
 				name = member.getXm();
 			}
@@ -1081,7 +1081,7 @@ public class ChatModelImpl implements ChatModel {
 		// If the caches give no name, the sender is looked up by chat id and chat time. When that
 		// sender is not a cached friend, the id itself is shown as the name.
 		if (name == null) {
-			senderId = helper.QueryExitQunName(getUserId(), appID,
+			senderId = new DBHelperChat(ZnpcApplication.context).QueryExitQunName(getUserId(), appID,
 					entity.getFriendid(), Long.toString(entity.getChattime()));
 			f = IMFriendCache.cache.getFriend(senderId);
 			if (f == null) {
