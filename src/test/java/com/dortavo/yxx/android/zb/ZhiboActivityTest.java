@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -71,6 +73,12 @@ public class ZhiboActivityTest {
 		say(stu1, "早上好");
 		ServerRule.login("stu2", "222222");
 		stu2Service = ServerRule.startIm();
+		// The waiting message is delivered (no screen takes it: a notification) before the room opens.
+		ServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0;
+			}
+		});
 		room = Robolectric.buildActivity(ZhiboActivity.class,
 				new Intent().putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun("q1"))).setup().get();
 	}
