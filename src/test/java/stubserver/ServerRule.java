@@ -65,6 +65,13 @@ public class ServerRule extends ExternalResource {
 		return HttpClientManager.getInstance().getHttpClient();
 	}
 
+	/** Logs in as the app's login screen leaves it: app URL set, account remembered. */
+	public static void loginApp(String userid, String pwd) throws Exception {
+		eb.android.AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
+		login(userid, pwd);
+		eb.android.AppParam.getInstance().setRememberAccount(userid);
+	}
+
 	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */
 	@SuppressWarnings("removal")
 	public static boolean exits(Runnable action) {
