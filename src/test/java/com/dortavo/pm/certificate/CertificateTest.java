@@ -107,6 +107,7 @@ public class CertificateTest {
 		png(fn);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		clip(add);
+		fn.delete(); // the camera's file sits in a fixed storage path, which outlives a test
 
 		add.findViewById(R.id.btn_top_ok).performClick();
 		ServerRule.await(finishing(add));
