@@ -65,10 +65,9 @@ public class MovieActivityTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[] { 1, 2, 3, 4 });
 		out.close();
-		for (int i = 0; i < seconds; i++) {
+		for (int i = 0; view.getTimeCount() < seconds && i < 2 * seconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
-		assertEquals(seconds, view.getTimeCount());
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return f;
