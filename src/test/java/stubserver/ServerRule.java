@@ -89,6 +89,13 @@ public class ServerRule extends ExternalResource {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 	}
 
+	/** Logs in as the app's login screen leaves it: app URL set, account remembered. */
+	public static void loginApp(String userid, String pwd) throws Exception {
+		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
+		login(userid, pwd);
+		AppParam.getInstance().setRememberAccount(userid);
+	}
+
 	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */
 	@SuppressWarnings("removal")
 	public static boolean exits(Runnable action) {
