@@ -93,6 +93,7 @@ public class PmAppProvider extends DefaultAppProvider{
 	@Override
 	public int getPushSysAction(final Activity con, PushMsg pushMsg) {
 		final YXXPushMessage pm=new YXXPushMessage();
+		pm.setId(pushMsg.getId());
 		pm.setBody(pushMsg.getBody());
 		if(SysMsg.isMe(pm)){
 			final SysMsg sm=SysMsg.init(pm);
@@ -237,7 +238,7 @@ public class PmAppProvider extends DefaultAppProvider{
 					bdl.putString("title", title);
 				}
 				bdl.putInt("type", 0);
-			}else if(pm.getTy()==21){
+			}else if(pm.getTy()==21 && pm.getParam("zy_type")!=null){
 				String zy_type=pm.getParam("zy_type");
 				intent=new Intent();
 				if(zy_type.equals("zywk")){//微课

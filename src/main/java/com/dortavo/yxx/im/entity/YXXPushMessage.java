@@ -15,20 +15,11 @@ public class YXXPushMessage extends PushMsg {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
 	private Timestamp pushTime;
 	private short status;
 	private short opertatus;
 	private Timestamp readTime;
 	private Timestamp sj;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public Timestamp getPushTime() {
 		return pushTime;

@@ -264,13 +264,15 @@ public class PushActionActivity extends BaseActivity {
                     Map<String, Object> maps=IMManager.imAppProvider.getPushAction(this,pm);
                     args = (Bundle) maps.get("bundle");
                     newIt = (Intent) maps.get("intent");
-                    // If the provider gives no target, fall back to the main screen.
+                    // If the provider gives no target (or no map), fall back to the main screen.
                     if(newIt==null){
                         newIt = getMainIntent(getBaseContext());
                         isMain=true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    newIt = getMainIntent(getBaseContext());
+                    isMain=true;
                 }
                 openType=0;//单跳转 无tab
                 break;
