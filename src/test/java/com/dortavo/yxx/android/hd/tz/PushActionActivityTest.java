@@ -130,10 +130,16 @@ public class PushActionActivityTest {
 
 	@Test
 	public void scorePushOpensByRole() throws Exception {
-		Intent it = tap(4, "push", "{'target':'activity','ty':12,'param':{'testh':'1','kmh':'02'}}");
-		ServerRule.await(() -> ((ZnpcApplication) app).getKmzf() != null);
-		Activity a = Robolectric.buildActivity(XiaotiMainFragmentActivity.class, it).setup().get();
-		assertEquals("总分：92.5", ((TextView) a.findViewById(R.id.tv_push_screen)).getText().toString());
+		for (String parent : new String[] { null, "par1" }) { // the student logged in, then a parent
+			if (parent != null) {
+				ServerRule.login(parent, "333333");
+			}
+			((ZnpcApplication) app).setKmzf(null);
+			Intent it = tap(4, "push", "{'target':'activity','ty':12,'param':{'testh':'1','kmh':'02'}}");
+			ServerRule.await(() -> ((ZnpcApplication) app).getKmzf() != null);
+			Activity a = Robolectric.buildActivity(XiaotiMainFragmentActivity.class, it).setup().get();
+			assertEquals("总分：92.5", ((TextView) a.findViewById(R.id.tv_push_screen)).getText().toString());
+		}
 		ServerRule.login("tea1", "444444");
 		assertEquals("成绩分析|科目：数学\n科目号：02\n考试号：1\n考生号：\n", shown("'ty':12,'param':{'testh':'1','kmh':'02'}"));
 	}
