@@ -65,26 +65,31 @@ public class ServerRule extends ExternalResource {
 		return HttpClientManager.getInstance().getHttpClient();
 	}
 
-	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */
+	/**
+	 * Runs the action and tells whether it asked the process to end (System.exit), which is stopped
+	 * (also where the action catches the stop).
+	 */
 	@SuppressWarnings("removal")
 	public static boolean exits(Runnable action) {
+		final boolean[] exit = new boolean[1];
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(java.security.Permission perm) {
 			}
 
 			public void checkExit(int status) {
+				exit[0] = true;
 				throw new SecurityException("exit");
 			}
 		});
 		try {
 			action.run();
-			return false;
 		} catch (SecurityException e) {
-			return true;
+			// the stopped exit
 		} finally {
 			System.setSecurityManager(old);
 		}
+		return exit[0];
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */
