@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.dortavo.pm.main.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -100,13 +102,12 @@ public class AppStart {
 		return Robolectric.buildActivity(c, i[0]).setup().get();
 	}
 
+	/** Lets background work post back and the screen lay itself out (frames need the clock to move). */
 	private void settle() throws Exception {
-		long end = System.currentTimeMillis() + 1500;
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 	}
 
 	private void show(Activity a) throws Exception {

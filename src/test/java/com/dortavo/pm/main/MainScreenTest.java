@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,9 +38,14 @@ import com.dortavo.yxx.android.main.LoginUser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eb.android.AppParam;
+import eb.android.utils.PictureUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +161,38 @@ public class MainScreenTest {
 		next(MovieActivity.class);
 		main.findViewById(R.id.btn_setting).performClick();
 		next(SettingActivity.class);
+	}
+
+	@Test
+	public void mineShowsAvatarFromServerAndChangesItByCameraAndClip() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		rule.server.data.seed.getJSONArray("icons").put(new JSONObject().put("iconid", "s1").put("userid", "stu1")
+				.put("mc", "stu1.png").put("img", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+		main.findViewById(R.id.ccit_indicator_four).performClick();
+		final File head = new File(PictureUtils.getHeadPhotoPath("stu1", "s1", main));
+		ServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return head.exists();
+			}
+		});
+		main.findViewById(R.id.iv_tx).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult clip = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(photo, clip.intent.getStringExtra("path"));
+		assertEquals("touxiang", clip.intent.getStringExtra("type"));
+		ClipPictureActivity c = Robolectric.buildActivity(ClipPictureActivity.class, clip.intent).setup().get();
+		c.findViewById(R.id.btn_clip_ok).performClick();
+		shadowOf(main).receiveResult(clip.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		assertEquals(head.getPath(), shadowOf(c).getResultIntent().getStringExtra("path"));
+		assertEquals(shadowOf(c).getResultIntent().getByteArrayExtra("data").length, head.length());
 	}
 
 	@Test

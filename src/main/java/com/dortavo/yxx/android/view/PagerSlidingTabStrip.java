@@ -33,7 +33,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
 			TextView tab = new TextView(getContext());
 			tab.setText(pager.getAdapter().getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
-			tab.setPadding(24, 16, 24, 16);
+			tab.setPadding(24, 0, 24, 0);
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
