@@ -65,10 +65,7 @@ public class ServerRule extends ExternalResource {
 		return HttpClientManager.getInstance().getHttpClient();
 	}
 
-	/**
-	 * Runs the action and tells whether it asked the process to end (System.exit), which is stopped
-	 * (also where the action catches the stop).
-	 */
+	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */
 	@SuppressWarnings("removal")
 	public static boolean exits(Runnable action) {
 		final boolean[] exit = new boolean[1];
@@ -85,7 +82,7 @@ public class ServerRule extends ExternalResource {
 		try {
 			action.run();
 		} catch (SecurityException e) {
-			// the stopped exit
+			// the stopped exit (seen through exit[0] also where the action catches it)
 		} finally {
 			System.setSecurityManager(old);
 		}
