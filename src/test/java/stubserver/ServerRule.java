@@ -99,23 +99,25 @@ public class ServerRule extends ExternalResource {
 	/** Runs the action and tells whether it asked the process to end (System.exit), which is stopped. */
 	@SuppressWarnings("removal")
 	public static boolean exits(Runnable action) {
+		final boolean[] exit = new boolean[1];
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(java.security.Permission perm) {
 			}
 
 			public void checkExit(int status) {
+				exit[0] = true;
 				throw new SecurityException("exit");
 			}
 		});
 		try {
 			action.run();
-			return false;
 		} catch (SecurityException e) {
-			return true;
+			// the stopped exit (seen through exit[0] also where the action catches it)
 		} finally {
 			System.setSecurityManager(old);
 		}
+		return exit[0];
 	}
 
 	/** A callback that collects the results and fails the test on a failure. */
