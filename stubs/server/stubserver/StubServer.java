@@ -81,6 +81,7 @@ public class StubServer {
 		serve(new Lx(data), "com.dortavo.znpc2.student.ts.service.XxbLxService", "com.dortavo.zypt2.zzxx.service.ZzxxService",
 				"com.dortavo.zypt2.lx.service.LxServiceDispatcher", "com.dortavo.znfx.xscx.client.service.XsCtjService",
 				"com.dortavo.znts.zxlx.client.service.Ts_ZxlxService");
+		serve(new Dd(data), "com.dortavo.yxx.dy.service.DdService");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {

@@ -26,6 +26,18 @@ public class Dy_tc implements Serializable {
 	private Double jg;
 	private Tczk tczk;
 
+	public void setMc(String mc) {
+		this.mc = mc;
+	}
+
+	public void setMs(String ms) {
+		this.ms = ms;
+	}
+
+	public void setJg(Double jg) {
+		this.jg = jg;
+	}
+
 	public String getMc() {
 		return mc;
 	}
