@@ -164,7 +164,7 @@ public class Xxb {
 	}
 
 	/** The index of ksh's entry for the pack in the seed's array, or -1. */
-	static int held(Data data, String array, String ksh, String xxbId) throws JSONException {
+	public static int held(Data data, String array, String ksh, String xxbId) throws JSONException {
 		JSONArray a = Lx.array(data, array);
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
