@@ -233,10 +233,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
             endTime = (Timestamp) getIntent().getSerializableExtra("endoftime");
         }
         // The "time" extra must have the form h:m:s with three integer parts, or onCreate throws.
-        // A null value leaves the countdown off.
+        // A null value or "0" (no limit, as the pack screen reads it) leaves the countdown off.
         if (getIntent().hasExtra("time")) {
             ztTime = getIntent().getStringExtra("time");
-            if (ztTime != null) {
+            if (ztTime != null && !"0".equals(ztTime)) {
                 isDaojishi = true;
                 ztHour = Integer.valueOf(ztTime.split(":")[0]);
                 ztMinutes = Integer.valueOf(ztTime.split(":")[1]);

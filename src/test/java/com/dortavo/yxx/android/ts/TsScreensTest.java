@@ -16,20 +16,29 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.RatingBar;
 import android.widget.VideoView;
+import android.webkit.WebView;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.main.LoginUser;
 import com.dortavo.yxx.android.utils.ShareEntity;
+import com.dortavo.yxx.android.view.ConfirmDialog;
 import com.dortavo.yxx.android.utils.WeiboShareActivity;
 import com.dortavo.znpc2.admin.ts.model.Ts_xxb;
 import com.dortavo.znpc2.student.ts.service.XsXxbService;
+import com.dortavo.zypt2.zzxx.service.ZzxxService;
 
 import eb.android.AppParam;
 import eb.client.ClientFactory;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,6 +64,17 @@ public class TsScreensTest {
 	public void setUp() throws Exception {
 		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
 		ServerRule.login("stu1", "111111");
+	}
+
+	/** Waits until the screen has started c, and answers that intent. */
+	private static Intent started(Activity a, Class<?> c) throws Exception {
+		Intent[] found = new Intent[1];
+		ServerRule.await(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			found[0] = i != null && i.getComponent().getClassName().equals(c.getName()) ? i : found[0];
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -94,8 +114,7 @@ public class TsScreensTest {
 	@Test
 	public void packNotBoughtShowsCollectsSharesAndStaysLockedWhenPaymentFails() throws Exception {
 		ServerRule.login("stu2", "222222");
-		Ts_xxb x = pack("xxb3");
-		TsXxbDetailActivity a = open(TsXxbDetailActivity.class, new Intent().putExtra("xxb", x).putExtra("ts_xxb_detail", x));
+		TsXxbDetailActivity a = detail("xxb3");
 		assertEquals("1人在学", text(a, R.id.tv_ts_xxb_detail_zaizuerenshu));
 		assertEquals("29.9", text(a, R.id.tv_ts_xxb_detail_money));
 		assertEquals("　　时态与从句两个专题的讲解和限时评测。", text(a, R.id.tv_ts_xxb_detail_jj).trim());
@@ -128,8 +147,134 @@ public class TsScreensTest {
 		assertEquals("29.9", rule.server.data.find("dy_dd", "ksh", "stu2").getString("je"));
 		ServerRule.await(() -> Looper.getMainLooper().getQueue().isIdle());
 		assertFalse(pay.isFinishing());
-		TsUtils.gotoTsDetail(pay, pack("xxb3"), null);
-		assertEquals(TsXxbDetailActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail("xxb3") instanceof TsXxbDetailActivity);
+	}
+
+	/** The pack's screen as a pack list opens it: the paid one for a pack the server holds as bought. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T detail(String id) throws Exception {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		TsUtils.gotoTsDetail(list, pack(id), null);
+		Intent i = shadowOf(list).getNextStartedActivity();
+		return (T) open((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+	}
+
+	@Test
+	public void boughtPackTabsVideoRatingCollectShareAndTest() throws Exception {
+		TsXxbDetailPayOffActivity a = detail("xxb1");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.ts_pager);
+		assertEquals("简介", pager.getAdapter().getPageTitle(0));
+		assertEquals("知识梳理", pager.getAdapter().getPageTitle(1));
+		ServerRule.await(() -> a.findViewById(R.id.tv_ts_xxb_detail_jj_zaizuerenshu) != null);
+		assertEquals("2人在学", text(a, R.id.tv_ts_xxb_detail_jj_zaizuerenshu));
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.wv)).getLastLoadedUrl().contains("/ts/zssl/xxb1.html"));
+		assertTrue(shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoPath().contains("/ts/wk/xxb1.mp4"));
+
+		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		((RatingBar) a.findViewById(R.id.rb_tx_xxb_detail_pf)).setRating(3);
+		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		ServerRule.await(() -> Xxb.held(rule.server.data, "ts_xxb_pj", "stu1", "xxb1") >= 0);
+		assertEquals(3.5, pack("xxb1").getAvgPj(), 0);
+
+		a.findViewById(R.id.iv_collection).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		ServerRule.await(() -> Xxb.held(rule.server.data, "ts_xxb_sc", "stu1", "xxb1") < 0);
+		a.findViewById(R.id.iv_share).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) pop.getContentView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
+		assertEquals("一元二次方程", ((ShareEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra("shareEntity")).getTitle());
+
+		a.testonclick(null);
+		ServerRule.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent test = shadowOf(a).getNextStartedActivity();
+		assertEquals(TsXxbCePingActivity.class.getName(), test.getComponent().getClassName());
+		assertEquals(5, ((List<?>) test.getSerializableExtra("lxdata")).size());
+	}
+
+	/** The test screen as 开始测试 on stu1's bought pack opens it. */
+	private TsXxbCePingActivity startTest(String id) throws Exception {
+		TsXxbDetailPayOffActivity p = detail(id);
+		p.testonclick(null);
+		ServerRule.await(() -> shadowOf(p).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		if (shadowOf(p).peekNextStartedActivity() == null) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		}
+		return open(TsXxbCePingActivity.class, shadowOf(p).getNextStartedActivity());
+	}
+
+	private static View page(TsXxbCePingActivity a, int i) {
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_ts_cp);
+		vp.setCurrentItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(i).getView();
+	}
+
+	/** The view under v that shows this text, or null. */
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> answer(String sth) throws Exception {
+		for (Map<String, Object> st : (List<Map<String, Object>>) ClientFactory.createService(ZzxxService.class)
+				.getLxjByLxj(null, "sj_xxb1_stu1").get("stList")) {
+			if (st.get("sth").equals(sth)) {
+				return st;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void takeTestAnswersAnswerCardJumpsAndSubmits() throws Exception {
+		TsXxbCePingActivity a = startTest("xxb1");
+		assertEquals("1/5", text(a, R.id.tv_top_title));
+		ServerRule.await(() -> byText(page(a, 0), "B") != null);
+		byText(page(a, 0), "B").performClick();
+		View zgt = page(a, 3);
+		((EditText) zgt.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("x=2或x=3");
+		zgt.findViewById(R.id.btn_ts_cp_zizhu_uoload).performClick();
+		assertEquals("x=2或x=3", ((TextView) zgt.findViewById(R.id.tv_ts_cp_zizhu_srda)).getText().toString());
+		page(a, 4).findViewById(R.id.iv_ts_cp_zizhu_write).performClick();
+		ViewGroup pad = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		pad.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		pad.layout(0, 0, 480, 400);
+		byText(pad, "确定").performClick();
+		assertEquals(View.VISIBLE, page(a, 4).findViewById(R.id.fl_ts_cp_zizhu_show_answer1).getVisibility());
+
+		a.findViewById(R.id.btn_top_jiaojuan).performClick();
+		Intent card = shadowOf(a).getNextStartedActivityForResult().intent;
+		TsXxbDaTiKaActivity k = open(TsXxbDaTiKaActivity.class, card);
+		((GridView) k.findViewById(R.id.gv_ts_datika)).performItemClick(null, 3, 3);
+		shadowOf(a).receiveResult(card, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_ts_cp)).getCurrentItem());
+		TsXxbDaTiKaActivity k2 = open(TsXxbDaTiKaActivity.class, card);
+		k2.findViewById(R.id.tv_ts_ddk_upload).performClick();
+		started(k2, TsXxbDaTiBaoGaoActivity.class);
+		assertEquals("B", answer("st_201").get("zdda"));
+		assertEquals("x=2或x=3", answer("st_204").get("zdda"));
+		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".jpg"));
+	}
+
+	@Test
+	public void timeLimitCountsDownAndSubmitsAtZero() throws Exception {
+		TsXxbCePingActivity a = startTest("xxb3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0:19:59", text(a, R.id.tv_top_time));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+		assertEquals("做题时间到", ShadowToast.getTextOfLatestToast());
+		started(a, TsXxbDaTiBaoGaoActivity.class);
 	}
 
 	@Test
