@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.main.LoginUser;
@@ -32,6 +33,8 @@ import com.dortavo.yxx.android.utils.WeiboShareActivity;
 import com.dortavo.znpc2.admin.ts.model.Ts_xxb;
 import com.dortavo.znpc2.student.ts.service.XsXxbService;
 import com.dortavo.zypt2.zzxx.service.ZzxxService;
+import com.dortavo.znfx.xscx.client.service.XsCtjService;
+import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 
 import eb.android.AppParam;
 import eb.client.ClientFactory;
@@ -133,12 +136,7 @@ public class TsScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 		ServerRule.await(() -> Xxb.held(rule.server.data, "ts_xxb_sc", "stu2", "xxb3") < 0);
 
-		a.findViewById(R.id.iv_share).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((GridView) pop.getContentView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
-		Intent weibo = shadowOf(a).getNextStartedActivity();
-		assertEquals(WeiboShareActivity.class.getName(), weibo.getComponent().getClassName());
-		assertEquals("英语语法专项", ((ShareEntity) weibo.getSerializableExtra("shareEntity")).getTitle());
+		assertEquals("英语语法专项", weibo(a).getTitle());
 
 		a.findViewById(R.id.ll_tx_xxb_detail_by).performClick();
 		TsPayOrderActivity pay = open(TsPayOrderActivity.class, shadowOf(a).getNextStartedActivity());
@@ -148,6 +146,14 @@ public class TsScreensTest {
 		ServerRule.await(() -> Looper.getMainLooper().getQueue().isIdle());
 		assertFalse(pay.isFinishing());
 		assertTrue(detail("xxb3") instanceof TsXxbDetailActivity);
+	}
+
+	/** Shares the screen's pack to Weibo, the grid's fifth cell; what the Weibo screen is given. */
+	private static ShareEntity weibo(Activity a) throws Exception {
+		a.findViewById(R.id.iv_share).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) pop.getContentView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
+		return (ShareEntity) started(a, WeiboShareActivity.class).getSerializableExtra("shareEntity");
 	}
 
 	/** The pack's screen as a pack list opens it: the paid one for a pack the server holds as bought. */
@@ -181,10 +187,7 @@ public class TsScreensTest {
 		a.findViewById(R.id.iv_collection).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 		ServerRule.await(() -> Xxb.held(rule.server.data, "ts_xxb_sc", "stu1", "xxb1") < 0);
-		a.findViewById(R.id.iv_share).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((GridView) pop.getContentView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
-		assertEquals("一元二次方程", ((ShareEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra("shareEntity")).getTitle());
+		assertEquals("一元二次方程", weibo(a).getTitle());
 
 		a.testonclick(null);
 		ServerRule.await(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -236,8 +239,8 @@ public class TsScreensTest {
 		return null;
 	}
 
-	@Test
-	public void takeTestAnswersAnswerCardJumpsAndSubmits() throws Exception {
+	/** Answers page 1 (B), page 4 (text) and page 5 (handwriting) of xxb1, jumps by the card, submits; the report's intent. */
+	private Intent submitted() throws Exception {
 		TsXxbCePingActivity a = startTest("xxb1");
 		assertEquals("1/5", text(a, R.id.tv_top_title));
 		ServerRule.await(() -> byText(page(a, 0), "B") != null);
@@ -261,10 +264,62 @@ public class TsScreensTest {
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_ts_cp)).getCurrentItem());
 		TsXxbDaTiKaActivity k2 = open(TsXxbDaTiKaActivity.class, card);
 		k2.findViewById(R.id.tv_ts_ddk_upload).performClick();
-		started(k2, TsXxbDaTiBaoGaoActivity.class);
+		return started(k2, TsXxbDaTiBaoGaoActivity.class);
+	}
+
+	@Test
+	public void takeTestAnswersAnswerCardJumpsAndSubmits() throws Exception {
+		submitted();
 		assertEquals("B", answer("st_201").get("zdda"));
 		assertEquals("x=2或x=3", answer("st_204").get("zdda"));
 		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".jpg"));
+	}
+
+	@Test
+	public void reportScoresTeacherGradingAndErrorRecord() throws Exception {
+		TsXxbDaTiBaoGaoActivity r = open(TsXxbDaTiBaoGaoActivity.class, submitted());
+		assertEquals("5", text(r, R.id.tv_ts_dtbg_tms));
+		assertEquals("33", text(r, R.id.tv_ts_dtbg_zql));
+		ListView lv = (ListView) r.findViewById(R.id.lv_dtbg);
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.btn_ts_dtbg_item_ls).performClick();
+		ServerRule.await(() -> Short.valueOf((short) 2).equals(answer("st_204").get("pgfs")));
+
+		lv.performItemClick(null, 0, 0);
+		XztCtglActivity x = open(XztCtglActivity.class, started(r, XztCtglActivity.class));
+		assertEquals("标准答案：B", text(x, R.id.tv_bzda));
+		ServerRule.await(() -> shadowOf((WebView) x.findViewById(R.id.webview_tm)).getLastLoadDataWithBaseURL() != null);
+		x.findViewById(R.id.iv_ts_cp_select_button_bianji).performClick();
+		Intent gl = shadowOf(x).getNextStartedActivityForResult().intent;
+		TsCtGlActivity g = open(TsCtGlActivity.class, gl);
+		g.findViewById(R.id.rb_ctb_alert_dialog_cwjb_yz).performClick();
+		((ViewGroup) g.findViewById(R.id.rg_ctb_alert_dialog_cwlx)).getChildAt(0).performClick();
+		((EditText) g.findViewById(R.id.edt_beizhu)).setText("审题不清");
+		g.findViewById(R.id.btn_cuotiben_xgbs).performClick();
+		shadowOf(x).receiveResult(gl, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+		ServerRule.await(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+		Ts_Ctj ct = ClientFactory.createService(XsCtjService.class).getLxCj("stu1", "sj_xxb1_stu1", "st_201");
+		assertEquals(3, ct.getCwjb());
+		assertEquals("审题不清", ct.getMemo());
+
+		lv.performItemClick(null, 4, 4);
+		Intent zg = shadowOf(r).getNextStartedActivityForResult().intent;
+		ZgtCtglActivity z = open(ZgtCtglActivity.class, zg);
+		z.findViewById(R.id.btn_ts_cp_zizhu_button_right).performClick();
+		z.onBackPressed();
+		shadowOf(r).receiveResult(zg, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+		ServerRule.await(() -> Short.valueOf((short) 1).equals(answer("st_205").get("pgfs")));
+	}
+
+	@Test
+	public void testActivityOpensItsPaperAndPackContentsOpenAKnowledgePoint() throws Exception {
+		Activity t = Robolectric.buildActivity(TestActivity.class).setup().get();
+		TsXxbCePingActivity cp = open(TsXxbCePingActivity.class, started(t, TsXxbCePingActivity.class));
+		assertEquals("1/3", text(cp, R.id.tv_top_title));
+		XxbDetailActivity d = open(XxbDetailActivity.class, new Intent());
+		ExpandableListView lv = (ExpandableListView) d.findViewById(R.id.ts_expandableListView);
+		assertEquals("知识点梳理", lv.getExpandableListAdapter().getGroup(0));
+		lv.performItemClick(null, 1, 1);
+		started(d, XxbDjActivity.class);
 	}
 
 	@Test

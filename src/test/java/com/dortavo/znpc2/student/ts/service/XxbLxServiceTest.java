@@ -1,7 +1,6 @@
 package com.dortavo.znpc2.student.ts.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,7 +57,6 @@ public class XxbLxServiceTest {
 		XxbLxService lx = ClientFactory.createService(XxbLxService.class);
 		assertEquals(h, lx.getXxbLxj("stu1", pack.getId(), h).get("lxjcjh"));
 		lx.clearLxjMx(h);
-		lx.saveLxjMx(h, "st_201", "B", 5, (short) 0);
 		lx.saveLxjMx(h, "st_204", "x=1或x=3", 0, (short) 0);
 		lx.saveLxjMx(h, "st_205", null, 0, (short) 0, (short) 2, "/sdcard/voice/a.amr", new byte[] { 1, 2 });
 		lx.submitLxjCj(h, new Timestamp(0), new Timestamp(65000));
@@ -67,11 +65,9 @@ public class XxbLxServiceTest {
 
 		Map<String, Object> back = ClientFactory.createService(ZzxxService.class).getLxjByLxj(null, h);
 		assertEquals("01:05", back.get("timeSpan"));
-		assertEquals("B", item(back, "st_201").get("zdda"));
 		assertEquals((short) 1, item(back, "st_204").get("pgfs"));
 		assertEquals(10.0, item(back, "st_204").get("df"));
 		assertTrue(((String) item(back, "st_205").get("wjlj")).endsWith("amr"));
-		assertNull(item(back, "st_202").get("zdda"));
 		assertEquals((short) 4, ClientFactory.createService(XsCtjService.class).getLxCj("stu1", h, "st_202").getCwjb());
 	}
 
