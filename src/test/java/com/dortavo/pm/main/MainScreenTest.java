@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.dortavo.pm.R;
 import com.dortavo.pm.certificate.AddCertificate;
-import com.dortavo.pm.hd.PmHdTabFragment;
 import com.dortavo.pm.certificate.UpdateCertificate;
 import com.dortavo.pm.login.InitAppActivity;
 import com.dortavo.pm.login.MyLoginActivity;
@@ -71,7 +70,6 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PmHdTabFragment.mFragmentView = null; // as in a new process
 		AppParam.getInstance().setSpecAppUrl("http://school1.example/planMe_m");
 		ServerRule.login("stu1", "111111");
 		AppParam.getInstance().setRememberAccount("stu1");
