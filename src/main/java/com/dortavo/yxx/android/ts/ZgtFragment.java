@@ -623,6 +623,8 @@ public class ZgtFragment extends BaseFragment {
 				try {
 					flPic1.setVisibility(View.VISIBLE);
 					bean.setZgtDaPicPath(fn);
+					bean.setZdtDaStr("");
+					tvSrda.setVisibility(View.GONE);
 					fn = "file:///"+fn;
 					ZnpcApplication.getImageLoader().displayImage(
 							fn, ivPic1, options);
@@ -645,6 +647,8 @@ public class ZgtFragment extends BaseFragment {
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					bean.setZgtDaPicPath(picturePath);
+					bean.setZdtDaStr("");
+					tvSrda.setVisibility(View.GONE);
 					ZnpcApplication.getImageLoader().displayImage(
 							data.getData().toString(), ivPic1, options);
 				} catch (Exception e) {

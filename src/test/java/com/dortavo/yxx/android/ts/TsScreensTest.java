@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,9 +42,14 @@ import com.dortavo.znfx.xscx.client.service.XsCtjService;
 import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 
 import eb.android.AppParam;
+import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +84,7 @@ public class TsScreensTest {
 		Intent[] found = new Intent[1];
 		ServerRule.await(() -> {
 			Intent i = shadowOf(a).getNextStartedActivity();
-			found[0] = i != null && i.getComponent().getClassName().equals(c.getName()) ? i : found[0];
+			found[0] = i != null && new ComponentName(a, c).equals(i.getComponent()) ? i : found[0];
 			return found[0] != null;
 		});
 		return found[0];
@@ -231,7 +241,7 @@ public class TsScreensTest {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> answer(String sth) throws Exception {
 		for (Map<String, Object> st : (List<Map<String, Object>>) ClientFactory.createService(ZzxxService.class)
-				.getLxjByLxj(null, "sj_xxb1_stu1").get("stList")) {
+				.getLxjByLxj(null, sth.startsWith("st_3") ? "sj_xxb3_stu1" : "sj_xxb1_stu1").get("stList")) {
 			if (st.get("sth").equals(sth)) {
 				return st;
 			}
@@ -262,9 +272,48 @@ public class TsScreensTest {
 		((GridView) k.findViewById(R.id.gv_ts_datika)).performItemClick(null, 3, 3);
 		shadowOf(a).receiveResult(card, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_ts_cp)).getCurrentItem());
-		TsXxbDaTiKaActivity k2 = open(TsXxbDaTiKaActivity.class, card);
-		k2.findViewById(R.id.tv_ts_ddk_upload).performClick();
-		return started(k2, TsXxbDaTiBaoGaoActivity.class);
+		return submit(a);
+	}
+
+	/** Opens the answer card and submits there; the report's intent. */
+	private static Intent submit(TsXxbCePingActivity a) throws Exception {
+		a.findViewById(R.id.btn_top_jiaojuan).performClick();
+		TsXxbDaTiKaActivity k = open(TsXxbDaTiKaActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+		k.findViewById(R.id.tv_ts_ddk_upload).performClick();
+		return started(k, TsXxbDaTiBaoGaoActivity.class);
+	}
+
+	private static File write(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		return Files.write(f.toPath(), new byte[] { 1, 2, 3 }).toFile();
+	}
+
+	@Test
+	public void photoAfterTextAndGalleryAnswersAndTheClock() throws Exception {
+		TsXxbCePingActivity a = startTest("xxb1");
+		a.startTime = new Date(System.currentTimeMillis() - 65000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("01:05", text(a, R.id.tv_top_time));
+		View zgt = page(a, 3);
+		((EditText) zgt.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("x=1");
+		zgt.findViewById(R.id.btn_ts_cp_zizhu_uoload).performClick();
+		zgt.findViewById(R.id.iv_ts_cp_zizhu_camera).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "g.png");
+		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		write(new File(c.getString(0)));
+		page(a, 4).findViewById(R.id.iv_ts_cp_zizhu_photo).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(submit(a).getStringExtra("xhTime").startsWith("01:"));
+		assertTrue(((String) answer("st_204").get("wjlj")).endsWith(".jpg"));
+		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".png"));
 	}
 
 	@Test
@@ -273,6 +322,7 @@ public class TsScreensTest {
 		assertEquals("B", answer("st_201").get("zdda"));
 		assertEquals("x=2或x=3", answer("st_204").get("zdda"));
 		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".jpg"));
+		assertEquals(4, ClientFactory.createService(XsCtjService.class).getLxCj("stu1", "sj_xxb1_stu1", "st_202").getCwjb());
 	}
 
 	@Test
@@ -323,13 +373,25 @@ public class TsScreensTest {
 	}
 
 	@Test
-	public void timeLimitCountsDownAndSubmitsAtZero() throws Exception {
+	public void timeLimitCountsDownAndSubmitsAVoiceAnswerAtZero() throws Exception {
 		TsXxbCePingActivity a = startTest("xxb3");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("0:19:59", text(a, R.id.tv_top_time));
+		View zgt = page(a, 1);
+		zgt.findViewById(R.id.iv_ts_cp_zizhu_vioce).performClick();
+		View rcd = zgt.findViewById(R.id.btn_rcd);
+		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// the microphone's shadow records nothing: put the recording where the page names it
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		for (long t = System.currentTimeMillis() - 1000; t <= System.currentTimeMillis(); t += 1000) {
+			write(new File(PictureUtils.getSaveTemp(LoginUser.userDir, "voice"), f.format(new Date(t)) + ".amr"));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
 		assertEquals("做题时间到", ShadowToast.getTextOfLatestToast());
 		started(a, TsXxbDaTiBaoGaoActivity.class);
+		assertTrue(((String) answer("st_302").get("wjlj")).endsWith(".amr"));
 	}
 
 	@Test
