@@ -31,10 +31,7 @@ public class PmUpload {
 	}
 
 	private JSONArray array(String name) throws JSONException {
-		if (!data.seed.has(name)) {
-			data.seed.put(name, new JSONArray());
-		}
-		return data.seed.getJSONArray(name);
+		return Lx.array(data, name);
 	}
 
 	/** The user's record of this id in the array, or null. */

@@ -29,7 +29,7 @@ public class Tencent {
 	private void share(String target, Bundle params, IUiListener listener) {
 		lastTarget = target;
 		lastShare = params;
-		listener.onError(new UiError(-6, "未安装QQ", null));
+		listener.onError(new UiError("未安装QQ"));
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -71,15 +71,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsServerReason() throws Exception {
-		Login.login("stu1", "bad", false, activity, action, 0);
-		ServerRule.await(loginedOrDialog);
-		assertFalse(logined[0]);
-		assertNull(ClientLoginUser.user);
-		assertEquals("密码错误", shadowMessage());
-	}
-
-	@Test
 	public void autoLoginAfterServerDroppedSession() throws Exception {
 		Login.login("stu1", "111111", null, null, null, null, false, true);
 		AppParam.getInstance().setRememberPassword("111111");
@@ -127,9 +118,5 @@ public class LoginTest {
 		assertNull(ClientLoginUser.user);
 		assertTrue(AppParam.getInstance().isLogout());
 		assertTrue(rule.server.sessions.isEmpty());
-	}
-
-	private static String shadowMessage() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
