@@ -111,7 +111,7 @@ public class PushActionActivityTest {
 	@Test
 	public void pushIsKeptAndOpensItsScreen() throws Exception {
 		assertEquals("学业分析|考试号：3\n", shown("'ty':11,'param':{'testh':'3'}"));
-		Cursor c = new DBHelper(app).getReadableDatabase().rawQuery("select userId from msg where id='m4'", null);
+		Cursor c = new DBHelper(app).getReadableDatabase().rawQuery("select userId from msg where id=?", new String[] { "m4" });
 		assertTrue(c.moveToFirst());
 		assertEquals("stu1", c.getString(0));
 		c.close();
