@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import com.dortavo.jsxx.imc.msg.MsgParse;
 import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatModelImpl;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatUntils;
 
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerRule;
 
@@ -79,13 +82,18 @@ public class ZhiboActivityTest {
 				return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0;
 			}
 		});
-		room = Robolectric.buildActivity(ZhiboActivity.class,
-				new Intent().putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun("q1"))).setup().get();
+		room = open();
 	}
 
 	@After
 	public void tearDown() {
 		stu2Service.destroy();
+		ChatModelImpl.pageSize = 15;
+	}
+
+	private static ZhiboActivity open() {
+		return Robolectric.buildActivity(ZhiboActivity.class,
+				new Intent().putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun("q1"))).setup().get();
 	}
 
 	/** Someone says something in the class's group. */
@@ -123,6 +131,14 @@ public class ZhiboActivityTest {
 	/** Touches the room at the bottom right, where the record button is. */
 	private void touch(int action) {
 		room.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10000, 10000, 0));
+	}
+
+	/** Pulls the room's list down, as a finger does. */
+	private void pull() {
+		View list = room.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
 	}
 
 	/** The room's messages, in order: type, description, send status. */
@@ -209,5 +225,19 @@ public class ZhiboActivityTest {
 		awaitShown("0:早上好:1;1:大家好:1;");
 		say(stu1, "欢迎");
 		awaitShown("0:早上好:1;1:大家好:1;0:欢迎:1;");
+		// opened again a message a page: each pull brings an older one until none are left
+		ChatModelImpl.pageSize = 1;
+		room = open();
+		awaitShown("0:欢迎:1;");
+		pull();
+		awaitShown("1:大家好:1;0:欢迎:1;");
+		pull();
+		awaitShown("0:早上好:1;1:大家好:1;0:欢迎:1;");
+		pull();
+		ServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多消息".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

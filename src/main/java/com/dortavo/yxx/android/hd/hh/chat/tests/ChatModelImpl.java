@@ -215,6 +215,7 @@ public class ChatModelImpl implements ChatModel {
 								readHistoryFromNetWork(brs, mDataArrays,
 										cmeList, isUp, hhType);
 							}
+							num = cmeList.size();
 						}
 						// Only messages that are new and pass isShowHzMsg reach cmeList, so only
 						// those are written to the local table.

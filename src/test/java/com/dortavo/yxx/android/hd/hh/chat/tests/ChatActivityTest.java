@@ -49,6 +49,7 @@ import eb.http.HttpClientManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -331,11 +332,18 @@ public class ChatActivityTest {
 		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
 		assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, a.mDataArrays.size());
+		long t = System.currentTimeMillis();
 		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		// the microphone's shadow records nothing: put the recording where the chat names it
+		for (long when : new long[] { t, System.currentTimeMillis() }) {
+			new FileOutputStream(ChatUntils.saveVoicePath() + new SimpleDateFormat("/yyyyMMdd_HHmmss'.amr'").format(when)).close();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
 		assertEquals(3, a.mDataArrays.get(0).getVoiceTime());
 		assertTrue(a.mDataArrays.get(0).getPath().endsWith(".amr"));
+		downloadable(sent(a, 0));
+		assertEquals("stu2", rule.server.data.messages.get(0).getString("receiver_id"));
 	}
 
 	@Test
