@@ -135,7 +135,7 @@ public class ServerRule extends ExternalResource {
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

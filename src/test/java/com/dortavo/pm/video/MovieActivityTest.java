@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +48,9 @@ public class MovieActivityTest {
 		final MovieActivity a = Robolectric.buildActivity(MovieActivity.class).setup().get();
 		ServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown.equals(text(a, R.id.shoot_button));
+				// the layout's own text is 开始录制: the server's answer is in once its progress dialog is gone
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return shown.equals(text(a, R.id.shoot_button)) && (d == null || !d.isShowing() || d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
 			}
 		});
 		return a;
