@@ -21,7 +21,9 @@ import eb.pub.Callback;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -36,9 +38,11 @@ import org.robolectric.android.controller.ServiceController;
 public class ServerRule extends ExternalResource {
 
 	public StubServer server;
+	private Set<Thread> threads;
 
 	@Override
 	protected void before() throws Exception {
+		threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		server = new StubServer(0, new File("stubs/server/seed.json"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -47,6 +51,18 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// The test's background tasks (new Thread()) end before the next test, so that none posts
+		// its result into the next test's main looper.
+		long end = System.currentTimeMillis() + 5000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!threads.contains(t) && t.getName().startsWith("Thread-")) {
+				try {
+					t.join(Math.max(1, end - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 		server.stop();
 		clear();
 	}
