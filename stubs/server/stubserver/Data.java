@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +33,14 @@ public class Data {
 	/** The qun (or discussion) with this qid, or null. */
 	public JSONObject qun(String qid) {
 		return find("quns", "qid", qid);
+	}
+
+	/** The seed's array of this name, made empty when missing. */
+	public JSONArray array(String name) throws JSONException {
+		if (!seed.has(name)) {
+			seed.put(name, new JSONArray());
+		}
+		return seed.getJSONArray(name);
 	}
 
 	/** The first object of the seed's array whose key has this value, or null. */

@@ -25,7 +25,7 @@ public class Dd {
 
 	public Map<String, Object> createDd(String ksh, int type, String sjid, String money) throws JSONException {
 		StubServer.requireSession();
-		JSONArray a = Lx.array(data, "dy_dd");
+		JSONArray a = data.array("dy_dd");
 		String id = "dd" + (a.length() + 1);
 		a.put(new JSONObject().put("id", id).put("ksh", ksh).put("type", type).put("sjid", sjid)
 				.put("je", money).put("paid", false));
@@ -54,7 +54,7 @@ public class Dd {
 	public List<String> queryDd(String ksh) throws JSONException {
 		StubServer.requireSession();
 		List<String> list = new ArrayList<String>();
-		JSONArray a = Lx.array(data, "dy_dd");
+		JSONArray a = data.array("dy_dd");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
 			if (o.getString("ksh").equals(ksh)) {

@@ -48,13 +48,6 @@ public class ImData {
 		return data.user(userid).optString("name");
 	}
 
-	private JSONArray array(String name) throws JSONException {
-		if (!data.seed.has(name)) {
-			data.seed.put(name, new JSONArray());
-		}
-		return data.seed.getJSONArray(name);
-	}
-
 	public List<IM_Group> listFriend(String treetype) throws JSONException {
 		List<IM_Group> v = new ArrayList<IM_Group>();
 		JSONObject mine = data.find("friends", "userid", me());
@@ -86,7 +79,7 @@ public class ImData {
 
 	private List<IM_Qun> quns(boolean discuss) throws JSONException {
 		List<IM_Qun> v = new ArrayList<IM_Qun>();
-		JSONArray quns = array("quns");
+		JSONArray quns = data.array("quns");
 		for (int i = 0; i < quns.length(); i++) {
 			JSONObject q = quns.getJSONObject(i);
 			if ((discuss || !q.optBoolean("discuss")) && member(q, me()) != null) {
@@ -151,7 +144,7 @@ public class ImData {
 	public PagingResultSetData queryPushHistoryByTy(String imUrl, boolean isUp, long pushTime, int max, int ty)
 			throws JSONException {
 		List<JSONObject> v = new ArrayList<JSONObject>();
-		JSONArray pushes = array("pushes");
+		JSONArray pushes = data.array("pushes");
 		for (int i = 0; i < pushes.length(); i++) {
 			JSONObject p = pushes.getJSONObject(i);
 			long t = p.getLong("push_time");
@@ -189,7 +182,7 @@ public class ImData {
 	/** Confirms the notice infoId for userId: its pushes get oper_status 1; 1 if there was one. */
 	public int recvConfirm(String infoId, String userId) throws JSONException {
 		int n = 0;
-		JSONArray pushes = array("pushes");
+		JSONArray pushes = data.array("pushes");
 		for (int i = 0; i < pushes.length(); i++) {
 			JSONObject p = pushes.getJSONObject(i);
 			JSONObject param = p.getJSONObject("body").optJSONObject("param");
@@ -203,7 +196,7 @@ public class ImData {
 
 	/** Takes my pending request sqid of one of the types and marks its push agreed (1) or refused (2). */
 	private JSONObject request(String sqid, String msgId, boolean agree, String... types) throws JSONException {
-		JSONArray requests = array("requests");
+		JSONArray requests = data.array("requests");
 		for (int i = 0; i < requests.length(); i++) {
 			JSONObject r = requests.getJSONObject(i);
 			if (r.getString("sqid").equals(sqid) && r.getString("to").equals(me())
@@ -231,7 +224,7 @@ public class ImData {
 		JSONObject mine = data.find("friends", "userid", userid);
 		if (mine == null) {
 			mine = new JSONObject().put("userid", userid).put("groups", new JSONArray());
-			array("friends").put(mine);
+			data.array("friends").put(mine);
 		}
 		JSONArray groups = mine.getJSONArray("groups");
 		JSONObject group = Data.find(groups, "name", "我的好友");
@@ -276,7 +269,7 @@ public class ImData {
 	}
 
 	public List<Tkmbase> getKms(String pfxbh) throws JSONException {
-		JSONArray subjects = array("subjects");
+		JSONArray subjects = data.array("subjects");
 		List<Tkmbase> v = new ArrayList<Tkmbase>();
 		for (int i = 0; i < subjects.length(); i++) {
 			Tkmbase km = new Tkmbase();

@@ -37,14 +37,6 @@ public class Lx {
 		return lxjcjId + "_" + ksh;
 	}
 
-	/** The seed's array of this name, made empty when missing. */
-	static JSONArray array(Data data, String name) throws JSONException {
-		if (!data.seed.has(name)) {
-			data.seed.put(name, new JSONArray());
-		}
-		return data.seed.getJSONArray(name);
-	}
-
 	public Map<String, Object> getXxbLxj(String studentId, String xxbId, String lxjcjh) throws JSONException {
 		StubServer.requireSession();
 		JSONObject pack = data.find("ts_xxb", "id", xxbId);
@@ -71,7 +63,7 @@ public class Lx {
 				throw new IllegalStateException("没有练习：" + lxjcjId);
 			}
 			r = new JSONObject().put("lxjcjh", h).put("lxjcjId", lxjcjId).put("ksh", ksh).put("mx", new JSONObject());
-			array(data, "ts_lxjcj").put(r);
+			data.array("ts_lxjcj").put(r);
 		}
 		return r;
 	}
@@ -190,7 +182,7 @@ public class Lx {
 	public List<Ts_Cwlx> queryCwlx(String kmh, String ksh) throws JSONException {
 		StubServer.requireSession();
 		List<Ts_Cwlx> list = new ArrayList<Ts_Cwlx>();
-		JSONArray a = array(data, "ts_cwlx");
+		JSONArray a = data.array("ts_cwlx");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
 			if (!o.has("kmh") || o.getString("kmh").equals(kmh)) {
@@ -225,7 +217,7 @@ public class Lx {
 	}
 
 	private JSONObject ctj(String ksh, String lxjcjh, String sth) throws JSONException {
-		JSONArray a = array(data, "ts_ctj");
+		JSONArray a = data.array("ts_ctj");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
 			if (o.getString("ksh").equals(ksh) && o.optString("lyh").equals(lxjcjh)
@@ -245,8 +237,8 @@ public class Lx {
 		String ksh = c.getKsh() != null ? c.getKsh() : record(c.getLyh()).getString("ksh");
 		JSONObject o = c.getId() != null ? data.find("ts_ctj", "id", c.getId()) : ctj(ksh, c.getLyh(), c.getSth());
 		if (o == null) {
-			o = new JSONObject().put("id", "ct" + (array(data, "ts_ctj").length() + 1));
-			array(data, "ts_ctj").put(o);
+			o = new JSONObject().put("id", "ct" + (data.array("ts_ctj").length() + 1));
+			data.array("ts_ctj").put(o);
 		}
 		o.put("ksh", ksh).put("lyh", c.getLyh()).put("sth", c.getSth()).put("kmh", c.getKmh()).put("cwjb", c.getCwjb())
 				.put("zwzt", c.getZwzt()).put("memo", c.getMemo()).put("cwlx", c.getCwlx()).put("cwlxmc", c.getCwlxmc());

@@ -30,18 +30,14 @@ public class PmUpload {
 		return StubServer.requireSession().userid;
 	}
 
-	private JSONArray array(String name) throws JSONException {
-		return Lx.array(data, name);
-	}
-
 	/** The user's record of this id in the array, or null. */
 	private JSONObject mine(String array, String key, String id) throws JSONException {
-		JSONObject o = Data.find(array(array), key, id);
+		JSONObject o = data.find(array, key, id);
 		return o != null && o.optString("userid").equals(me()) ? o : null;
 	}
 
 	private JSONObject myVideo() throws JSONException {
-		return Data.find(array("videos"), "userid", me());
+		return data.find("videos", "userid", me());
 	}
 
 	private static void remove(JSONArray a, JSONObject o) {
@@ -79,7 +75,7 @@ public class PmUpload {
 		JSONObject zs;
 		if ("1".equals(params.get("oper"))) {
 			zs = new JSONObject().put("id", UUID.randomUUID().toString()).put("userid", me());
-			array("certificates").put(zs);
+			data.array("certificates").put(zs);
 		} else if ("2".equals(params.get("oper")) && mine("certificates", "id", params.get("iconid")) != null) {
 			zs = mine("certificates", "id", params.get("iconid"));
 		} else {
@@ -133,7 +129,7 @@ public class PmUpload {
 		if (zs == null) {
 			return code("1", null);
 		}
-		remove(array("certificates"), zs);
+		remove(data.array("certificates"), zs);
 		return code("0", null);
 	}
 
@@ -161,7 +157,7 @@ public class PmUpload {
 		}
 		if (v == null) {
 			v = new JSONObject().put("userid", me());
-			array("videos").put(v);
+			data.array("videos").put(v);
 		}
 		v.put("iconid", update ? params.get("iconid") : UUID.randomUUID().toString()).put("mc", mc)
 				.put("video", Base64.getEncoder().encodeToString(video));
@@ -173,7 +169,7 @@ public class PmUpload {
 		if (v == null) {
 			return code("1", null);
 		}
-		remove(array("videos"), v);
+		remove(data.array("videos"), v);
 		return code("0", null);
 	}
 }

@@ -103,7 +103,7 @@ public class Xxb {
 			return 0;
 		}
 		if (held(data, "ts_xxb_sc", ksh, xxbId) < 0) {
-			Lx.array(data, "ts_xxb_sc").put(new JSONObject().put("ksh", ksh).put("xxbId", xxbId)
+			data.array("ts_xxb_sc").put(new JSONObject().put("ksh", ksh).put("xxbId", xxbId)
 					.put("scsj", System.currentTimeMillis()));
 		}
 		return 1;
@@ -130,19 +130,19 @@ public class Xxb {
 				: new JSONObject().put("ksh", ksh).put("xxbId", xxbId);
 		o.put("pj", (double) pj);
 		if (i < 0) {
-			Lx.array(data, "ts_xxb_pj").put(o);
+			data.array("ts_xxb_pj").put(o);
 		}
 		return average(xxbId);
 	}
 
 	public void checkIn(String kcId, String ksh) throws JSONException {
 		StubServer.requireSession();
-		Lx.array(data, "zb_checkin").put(new JSONObject().put("kcId", kcId).put("ksh", ksh)
+		data.array("zb_checkin").put(new JSONObject().put("kcId", kcId).put("ksh", ksh)
 				.put("time", System.currentTimeMillis()));
 	}
 
 	private double average(String xxbId) throws JSONException {
-		JSONArray a = Lx.array(data, "ts_xxb_pj");
+		JSONArray a = data.array("ts_xxb_pj");
 		double sum = 0;
 		int n = 0;
 		for (int i = 0; i < a.length(); i++) {
@@ -155,7 +155,7 @@ public class Xxb {
 	}
 
 	private int count(String array, String xxbId) throws JSONException {
-		JSONArray a = Lx.array(data, array);
+		JSONArray a = data.array(array);
 		int n = 0;
 		for (int i = 0; i < a.length(); i++) {
 			n += a.getJSONObject(i).getString("xxbId").equals(xxbId) ? 1 : 0;
@@ -165,7 +165,7 @@ public class Xxb {
 
 	/** The index of ksh's entry for the pack in the seed's array, or -1. */
 	public static int held(Data data, String array, String ksh, String xxbId) throws JSONException {
-		JSONArray a = Lx.array(data, array);
+		JSONArray a = data.array(array);
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
 			if (o.getString("ksh").equals(ksh) && o.getString("xxbId").equals(xxbId)) {
