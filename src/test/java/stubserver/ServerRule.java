@@ -2,6 +2,7 @@ package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.dortavo.jsxx.imc.android.IMManager;
@@ -20,7 +21,9 @@ import eb.http.HttpClientManager;
 import eb.pub.Callback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -147,6 +150,21 @@ public class ServerRule extends ExternalResource {
 				throw new AssertionError(caught);
 			}
 		};
+	}
+
+	/** Writes a small file (three bytes) at f, making its folder; returns f. */
+	public static File file(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		return Files.write(f.toPath(), new byte[] { 1, 2, 3 }).toFile();
+	}
+
+	/** Writes a blank w x h PNG picture at f, making its folder; returns f. */
+	public static File png(File f, int w, int h) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,7 +23,6 @@ import com.dortavo.pm.main.ClipPictureActivity;
 import com.dortavo.pm.main.PmApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -104,7 +102,7 @@ public class CertificateTest {
 		shadowOf(pick).clickOnItem(1);
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
 		File fn = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		png(fn);
+		ServerRule.png(fn, 200, 100);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		clip(add);
 		fn.delete(); // the camera's file sits in a fixed storage path, which outlives a test
@@ -140,7 +138,7 @@ public class CertificateTest {
 		c.moveToFirst();
 		File picture = new File(c.getString(0));
 		c.close();
-		png(picture);
+		ServerRule.png(picture, 200, 100);
 		upd.findViewById(R.id.btn_certificate_fj).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent gallery = shadowOf(upd).getNextStartedActivityForResult().intent;
@@ -158,13 +156,6 @@ public class CertificateTest {
 		ServerRule.await(finishing(upd));
 		assertEquals("删除证书成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rule.server.data.seed.getJSONArray("certificates").length());
-	}
-
-	private static void png(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	/** The picture goes through ClipPictureActivity, whose OK hands the clipped file back. */

@@ -41,7 +41,6 @@ import eb.android.utils.PictureUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -179,9 +178,7 @@ public class MainScreenTest {
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		ServerRule.png(new File(photo), 20, 10);
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult clip = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(photo, clip.intent.getStringExtra("path"));

@@ -46,7 +46,6 @@ import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -283,11 +282,6 @@ public class TsScreensTest {
 		return started(k, TsXxbDaTiBaoGaoActivity.class);
 	}
 
-	private static File write(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		return Files.write(f.toPath(), new byte[] { 1, 2, 3 }).toFile();
-	}
-
 	@Test
 	public void photoAfterTextAndGalleryAnswersAndTheClock() throws Exception {
 		TsXxbCePingActivity a = startTest("xxb1");
@@ -299,7 +293,7 @@ public class TsScreensTest {
 		zgt.findViewById(R.id.btn_ts_cp_zizhu_uoload).performClick();
 		zgt.findViewById(R.id.iv_ts_cp_zizhu_camera).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		ServerRule.file(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 
 		ContentValues row = new ContentValues();
@@ -307,7 +301,7 @@ public class TsScreensTest {
 		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		c.moveToFirst();
-		write(new File(c.getString(0)));
+		ServerRule.file(new File(c.getString(0)));
 		page(a, 4).findViewById(R.id.iv_ts_cp_zizhu_photo).performClick();
 		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
@@ -384,7 +378,7 @@ public class TsScreensTest {
 		// the microphone's shadow records nothing: put the recording where the page names it
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		for (long t = System.currentTimeMillis() - 1000; t <= System.currentTimeMillis(); t += 1000) {
-			write(new File(PictureUtils.getSaveTemp(LoginUser.userDir, "voice"), f.format(new Date(t)) + ".amr"));
+			ServerRule.file(new File(PictureUtils.getSaveTemp(LoginUser.userDir, "voice"), f.format(new Date(t)) + ".amr"));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));

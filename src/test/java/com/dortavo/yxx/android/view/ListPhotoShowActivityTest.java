@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.dortavo.yxx.android.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -33,10 +31,7 @@ public class ListPhotoShowActivityTest {
 	public void answerCardPhotosPageUnderTheirNumber() throws Exception {
 		ArrayList<String> photos = new ArrayList<String>();
 		for (int i = 1; i <= 2; i++) {
-			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dtk" + i + ".png");
-			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			File f = ServerRule.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dtk" + i + ".png"), 4, 4);
 			photos.add("file://" + f.getPath());
 		}
 		ListPhotoShowActivity a = Robolectric.buildActivity(ListPhotoShowActivity.class,

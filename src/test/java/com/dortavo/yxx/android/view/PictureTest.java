@@ -19,7 +19,6 @@ import com.dortavo.yxx.android.hd.tz.ShowImageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +55,7 @@ public class PictureTest {
 		assertEquals(30, width(view));
 		zoom(view);
 
-		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(png());
-		out.close();
+		File f = ServerRule.png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png"), 30, 20);
 		a = open(PhotoShowActivity.class, new Intent().putExtra("url", "file://" + f.getPath()).putExtra("xth", "第4题"));
 		assertEquals("第4题", ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
 		ImageView photo = (ImageView) a.findViewById(R.id.iv_photo_show_main);

@@ -36,7 +36,6 @@ import eb.http.HttpClientManager;
 import eb.pub.Callback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -120,14 +119,6 @@ public class ZhiboActivityTest {
 		HttpClientManager.getInstance().setHttpClient(me);
 	}
 
-	private static File write(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		return f;
-	}
-
 	/** Touches the room at the bottom right, where the record button is. */
 	private void touch(int action) {
 		room.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10000, 10000, 0));
@@ -170,7 +161,7 @@ public class ZhiboActivityTest {
 		GridView more = (GridView) room.findViewById(R.id.gv_chat_addmore);
 		more.performItemClick(null, 2, 0);
 		Intent camera = shadowOf(room).getNextStartedActivityForResult().intent;
-		String photo = write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())).getPath();
+		String photo = ServerRule.file(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())).getPath();
 		shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent preview = shadowOf(room).getNextStartedActivityForResult().intent;
 		assertEquals(photo, preview.getStringExtra("path"));
@@ -179,7 +170,7 @@ public class ZhiboActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		more.performItemClick(null, 1, 0);
 		Intent chooser = shadowOf(room).getNextStartedActivityForResult().intent;
-		String doc = write(new File(app.getCacheDir(), "作业.txt")).getPath();
+		String doc = ServerRule.file(new File(app.getCacheDir(), "作业.txt")).getPath();
 		shadowOf(room).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("file_chooser", doc));
 
 		room.findViewById(R.id.ivPopUp).performClick();
@@ -188,7 +179,7 @@ public class ZhiboActivityTest {
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		long now = System.currentTimeMillis();
 		for (long t = now - 1000; t <= now; t += 1000) {
-			write(new File(ChatUntils.saveVoicePath(), f.format(new Date(t)) + ".amr"));
+			ServerRule.file(new File(ChatUntils.saveVoicePath(), f.format(new Date(t)) + ".amr"));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		touch(MotionEvent.ACTION_UP);

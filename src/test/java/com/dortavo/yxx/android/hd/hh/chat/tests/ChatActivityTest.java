@@ -185,14 +185,6 @@ public class ChatActivityTest {
 		});
 	}
 
-	private static File file(String name) throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		return f;
-	}
-
 	private static void more(ChatActivity a, int item) {
 		a.findViewById(R.id.btn_send).performClick();
 		GridView gv = (GridView) a.findViewById(R.id.gv_chat_addmore);
@@ -255,7 +247,7 @@ public class ChatActivityTest {
 	@Test
 	public void picturesFromGalleryAndCamera() throws Exception {
 		ChatActivity a = open("stu2", "李小红", false);
-		Gallery.path = file("g.jpg").getPath();
+		Gallery.path = ServerRule.file(new File(Environment.getExternalStorageDirectory(), "g.jpg")).getPath();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		more(a, 0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -305,7 +297,7 @@ public class ChatActivityTest {
 	@Test
 	public void fileFromChooser() throws Exception {
 		ChatActivity a = open("stu2", "李小红", false);
-		File f = file("a.txt");
+		File f = ServerRule.file(new File(Environment.getExternalStorageDirectory(), "a.txt"));
 		more(a, 1);
 		Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
 		FileChooserActivity fc = Robolectric.buildActivity(FileChooserActivity.class, choose).setup().get();
