@@ -2,6 +2,9 @@ package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -150,6 +153,17 @@ public class ServerRule extends ExternalResource {
 				throw new AssertionError(caught);
 			}
 		};
+	}
+
+	/** Waits until the context (a screen, or the app) has started c, and answers that intent. */
+	public static Intent started(ContextWrapper ctx, Class<?> c) throws Exception {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			Intent i = shadowOf(ctx).getNextStartedActivity();
+			found[0] = i != null && new ComponentName(ctx, c).equals(i.getComponent()) ? i : found[0];
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Writes a small file (three bytes) at f, making its folder; returns f. */

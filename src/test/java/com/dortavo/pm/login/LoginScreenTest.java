@@ -37,13 +37,6 @@ public class LoginScreenTest {
 	@Rule
 	public ServerRule rule = new ServerRule();
 
-	private final Callable<Boolean> mainStarted = new Callable<Boolean>() {
-		public Boolean call() {
-			Intent i = started();
-			return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-		}
-	};
-
 	@Before
 	public void setUp() {
 		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
@@ -91,7 +84,7 @@ public class LoginScreenTest {
 	@Test
 	public void rightLoginOpensMainKeepingSchoolAddresses() throws Exception {
 		login("stu1", "111111");
-		ServerRule.await(mainStarted);
+		ServerRule.started(RuntimeEnvironment.getApplication(), MainActivity.class);
 		assertEquals("http://school1.example/planMe_qd", PmApplication.getQdUrl());
 		assertEquals("http://school1.example/planMe_m", PmApplication.getUrl());
 		assertEquals("S001", PmApplication.getCode());
@@ -111,7 +104,7 @@ public class LoginScreenTest {
 	public void keptLoginStartsWithoutForm() throws Exception {
 		keepLogin();
 		Activity a = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
-		ServerRule.await(mainStarted);
+		ServerRule.started(RuntimeEnvironment.getApplication(), MainActivity.class);
 		assertNull(a.findViewById(R.id.btLogin));
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,17 +75,6 @@ public class TsScreensTest {
 	public void setUp() throws Exception {
 		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
 		ServerRule.login("stu1", "111111");
-	}
-
-	/** Waits until the screen has started c, and answers that intent. */
-	private static Intent started(Activity a, Class<?> c) throws Exception {
-		Intent[] found = new Intent[1];
-		ServerRule.await(() -> {
-			Intent i = shadowOf(a).getNextStartedActivity();
-			found[0] = i != null && new ComponentName(a, c).equals(i.getComponent()) ? i : found[0];
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -162,7 +150,7 @@ public class TsScreensTest {
 		a.findViewById(R.id.iv_share).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((GridView) pop.getContentView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
-		return (ShareEntity) started(a, WeiboShareActivity.class).getSerializableExtra("shareEntity");
+		return (ShareEntity) ServerRule.started(a, WeiboShareActivity.class).getSerializableExtra("shareEntity");
 	}
 
 	/** The pack's screen as a pack list opens it: the paid one for a pack the server holds as bought. */
@@ -279,7 +267,7 @@ public class TsScreensTest {
 		a.findViewById(R.id.btn_top_jiaojuan).performClick();
 		TsXxbDaTiKaActivity k = open(TsXxbDaTiKaActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
 		k.findViewById(R.id.tv_ts_ddk_upload).performClick();
-		return started(k, TsXxbDaTiBaoGaoActivity.class);
+		return ServerRule.started(k, TsXxbDaTiBaoGaoActivity.class);
 	}
 
 	@Test
@@ -329,7 +317,7 @@ public class TsScreensTest {
 		ServerRule.await(() -> Short.valueOf((short) 2).equals(answer("st_204").get("pgfs")));
 
 		lv.performItemClick(null, 0, 0);
-		XztCtglActivity x = open(XztCtglActivity.class, started(r, XztCtglActivity.class));
+		XztCtglActivity x = open(XztCtglActivity.class, ServerRule.started(r, XztCtglActivity.class));
 		assertEquals("标准答案：B", text(x, R.id.tv_bzda));
 		ServerRule.await(() -> shadowOf((WebView) x.findViewById(R.id.webview_tm)).getLastLoadDataWithBaseURL() != null);
 		x.findViewById(R.id.iv_ts_cp_select_button_bianji).performClick();
@@ -357,13 +345,13 @@ public class TsScreensTest {
 	@Test
 	public void testActivityOpensItsPaperAndPackContentsOpenAKnowledgePoint() throws Exception {
 		Activity t = Robolectric.buildActivity(TestActivity.class).setup().get();
-		TsXxbCePingActivity cp = open(TsXxbCePingActivity.class, started(t, TsXxbCePingActivity.class));
+		TsXxbCePingActivity cp = open(TsXxbCePingActivity.class, ServerRule.started(t, TsXxbCePingActivity.class));
 		assertEquals("1/3", text(cp, R.id.tv_top_title));
 		XxbDetailActivity d = open(XxbDetailActivity.class, new Intent());
 		ExpandableListView lv = (ExpandableListView) d.findViewById(R.id.ts_expandableListView);
 		assertEquals("知识点梳理", lv.getExpandableListAdapter().getGroup(0));
 		lv.performItemClick(null, 1, 1);
-		started(d, XxbDjActivity.class);
+		ServerRule.started(d, XxbDjActivity.class);
 	}
 
 	@Test
@@ -384,7 +372,7 @@ public class TsScreensTest {
 		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
 		assertEquals("做题时间到", ShadowToast.getTextOfLatestToast());
-		started(a, TsXxbDaTiBaoGaoActivity.class);
+		ServerRule.started(a, TsXxbDaTiBaoGaoActivity.class);
 		assertTrue(((String) answer("st_302").get("wjlj")).endsWith(".amr"));
 	}
 
