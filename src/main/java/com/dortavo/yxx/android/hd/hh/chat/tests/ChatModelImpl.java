@@ -487,7 +487,7 @@ public class ChatModelImpl implements ChatModel {
 			isSend = false;
 			msgType = ChatMsgEntity.ReceiveTypeForChat(entity.getTypeId(),
 					isShowHzFlag);
-			name = ChatModelImpl.getFromMsgName(entity);
+			name = ChatModelImpl.getFromMsgName(helper, entity);
 		}
 		entity.setSend(isSend);
 		entity.setMsgType(msgType);
@@ -596,7 +596,7 @@ public class ChatModelImpl implements ChatModel {
 			isSend = false;
 			msgType = ChatMsgEntity.ReceiveTypeForChat(entity.getTypeId(),
 					isShowHz);
-			name = getFromMsgName(entity);
+			name = getFromMsgName(helper, entity);
 		}
 
 		entity.setSend(isSend);
@@ -1063,7 +1063,7 @@ public class ChatModelImpl implements ChatModel {
 	 *            ChatMsgEntity 接收到的ChatMsgEntity数据
 	 * @return 发送人名称
 	 */
-	private static String getFromMsgName(ChatMsgEntity entity) {
+	private static String getFromMsgName(DBHelperChat helper, ChatMsgEntity entity) {
 		String name = null;
 		String senderId = null;
 		IM_Friend f = IMFriendCache.cache.getFriend(entity.getSenderid());
@@ -1082,7 +1082,7 @@ public class ChatModelImpl implements ChatModel {
 		// If the caches give no name, the sender is looked up by chat id and chat time. When that
 		// sender is not a cached friend, the id itself is shown as the name.
 		if (name == null) {
-			senderId = new DBHelperChat(ZnpcApplication.context).QueryExitQunName(getUserId(), appID,
+			senderId = helper.QueryExitQunName(getUserId(), appID,
 					entity.getFriendid(), Long.toString(entity.getChattime()));
 			f = IMFriendCache.cache.getFriend(senderId);
 			if (f == null) {
