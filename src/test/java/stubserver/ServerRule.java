@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
+import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.cache.KmClientCache;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -140,6 +143,19 @@ public class ServerRule extends ExternalResource {
 			System.setSecurityManager(old);
 		}
 		return exit[0];
+	}
+
+	/** Sends a text as the client as (the app's client goes on afterwards) and waits for the server's answer. */
+	public static MsgParse send(HttpClient as, String to, String text) throws Exception {
+		HttpClient me = HttpClientManager.getInstance().getHttpClient();
+		HttpClientManager.getInstance().setHttpClient(as);
+		MsgParse msg = new MsgParse();
+		msg.add(new NrText(text));
+		List<MsgParse> sent = new ArrayList<MsgParse>();
+		IMManager.sendMessage(null, to, msg, callback(sent), 0);
+		await(() -> !sent.isEmpty());
+		HttpClientManager.getInstance().setHttpClient(me);
+		return sent.get(0);
 	}
 
 	/** A callback that collects the results and fails the test on a failure. */

@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import com.dortavo.jsxx.imc.msg.MsgParse;
 import com.dortavo.jsxx.imc.msg.NrImage;
 import com.dortavo.jsxx.imc.msg.NrObject;
-import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.jsxx.imc.service.IMCMsgService;
 
 import eb.client.ClientFactory;
@@ -96,16 +95,6 @@ public class IMServiceTest {
 		stu2Service.destroy();
 	}
 
-	/** Sends as stu1 and waits for the answer. */
-	private MsgParse send(String to, String text) throws Exception {
-		MsgParse msg = new MsgParse();
-		msg.add(new NrText(text));
-		final List<MsgParse> sent = new ArrayList<MsgParse>();
-		IMManager.sendMessage(null, to, msg, ServerRule.callback(sent), 0);
-		ServerRule.await(has(sent, 1));
-		return sent.get(0);
-	}
-
 
 	private static <T> Callback<T> failures(final List<Throwable> failed) {
 		return new Callback<T>() {
@@ -155,7 +144,7 @@ public class IMServiceTest {
 	@Test
 	public void openChatTakesTextAndNothingIsNotified() throws Exception {
 		Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
-		MsgParse sent = send(IMManager.getImUrl("stu2"), "你好");
+		MsgParse sent = ServerRule.send(stu1, IMManager.getImUrl("stu2"), "你好");
 		ServerRule.await(has(chat.got, 1));
 		shadowOf(Looper.getMainLooper()).idle();
 		IMMsg msg = chat.got.get(0);
@@ -171,7 +160,7 @@ public class IMServiceTest {
 		Tab tab = new Tab();
 		host.getSupportFragmentManager().beginTransaction().add(tab, "tab").commitNow();
 		tab.setUiHidden(true);
-		send(IMManager.getImUrl("stu2"), "在吗");
+		ServerRule.send(stu1, IMManager.getImUrl("stu2"), "在吗");
 		Intent it = notified();
 		assertEquals(1, tab.got.size());
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
@@ -184,7 +173,7 @@ public class IMServiceTest {
 
 	@Test
 	public void qunMessageReachesEveryMemberButTheSender() throws Exception {
-		send(IMManager.getImQunOrDiscussUrl("q1"), "同学们好");
+		ServerRule.send(stu1, IMManager.getImQunOrDiscussUrl("q1"), "同学们好");
 		Intent it = notified();
 		assertEquals("jsxx_com.dortavo.pm://1", it.getDataString());
 		IMMsg msg = decode(it.getStringExtra("msg"));
@@ -205,9 +194,9 @@ public class IMServiceTest {
 
 	@Test
 	public void historyComesInPages() throws Exception {
-		send(IMManager.getImQunOrDiscussUrl("q1"), "群");
+		ServerRule.send(stu1, IMManager.getImQunOrDiscussUrl("q1"), "群");
 		for (String t : new String[] { "一", "二", "三" }) {
-			send(IMManager.getImUrl("stu2"), t);
+			ServerRule.send(stu1, IMManager.getImUrl("stu2"), t);
 		}
 		String me = IMManager.getImUserid("stu2");
 		String friend = IMManager.getImUserid("stu1");

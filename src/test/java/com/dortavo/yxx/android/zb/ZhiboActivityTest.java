@@ -23,8 +23,6 @@ import android.widget.ListView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
-import com.dortavo.jsxx.imc.msg.MsgParse;
-import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatModelImpl;
@@ -32,8 +30,6 @@ import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatUntils;
 
 import eb.http.HttpClient;
-import eb.http.HttpClientManager;
-import eb.pub.Callback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -72,7 +68,7 @@ public class ZhiboActivityTest {
 		ServerRule.imSetUp();
 		tea1 = ServerRule.login("tea1", "444444");
 		stu1 = ServerRule.login("stu1", "111111");
-		say(stu1, "早上好");
+		ServerRule.send(stu1, IMManager.getImQunOrDiscussUrl("q1"), "早上好");
 		ServerRule.login("stu2", "222222");
 		stu2Service = ServerRule.startIm();
 		// The waiting message is delivered (no screen takes it: a notification) before the room opens.
@@ -93,30 +89,6 @@ public class ZhiboActivityTest {
 	private static ZhiboActivity open() {
 		return Robolectric.buildActivity(ZhiboActivity.class,
 				new Intent().putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun("q1"))).setup().get();
-	}
-
-	/** Someone says something in the class's group. */
-	private void say(HttpClient who, String text) throws Exception {
-		HttpClient me = HttpClientManager.getInstance().getHttpClient();
-		HttpClientManager.getInstance().setHttpClient(who);
-		MsgParse msg = new MsgParse();
-		msg.add(new NrText(text));
-		final boolean[] sent = new boolean[1];
-		IMManager.sendMessage(null, IMManager.getImQunOrDiscussUrl("q1"), msg, new Callback<MsgParse>() {
-			public void onSuccess(MsgParse result) {
-				sent[0] = true;
-			}
-
-			public void onFailure(Throwable caught) {
-				throw new AssertionError(caught);
-			}
-		}, 0);
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return sent[0];
-			}
-		});
-		HttpClientManager.getInstance().setHttpClient(me);
 	}
 
 	/** Touches the room at the bottom right, where the record button is. */
@@ -189,7 +161,7 @@ public class ZhiboActivityTest {
 	@Test
 	public void facesAndOnlyAdmins() throws Exception {
 		awaitShown("0:早上好:1;");
-		say(tea1, "请安静");
+		ServerRule.send(tea1, IMManager.getImQunOrDiscussUrl("q1"), "请安静");
 		awaitShown("0:早上好:1;0:请安静:1;");
 		room.findViewById(R.id.iv_chat_biaoqing).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +186,7 @@ public class ZhiboActivityTest {
 		((EditText) room.findViewById(R.id.et_sendmessage)).setText("大家好");
 		room.findViewById(R.id.btn_send).performClick();
 		awaitShown("0:早上好:1;1:大家好:1;");
-		say(stu1, "欢迎");
+		ServerRule.send(stu1, IMManager.getImQunOrDiscussUrl("q1"), "欢迎");
 		awaitShown("0:早上好:1;1:大家好:1;0:欢迎:1;");
 		// opened again a message a page: each pull brings an older one until none are left
 		ChatModelImpl.pageSize = 1;

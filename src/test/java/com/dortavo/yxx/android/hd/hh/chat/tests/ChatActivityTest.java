@@ -32,8 +32,6 @@ import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
-import com.dortavo.jsxx.imc.msg.MsgParse;
-import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.db.DBHelperChat;
 import com.dortavo.yxx.android.hd.hh.chat.ChatForward;
@@ -45,7 +43,6 @@ import eb.android.AppParam;
 import eb.android.view.pulltorefresh.library.PullToRefreshListView;
 import eb.client.ParamProviderFactory;
 import eb.http.HttpClient;
-import eb.http.HttpClientManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +73,7 @@ public class ChatActivityTest {
 	@Rule
 	public ServerRule rule = new ServerRule();
 
-	private HttpClient stu1, stu2;
+	private HttpClient stu2;
 
 	/** The gallery: every picked picture is the one file given to it. */
 	public static class Gallery extends ContentProvider {
@@ -115,7 +112,7 @@ public class ChatActivityTest {
 		ParamProviderFactory.getParamProvider().setImDomain("im.school1.example");
 		ParamProviderFactory.getParamProvider().setImAppID("planme");
 		stu2 = ServerRule.login("stu2", "222222");
-		stu1 = ServerRule.login("stu1", "111111");
+		ServerRule.login("stu1", "111111");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -139,25 +136,6 @@ public class ChatActivityTest {
 		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("launchBundle", b)).setup().get();
 	}
 
-	/** Sends a text as stu2, then goes on as stu1. */
-	private void stu2Sends(String to, String text) throws Exception {
-		HttpClientManager.getInstance().setHttpClient(stu2);
-		MsgParse msg = new MsgParse();
-		msg.add(new NrText(text));
-		final List<MsgParse> sent = new ArrayList<MsgParse>();
-		IMManager.sendMessage(null, to, msg, ServerRule.callback(sent), 0);
-		ServerRule.await(has(sent));
-		HttpClientManager.getInstance().setHttpClient(stu1);
-	}
-
-
-	private static Callable<Boolean> has(final List<?> list) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isEmpty();
-			}
-		};
-	}
 
 	/** Waits until the row at i is sent (status 1) and returns it. */
 	private static ChatMsgEntity sent(final ChatActivity a, final int i) throws Exception {
@@ -195,7 +173,7 @@ public class ChatActivityTest {
 	private static void downloadable(ChatMsgEntity e) throws Exception {
 		List<String> got = new ArrayList<String>();
 		IMManager.processDownloadMessage(e.getObjid(), 3, ServerRule.callback(got), null);
-		ServerRule.await(has(got));
+		ServerRule.await(() -> !got.isEmpty());
 	}
 
 	/** The row the list shows for message i. */
@@ -210,8 +188,8 @@ public class ChatActivityTest {
 
 	@Test
 	public void chatsShowNameThenHistory() throws Exception {
-		stu2Sends(IMManager.getImUrl("stu1"), "早");
-		stu2Sends(IMManager.getImQunOrDiscussUrl("q1"), "同学们好");
+		ServerRule.send(stu2, IMManager.getImUrl("stu1"), "早");
+		ServerRule.send(stu2, IMManager.getImQunOrDiscussUrl("q1"), "同学们好");
 		ChatActivity a = open("stu2", "李小红", false);
 		assertEquals("李小红", ((TextView) a.findViewById(R.id.tv_hudong_tip)).getText().toString());
 		shows(a, "早;");
@@ -390,7 +368,7 @@ public class ChatActivityTest {
 		IMManager.startService();
 		ServiceController<IMService> im = Robolectric.buildService(IMService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		stu2Sends(IMManager.getImQunOrDiscussUrl("q1"), "收到请回复");
+		ServerRule.send(stu2, IMManager.getImQunOrDiscussUrl("q1"), "收到请回复");
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServerRule.await(new Callable<Boolean>() {
@@ -404,7 +382,7 @@ public class ChatActivityTest {
 		assertTrue(c.moveToFirst());
 		c.close();
 		ChatActivity a = open("stu2", "李小红", false);
-		stu2Sends(IMManager.getImUrl("stu1"), "在吗");
+		ServerRule.send(stu2, IMManager.getImUrl("stu1"), "在吗");
 		shows(a, "在吗;");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
