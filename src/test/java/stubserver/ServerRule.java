@@ -39,6 +39,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stub server on a free port, points the app's addresses at it through the JVM's
@@ -195,6 +196,11 @@ public class ServerRule extends ExternalResource {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
+	}
+
+	/** Whether the latest toast shows this text (for await). */
+	public static Callable<Boolean> toast(String text) {
+		return () -> text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */

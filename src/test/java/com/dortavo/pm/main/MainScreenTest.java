@@ -201,7 +201,7 @@ public class MainScreenTest {
 		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
 		((EditText) m.findViewById(R.id.ed_new_pwd)).setText("654321");
 		m.findViewById(R.id.bt_change_pwd_ok).performClick();
-		ServerRule.await(toast("修改密码成功"));
+		ServerRule.await(ServerRule.toast("修改密码成功"));
 		ServerRule.login("stu1", "654321");
 		try {
 			ServerRule.login("stu1", "111111");
@@ -218,7 +218,7 @@ public class MainScreenTest {
 		loader.getDiskCache().save("http://school1.example/a.png", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		setting().findViewById(R.id.layout_setting_qlhh).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ServerRule.await(toast("清理完成"));
+		ServerRule.await(ServerRule.toast("清理完成"));
 		assertTrue(loader.getMemoryCache().keys().isEmpty());
 		assertFalse(loader.getDiskCache().get("http://school1.example/a.png").exists());
 	}
@@ -263,14 +263,6 @@ public class MainScreenTest {
 		main.findViewById(R.id.ccit_indicator_four).performClick();
 		main.findViewById(R.id.btn_setting).performClick();
 		return Robolectric.buildActivity(SettingActivity.class, next(SettingActivity.class)).setup().get();
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	private Intent next(Class<?> c) {

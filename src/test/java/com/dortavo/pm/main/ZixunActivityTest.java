@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerRule;
 
@@ -56,11 +55,7 @@ public class ZixunActivityTest {
 		final GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.gridView);
 		grid.performItemClick(null, 0, 0);
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ServerRule.await(ServerRule.toast("收藏成功"));
 		assertEquals("doc1", rule.server.data.user("stu1").getJSONArray("sc").getString(0));
 
 		for (int i = 1; i <= 4; i++) {

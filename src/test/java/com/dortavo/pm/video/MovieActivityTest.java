@@ -86,11 +86,7 @@ public class MovieActivityTest {
 		f = record(a, 3);
 		assertEquals("重新录制", text(a, R.id.shoot_button));
 		a.findViewById(R.id.btn_top_ok).performClick();
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "保存视频成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ServerRule.await(ServerRule.toast("保存视频成功"));
 		assertEquals(f.getName(), rule.server.data.seed.getJSONArray("videos").getJSONObject(0).getString("mc"));
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
@@ -108,11 +104,7 @@ public class MovieActivityTest {
 		assertEquals(4, f.length());
 
 		a.findViewById(R.id.btn_delete).performClick();
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "删除视频成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ServerRule.await(ServerRule.toast("删除视频成功"));
 		assertEquals(View.GONE, a.findViewById(R.id.btn_delete).getVisibility());
 		assertFalse(f.exists());
 		assertEquals(0, rule.server.data.seed.getJSONArray("videos").length());

@@ -138,7 +138,7 @@ public class TsScreensTest {
 		a.findViewById(R.id.ll_tx_xxb_detail_by).performClick();
 		TsPayOrderActivity pay = open(TsPayOrderActivity.class, shadowOf(a).getNextStartedActivity());
 		pay.findViewById(R.id.btn_zfb_pay).performClick();
-		ServerRule.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		ServerRule.await(ServerRule.toast("支付失败"));
 		assertEquals("29.9", rule.server.data.find("dy_dd", "ksh", "stu2").getString("je"));
 		ServerRule.await(() -> Looper.getMainLooper().getQueue().isIdle());
 		assertFalse(pay.isFinishing());
@@ -328,7 +328,7 @@ public class TsScreensTest {
 		((EditText) g.findViewById(R.id.edt_beizhu)).setText("审题不清");
 		g.findViewById(R.id.btn_cuotiben_xgbs).performClick();
 		shadowOf(x).receiveResult(gl, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-		ServerRule.await(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+		ServerRule.await(ServerRule.toast("保存成功！"));
 		Ts_Ctj ct = ClientFactory.createService(XsCtjService.class).getLxCj("stu1", "sj_xxb1_stu1", "st_201");
 		assertEquals(3, ct.getCwjb());
 		assertEquals("审题不清", ct.getMemo());

@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerRule;
 
@@ -197,10 +196,6 @@ public class ZhiboActivityTest {
 		pull();
 		awaitShown("0:早上好:1;1:大家好:1;0:欢迎:1;");
 		pull();
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多消息".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ServerRule.await(ServerRule.toast("没有更多消息"));
 	}
 }

@@ -196,11 +196,7 @@ public class ChatActivityTest {
 		View list = a.findViewById(R.id.listview);
 		touch(list, MotionEvent.ACTION_DOWN, 10, 0);
 		touch(list, MotionEvent.ACTION_UP, 10, 2000);
-		ServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多消息".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ServerRule.await(ServerRule.toast("没有更多消息"));
 		assertEquals("早;", texts(open("stu2", "李小红", false)));
 		ChatActivity q = open("q1", "初一(1)班", true);
 		assertEquals("初一(1)班", ((TextView) q.findViewById(R.id.tv_hudong_tip)).getText().toString());
