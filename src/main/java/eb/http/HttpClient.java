@@ -1,5 +1,7 @@
 package eb.http;
 
+import eb.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,10 +66,7 @@ public class HttpClient {
 		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		if (in != null) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bos.write(buf, 0, n);
-			}
+			IOUtils.copy(in, bos);
 			in.close();
 		}
 		if (code >= 400) {

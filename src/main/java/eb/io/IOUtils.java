@@ -2,6 +2,8 @@ package eb.io;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -17,6 +19,14 @@ public class IOUtils {
 			return data;
 		} finally {
 			f.close();
+		}
+	}
+
+	/** Copies the rest of in to out; closes neither. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.dortavo.yxx.android.utils;
 
+import eb.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,10 +33,7 @@ public class HttpDownloader {
 			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
+				IOUtils.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

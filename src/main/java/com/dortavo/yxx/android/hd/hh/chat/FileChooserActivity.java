@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
 
+import eb.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -109,10 +111,7 @@ public class FileChooserActivity extends Activity {
 					f.getParentFile().mkdirs();
 					InputStream in = zf.getInputStream(e);
 					OutputStream os = new FileOutputStream(f);
-					byte[] b = new byte[8192];
-					for (int n; (n = in.read(b)) > 0;) {
-						os.write(b, 0, n);
-					}
+					IOUtils.copy(in, os);
 					os.close();
 					in.close();
 				}
