@@ -59,6 +59,7 @@ public class ImData {
 				IM_Friend f = new IM_Friend();
 				f.setFriendid(ids.getString(j));
 				f.setXm(name(ids.getString(j)));
+				f.setMobile(data.user(ids.getString(j)).optString("mobile", null));
 				friends.add(f);
 			}
 			IM_Group g = new IM_Group();

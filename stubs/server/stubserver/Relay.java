@@ -62,7 +62,8 @@ public class Relay {
 		return id;
 	}
 
-	private void put(String userid, IMMsg msg) {
+	/** Puts msg in userid's inbox; a test puts a push (IMMsg.TYPE_PUSH) so, as the push server would. */
+	public void put(String userid, IMMsg msg) {
 		if (!inbox.containsKey(userid)) {
 			inbox.put(userid, new ArrayList<IMMsg>());
 		}
@@ -101,11 +102,12 @@ public class Relay {
 
 	/**
 	 * Up to pageSize messages of the chat between a and b, or of qun a, nearest the time first:
-	 * before it (isUp; time 0, the chat's empty start, means now) newest first, after it oldest first.
+	 * after it (isUp) oldest first, before it newest first; isUp from time 0 (an empty chat) is the
+	 * newest page, newest first.
 	 */
 	private PagingResultSetData history(boolean qun, String a, String b, boolean isUp, long time, int pageSize) {
 		List<JSONObject> list = new ArrayList<JSONObject>(server.data.messages);
-		if (isUp) {
+		if (!isUp || time == 0) {
 			Collections.reverse(list);
 		}
 		ResultSetData rows = new ResultSetData("packet_id", "sender_id", "content", "send_time");
@@ -114,7 +116,7 @@ public class Relay {
 			String r = m.optString("receiver_id");
 			long t = m.optLong("send_time");
 			boolean chat = qun ? r.equals(a) : s.equals(a) && r.equals(b) || s.equals(b) && r.equals(a);
-			if (m.optBoolean("qun") == qun && chat && (isUp ? time == 0 || t < time : t > time) && pageSize-- > 0) {
+			if (m.optBoolean("qun") == qun && chat && (isUp ? t > time : t < time) && pageSize-- > 0) {
 				rows.addRow(m.optString("packet_id"), s, m.optString("content"), t);
 			}
 		}

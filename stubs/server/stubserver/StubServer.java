@@ -53,6 +53,7 @@ public class StubServer {
 	private static final ThreadLocal<String> setCookie = new ThreadLocal<String>();
 
 	public final Data data;
+	public final Relay relay;
 	public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private final Map<String, List<Object>> services = new HashMap<String, List<Object>>();
 	private final HttpServer http;
@@ -67,7 +68,7 @@ public class StubServer {
 		serve(new PmUser(data), "com.dortavo.pm.user.service.UserService");
 		serve(new PmUpload(data), "com.dortavo.pm.user.service.UserAdUploadFile");
 		serve(new Xscx(data), "com.dortavo.znfx.xscx.client.service.XscxService");
-		serve(new Relay(this), "com.dortavo.jsxx.imc.service.IMCMsgService", "com.dortavo.jsxx.imc.service.IMCService",
+		serve(relay = new Relay(this), "com.dortavo.jsxx.imc.service.IMCMsgService", "com.dortavo.jsxx.imc.service.IMCService",
 				"com.dortavo.pm.hd.service.IMCPlanmeService", "com.dortavo.yxx.im.service.IMCYxxService",
 				"com.dortavo.jsxx.imc.service.IMCQunService", "com.dortavo.pm.hd.service.IMCPlanmeQunService",
 				"com.dortavo.yxx.im.service.IMCYxxQunService");

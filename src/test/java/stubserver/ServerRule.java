@@ -2,11 +2,13 @@ package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
@@ -181,6 +183,14 @@ public class ServerRule extends ExternalResource {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Whether the screen's custom title area is as high as the title bar (around ib_top_back) it holds needs. */
+	public static boolean titleFits(Activity a) {
+		View bar = (View) a.findViewById(com.dortavo.pm.R.id.ib_top_back).getParent();
+		int area = ((View) bar.getParent()).getHeight();
+		bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		return area > 0 && bar.getMeasuredHeight() <= area;
 	}
 
 	/** Writes a small file (three bytes) at f, making its folder; returns f. */

@@ -360,6 +360,13 @@ public class Login{
 			}
 		}
 		initLoginUser(lu);
+		//状态2:之前的登录还没退出,不弹对话框,强制之前的用户退出再重新登录
+		if(lu.getStatus()==2)
+		{
+			forceLogout(userid,lu.getSid(),lu.getSessionId());
+			logout();
+			login(userid,pwd,deviceId,model,sim,phone,checkDevice,useAccount);
+		}
 		}
 		return true;
 	}

@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dortavo.pm.R;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import eb.android.AppParam;
 import eb.android.utils.PictureUtils;
@@ -94,6 +97,10 @@ public class ClipPictureActivity extends Activity {
 						+ System.currentTimeMillis() + ".jpg";
 			}
 			PictureUtils.getFileFromBytes(data, path);
+			// the avatar keeps its file name, so the image loader's copies of that address go
+			String uri = ImageDownloader.Scheme.FILE.wrap(path);
+			MemoryCacheUtils.removeFromCache(uri, PmApplication.getImageLoader().getMemoryCache());
+			DiskCacheUtils.removeFromCache(uri, PmApplication.getImageLoader().getDiskCache());
 			setResult(RESULT_OK, new Intent().putExtra("path", path).putExtra("data", data));
 			finish();
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.dortavo.pm.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public class NoticeListTest {
 		GroupBean bean = new GroupBean();
 		bean.setTy(ty);
 		Activity a = Robolectric.buildActivity(c, new Intent().putExtra("groupbean", bean)).setup().get();
+		assertTrue(ServerRule.titleFits(a));
 		ListView list = (ListView) a.findViewById(R.id.lv_main_tz);
 		ServerRule.await(() -> list.getAdapter().getCount() == rows);
 		return list;

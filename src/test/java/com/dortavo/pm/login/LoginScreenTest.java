@@ -17,6 +17,7 @@ import com.dortavo.pm.main.PmApplication;
 
 import eb.android.AppParam;
 import eb.client.ClientLoginUser;
+import eb.http.HttpClientManager;
 
 import java.util.concurrent.Callable;
 
@@ -106,6 +107,8 @@ public class LoginScreenTest {
 		Activity a = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
 		ServerRule.started(RuntimeEnvironment.getApplication(), MainActivity.class);
 		assertNull(a.findViewById(R.id.btLogin));
+		assertEquals("stu1", ClientLoginUser.user.getUser().getUserid());
+		assertEquals(1, rule.server.sessions.size());
 	}
 
 	@Test
@@ -117,10 +120,12 @@ public class LoginScreenTest {
 		assertTrue(AppParam.getInstance().isLogout());
 	}
 
+	/** Logs in, then ends the app as its own exit does: the server keeps the session, the app's memory goes. */
 	private static void keepLogin() throws Exception {
 		ServerRule.login("stu1", "111111");
 		AppParam.getInstance().setRememberPassword("111111");
 		ClientLoginUser.user = null;
+		HttpClientManager.getInstance().resetHttpClient();
 	}
 
 	private MyLoginActivity form() throws Exception {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,10 +163,20 @@ public class MainScreenTest {
 		next(SettingActivity.class);
 	}
 
+	/** The colour drawn at the middle of the view. */
+	private static int middle(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mineShowsAvatarFromServerAndChangesItByCameraAndClip() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		rule.server.data.seed.getJSONArray("icons").put(new JSONObject().put("iconid", "s1").put("userid", "stu1")
 				.put("mc", "stu1.png").put("img", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
 		main.findViewById(R.id.ccit_indicator_four).performClick();
@@ -173,7 +186,9 @@ public class MainScreenTest {
 				return head.exists();
 			}
 		});
-		main.findViewById(R.id.iv_tx).performClick();
+		View tx = main.findViewById(R.id.iv_tx);
+		ServerRule.await(() -> middle(tx) == Color.RED);
+		tx.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -188,6 +203,7 @@ public class MainScreenTest {
 		shadowOf(main).receiveResult(clip.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		assertEquals(head.getPath(), shadowOf(c).getResultIntent().getStringExtra("path"));
 		assertEquals(shadowOf(c).getResultIntent().getByteArrayExtra("data").length, head.length());
+		ServerRule.await(() -> middle(tx) == Color.BLACK);
 	}
 
 	@Test
@@ -262,7 +278,9 @@ public class MainScreenTest {
 	private SettingActivity setting() {
 		main.findViewById(R.id.ccit_indicator_four).performClick();
 		main.findViewById(R.id.btn_setting).performClick();
-		return Robolectric.buildActivity(SettingActivity.class, next(SettingActivity.class)).setup().get();
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next(SettingActivity.class)).setup().get();
+		assertTrue(ServerRule.titleFits(s));
+		return s;
 	}
 
 	private Intent next(Class<?> c) {

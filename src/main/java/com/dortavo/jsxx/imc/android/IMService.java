@@ -13,10 +13,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dortavo.jsxx.imc.android.IMDatabaseHelper.MessageTable;
 import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.yxx.im.entity.YXXPushMessage;
 
 import eb.client.ParamProviderFactory;
 
@@ -142,6 +144,10 @@ public class IMService extends Service {
 		if (msg.isQunMessage()) {
 			text = name(IMManager.qunNameProvider == null ? null : IMManager.qunNameProvider.provideQunName(), session)
 					+ " " + text;
+		} else if (!msg.isMessage()) {
+			YXXPushMessage push = new YXXPushMessage();
+			push.setBody(msg.getBody());
+			text = TextUtils.isEmpty(push.getTitle()) ? push.getNr() : push.getTitle();
 		}
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(IMManager.scheme + "://" + msg.getType()));
 		it.setPackage(getPackageName());

@@ -213,6 +213,7 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 				// once sorted.
 				Collections.sort(mDataArrays, new ComparatorTime());
 				mListView.onRefreshComplete();
+				notifyDataSetChanged();
 				actualListView.setSelection(old_position);
 			}
 		};

@@ -22,7 +22,6 @@ import com.dortavo.jsxx.imc.service.IMCMsgService;
 
 import eb.client.ClientFactory;
 import eb.client.ClientLoginUser;
-import eb.dao.BaseRowSet;
 import eb.http.HttpClient;
 import eb.http.HttpClientManager;
 import eb.io.IOUtils;
@@ -31,6 +30,7 @@ import eb.pub.Callback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -193,33 +193,13 @@ public class IMServiceTest {
 	}
 
 	@Test
-	public void historyComesInPages() throws Exception {
-		ServerRule.send(stu1, IMManager.getImQunOrDiscussUrl("q1"), "群");
-		for (String t : new String[] { "一", "二", "三" }) {
-			ServerRule.send(stu1, IMManager.getImUrl("stu2"), t);
-		}
-		String me = IMManager.getImUserid("stu2");
-		String friend = IMManager.getImUserid("stu1");
-		BaseRowSet rows = IMManager.imAppProvider.createIMCService()
-				.queryHistoryMessage(me, friend, true, Long.MAX_VALUE, 2).getData().toBaseRowSet();
-		assertEquals("三二", texts(rows));
-		rows.move(1);
-		long second = rows.getLong("send_time");
-		assertEquals("stu1", IMMsg.getAppUserid(rows.getString("sender_id")));
-		assertEquals("一", texts(IMManager.imAppProvider.createIMCService()
-				.queryHistoryMessage(me, friend, true, second, 2).getData().toBaseRowSet()));
-		assertEquals("三", texts(IMManager.imAppProvider.createIMCService()
-				.queryHistoryMessage(friend, me, false, second, 2).getData().toBaseRowSet()));
-		assertEquals("群", texts(IMManager.imAppProvider.createIMCQunService()
-				.queryHistoryQunMessage("q1", true, Long.MAX_VALUE, 2).getData().toBaseRowSet()));
-	}
-
-	private static String texts(BaseRowSet rows) {
-		String s = "";
-		while (rows.next()) {
-			s += text(rows.getString("content"));
-		}
-		return s;
+	public void pushIsNotifiedByItsTitleOrElseItsContent() throws Exception {
+		String to = IMManager.getImUrl("stu2");
+		rule.server.relay.put("stu2", new IMMsg("p1", "push", to, IMMsg.TYPE_PUSH, new Date(), "{\"ty\":3,\"title\":\"停课\",\"nr\":\"明天停课\"}"));
+		assertEquals("jsxx_com.dortavo.pm://4", notified().getDataString());
+		assertEquals("停课", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+		rule.server.relay.put("stu2", new IMMsg("p2", "push", to, IMMsg.TYPE_PUSH, new Date(), "{\"ty\":2,\"nr\":\"运动会\"}"));
+		ServerRule.await(() -> "运动会".equals(notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.db.DBHelperChat;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatModelImpl;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatUntils;
@@ -187,7 +188,9 @@ public class ZhiboActivityTest {
 		awaitShown("0:早上好:1;1:大家好:1;");
 		ServerRule.send(stu1, IMManager.getImQunOrDiscussUrl("q1"), "欢迎");
 		awaitShown("0:早上好:1;1:大家好:1;0:欢迎:1;");
-		// opened again a message a page: each pull brings an older one until none are left
+		// opened again with no local history, a message a page: each pull brings an older one from
+		// the server until none are left
+		new DBHelperChat(app).execSQL("delete from chattable");
 		ChatModelImpl.pageSize = 1;
 		room = open();
 		awaitShown("0:欢迎:1;");

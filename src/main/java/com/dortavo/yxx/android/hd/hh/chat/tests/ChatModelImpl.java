@@ -175,7 +175,8 @@ public class ChatModelImpl implements ChatModel {
 				@Override
 				public Integer execute() throws Exception {
 					// The timestamp of a message already in the list is the anchor the server
-					// pages from; isUp chooses older messages (add-more) over newer ones.
+					// pages from; isUp (add-more) asks for the messages after the newest shown
+					// one (time 0: the newest page), not isUp (a pull) for those before the oldest.
 					long servertime = getServerTime(mDataArrays, loadType);
 					boolean isUp = false;
 					isUp = loadType.equals(LOADTYPE_ADDMORE) ? true : false;

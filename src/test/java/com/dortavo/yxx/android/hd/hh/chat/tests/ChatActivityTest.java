@@ -1,6 +1,7 @@
 package com.dortavo.yxx.android.hd.hh.chat.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,9 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
-import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.db.DBHelperChat;
 import com.dortavo.yxx.android.hd.hh.chat.ChatForward;
 import com.dortavo.yxx.android.hd.hh.chat.FileChooserActivity;
@@ -116,7 +117,7 @@ public class ChatActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Opens the chat as PushActionActivity does: launchBundle {huihuatype, friend or im_Qun, isMain}. */
+	/** Opens the chat as PushActionActivity does: launchBundle {huihuatype, friend (the server's) or im_Qun, isMain}. */
 	private static ChatActivity open(String id, String name, boolean qun) {
 		Bundle b = new Bundle();
 		b.putInt("huihuatype", qun ? 1 : 0);
@@ -126,11 +127,7 @@ public class ChatActivityTest {
 			q.setMc(name);
 			b.putSerializable("im_Qun", q);
 		} else {
-			IM_Friend f = new IM_Friend();
-			f.setFriendid(id);
-			f.setXm(name);
-			f.setMobile("13800000000");
-			b.putSerializable("friend", f);
+			b.putSerializable("friend", IMFriendCache.cache.getFriend(id));
 		}
 		b.putBoolean("isMain", false);
 		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("launchBundle", b)).setup().get();
@@ -188,16 +185,24 @@ public class ChatActivityTest {
 
 	@Test
 	public void chatsShowNameThenHistory() throws Exception {
-		ServerRule.send(stu2, IMManager.getImUrl("stu1"), "早");
+		String all = "";
+		for (int i = 1; i <= 18; i++) {
+			ServerRule.send(stu2, IMManager.getImUrl("stu1"), "第" + i + "条");
+			all += "第" + i + "条;";
+		}
 		ServerRule.send(stu2, IMManager.getImQunOrDiscussUrl("q1"), "同学们好");
 		ChatActivity a = open("stu2", "李小红", false);
 		assertEquals("李小红", ((TextView) a.findViewById(R.id.tv_hudong_tip)).getText().toString());
-		shows(a, "早;");
+		shows(a, all.substring(all.indexOf("第4条")));
 		View list = a.findViewById(R.id.listview);
 		touch(list, MotionEvent.ACTION_DOWN, 10, 0);
 		touch(list, MotionEvent.ACTION_UP, 10, 2000);
+		shows(a, all);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		touch(list, MotionEvent.ACTION_DOWN, 10, 0);
+		touch(list, MotionEvent.ACTION_UP, 10, 2000);
 		ServerRule.await(ServerRule.toast("没有更多消息"));
-		assertEquals("早;", texts(open("stu2", "李小红", false)));
+		assertEquals(all.substring(all.indexOf("第4条")), texts(open("stu2", "李小红", false)));
 		ChatActivity q = open("q1", "初一(1)班", true);
 		assertEquals("初一(1)班", ((TextView) q.findViewById(R.id.tv_hudong_tip)).getText().toString());
 		shows(q, "同学们好;");
@@ -354,8 +359,16 @@ public class ChatActivityTest {
 		a.findViewById(R.id.phone_btn).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
-		menu.getContentView().findViewById(R.id.btn_bottomdialog_text).performClick();
-		assertEquals("smsto:13800000000", shadowOf(a).getNextStartedActivity().getDataString());
+		menu.getContentView().findViewById(R.id.btn_bottomdialog_phone).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000000", dial.getDataString());
+		a.findViewById(R.id.phone_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_bottomdialog_text).performClick();
+		Intent sms = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000000", sms.getDataString());
 	}
 
 	@Test
