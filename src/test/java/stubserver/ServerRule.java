@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dortavo.jsxx.imc.android.IMManager;
@@ -191,6 +192,13 @@ public class ServerRule extends ExternalResource {
 		int area = ((View) bar.getParent()).getHeight();
 		bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		return area > 0 && bar.getMeasuredHeight() <= area;
+	}
+
+	/** Pulls a pull-to-refresh list down, as a finger does. */
+	public static void pull(View list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
 	}
 
 	/** Writes a small file (three bytes) at f, making its folder; returns f. */

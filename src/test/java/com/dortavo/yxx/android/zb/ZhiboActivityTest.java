@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -98,10 +97,7 @@ public class ZhiboActivityTest {
 
 	/** Pulls the room's list down, as a finger does. */
 	private void pull() {
-		View list = room.findViewById(R.id.listview);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
+		ServerRule.pull(room.findViewById(R.id.listview));
 	}
 
 	/** The room's messages, in order: type, description, send status. */

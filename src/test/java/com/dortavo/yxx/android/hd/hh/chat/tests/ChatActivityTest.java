@@ -179,10 +179,6 @@ public class ChatActivityTest {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
 	@Test
 	public void chatsShowNameThenHistory() throws Exception {
 		String all = "";
@@ -193,16 +189,14 @@ public class ChatActivityTest {
 		ServerRule.send(stu2, IMManager.getImQunOrDiscussUrl("q1"), "同学们好");
 		ChatActivity a = open("stu2", "李小红", false);
 		assertEquals("李小红", ((TextView) a.findViewById(R.id.tv_hudong_tip)).getText().toString());
-		shows(a, all.substring(all.indexOf("第4条")));
-		View list = a.findViewById(R.id.listview);
-		touch(list, MotionEvent.ACTION_DOWN, 10, 0);
-		touch(list, MotionEvent.ACTION_UP, 10, 2000);
+		String newest = all.substring(all.indexOf("第4条"));
+		shows(a, newest);
+		ServerRule.pull(a.findViewById(R.id.listview));
 		shows(a, all);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		touch(list, MotionEvent.ACTION_DOWN, 10, 0);
-		touch(list, MotionEvent.ACTION_UP, 10, 2000);
+		ServerRule.pull(a.findViewById(R.id.listview));
 		ServerRule.await(ServerRule.toast("没有更多消息"));
-		assertEquals(all.substring(all.indexOf("第4条")), texts(open("stu2", "李小红", false)));
+		assertEquals(newest, texts(open("stu2", "李小红", false)));
 		ChatActivity q = open("q1", "初一(1)班", true);
 		assertEquals("初一(1)班", ((TextView) q.findViewById(R.id.tv_hudong_tip)).getText().toString());
 		shows(q, "同学们好;");
