@@ -38,10 +38,14 @@ public class Pub {
 		return answer(constants(data.seed.optJSONArray("certificateCatalogue")));
 	}
 
-	/** The certificates of the group with this key. */
+	/** The certificates of the group with this key; a group given a "code" answers with that code instead. */
 	public Map<String, Object> getZsSecond(String key) {
 		JSONObject group = data.find("certificateCatalogue", "key", key);
-		return answer(constants(group == null ? new JSONArray() : group.optJSONArray("items")));
+		Map<String, Object> map = answer(constants(group == null ? new JSONArray() : group.optJSONArray("items")));
+		if (group != null && group.has("code")) {
+			map.put("code", group.optInt("code"));
+		}
+		return map;
 	}
 
 	private static ArrayList<ConstantEntity> constants(JSONArray a) {

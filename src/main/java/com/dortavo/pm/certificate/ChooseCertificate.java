@@ -78,7 +78,7 @@ public class ChooseCertificate extends BaseActivity {
 	}
 
 	/**
-	 * Needs a non-empty lists, since item 0 is preselected and its title shown.
+	 * Item 0, when there is one, is preselected and its title shown.
 	 */
 	private void initDataAdapter() {
 		showTitle = new ArrayList<String>();
@@ -100,9 +100,11 @@ public class ChooseCertificate extends BaseActivity {
 		rightAdapter.setSelectedPosition(0);
 		lvRight.setAdapter(rightAdapter);
 		rightAdapter.updateData(lists);
-		tvRightTitle.setText(lists.get(0).getTitle());
-		selectedName = lists.get(0).getName();
-		selectedZsCode = lists.get(0).getZsCode();
+		if (!lists.isEmpty()) {
+			tvRightTitle.setText(lists.get(0).getTitle());
+			selectedName = lists.get(0).getName();
+			selectedZsCode = lists.get(0).getZsCode();
+		}
 
 	}
 
@@ -237,11 +239,21 @@ public class ChooseCertificate extends BaseActivity {
 				if (code==0) 
 				{
 					maps.put(mapKey, (List<ConstantEntity>) result.get("result"));
+				}else{
+					// A failed category counts as answered with no items, so the others still show.
+					maps.put(mapKey, new ArrayList<ConstantEntity>());
+					Toast.makeText(getBaseContext(), "获取证书失败",  0)
+					.show();
+				}
 					// The requests run in parallel, so the adapter and listeners are built once every
 					// category has answered, with the rows in category order.
 					if (maps.size() == listConstantEntity.size()) {
+					List<ConstantEntity> empty = new ArrayList<ConstantEntity>();
 					for (ConstantEntity entity : listConstantEntity) {
 					List<ConstantEntity> temp = maps.get(entity.getMc().toString());
+					if (temp.isEmpty()) {
+						empty.add(entity);
+					}
 					// Type is the index within its group; the title is the first-level name, which
 					// groups rows on the right.
 					for (int i = 0; i < temp.size(); i++) {
@@ -253,13 +265,12 @@ public class ChooseCertificate extends BaseActivity {
 						lists.add(base);
 					}
 					}
+						// A category without items has no group on the right, so the left list leaves
+						// it out and each left row keeps its group's start in showTitle.
+						listConstantEntity.removeAll(empty);
 						initDataAdapter();	
 						initListener();
 					}
-				}else{
-					Toast.makeText(getBaseContext(), "获取证书失败",  0)
-					.show();
-				}
 				
 			}	
 		};

@@ -22,6 +22,8 @@ import com.dortavo.pm.R;
 import com.dortavo.pm.main.ClipPictureActivity;
 import com.dortavo.pm.main.PmApplication;
 
+import eb.entity.ConstantEntity;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -114,6 +116,34 @@ public class CertificateTest {
 		assertEquals("110099 2017-06 优秀 日语N2", zs.getString("zsmccode") + " " + zs.getString("hdsj") + " "
 				+ zs.getString("cj") + " " + zs.getString("remark"));
 		assertTrue(zs.getString("img").length() > 0);
+	}
+
+	/** Opens the certificate choice and waits until both lists are built. */
+	private static ChooseCertificate choose() throws Exception {
+		final ChooseCertificate cc = Robolectric.buildActivity(ChooseCertificate.class, new Intent()).setup().get();
+		ServerRule.await(() -> ((ListView) cc.findViewById(R.id.lv_Right)).getAdapter() != null);
+		return cc;
+	}
+
+	@Test
+	public void chooseLeavesOutEmptyAndFailedCategories() throws Exception {
+		JSONArray groups = rule.server.data.seed.getJSONArray("certificateCatalogue");
+		groups.getJSONObject(1).put("items", new JSONArray());
+		ChooseCertificate cc = choose();
+		ListView left = (ListView) cc.findViewById(R.id.lv_left), right = (ListView) cc.findViewById(R.id.lv_Right);
+		assertEquals(2, left.getAdapter().getCount());
+		assertEquals("技能", ((ConstantEntity) left.getAdapter().getItem(1)).getMc());
+		left.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, right.getSelectedItemPosition());
+
+		groups.getJSONObject(2).put("code", 1);
+		cc = choose();
+		assertEquals("获取证书失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ((ListView) cc.findViewById(R.id.lv_Right)).getAdapter().getCount());
+		groups.getJSONObject(0).put("items", new JSONArray());
+		cc = choose();
+		assertEquals(0, ((ListView) cc.findViewById(R.id.lv_Right)).getAdapter().getCount());
 	}
 
 	@Test
