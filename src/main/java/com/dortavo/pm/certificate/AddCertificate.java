@@ -287,13 +287,14 @@ public class AddCertificate extends BaseActivity {
 		
 	// 显示月份选择器
   public void showMonPicker(){
-	  // The shared Calendar keeps today's day of month; only year and month are replaced. Months
-	  // are 0-based, so monthOfYear 4 formats as "-05" under yyyy-MM.
+	  // The day is set to 1 before year and month are replaced, so a month shorter than today's day
+	  // of month does not roll over. Months are 0-based, so monthOfYear 4 formats as "-05" under yyyy-MM.
 	  final Calendar localCalendar = Calendar.getInstance();
 	  MonPickerDialog dialog = new MonPickerDialog(this, 
 	    new OnDateSetListener() {
 	       public void onDateSet(DatePicker view, int year, int monthOfYear,
 	         int dayOfMonth) {
+	      localCalendar.set(Calendar.DAY_OF_MONTH, 1);
 	      localCalendar.set(Calendar.YEAR, year);
 	      localCalendar.set(Calendar.MONTH, monthOfYear);
 	      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");

@@ -381,8 +381,9 @@ public class UpdateCertificate extends BaseActivity {
 					public void onDateSet(DatePicker view,
 							int year, int monthOfYear,
 							int dayOfMonth) {
-						// Only year and month are set, and the day keeps today's value. The result
-						// is shown as yyyy-MM, so monthOfYear 2 shows as month 03.
+						// The day is set to 1 first, so a month shorter than today's day does not
+						// roll over. The result is shown as yyyy-MM, so monthOfYear 2 shows as month 03.
+						localCalendar.set(Calendar.DATE, 1);
 						localCalendar.set(Calendar.YEAR, year);
 						localCalendar.set(Calendar.MONTH, monthOfYear);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
