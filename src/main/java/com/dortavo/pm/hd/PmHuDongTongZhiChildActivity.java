@@ -127,6 +127,7 @@ public class PmHuDongTongZhiChildActivity extends BaseActivity {
 			pmList.add(pm);
 			
 		}
+		c.close();
 		
 		// After this newest-first sort, element 0 holds the latest push time, which becomes the
 		// pushTime sent to the server. With no local rows it is 0.
@@ -241,6 +242,8 @@ public class PmHuDongTongZhiChildActivity extends BaseActivity {
 					mSwipeLayout.setRefreshing(false);
 				} catch (DataAccessException e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(PmHuDongTongZhiChildActivity.this, e.getMessage());
+					mSwipeLayout.setRefreshing(false);
 				}
 			}
 		}.start();
@@ -272,8 +275,10 @@ public class PmHuDongTongZhiChildActivity extends BaseActivity {
 					// isLjcj messages are neither opened nor marked read.
 					if(!pm.isLjcj()){
 						// The returned map carries "intent" and "bundle". The intent may be null,
-						// in which case nothing is launched.
+						// in which case nothing is launched; so may the map, when a push lacks its
+						// test number or subject.
 						Map<String, Object> map = IMManager.imAppProvider.getPushAction(PmHuDongTongZhiChildActivity.this, pm);
+						if(map==null) map = new HashMap<String, Object>();
 						Bundle b = (Bundle) map.get("bundle");
 						Intent intent = (Intent) map.get("intent");
 						if(intent!=null){

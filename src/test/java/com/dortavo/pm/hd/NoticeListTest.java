@@ -1,6 +1,7 @@
 package com.dortavo.pm.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.dortavo.yxx.im.entity.YXXPushMessage;
 import eb.android.AppParam;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,6 +98,19 @@ public class NoticeListTest {
 	@Test
 	public void pushedCategory() throws Exception {
 		categoryKeepsFetchesAndOpens(HuDongTongZhiChildActivity.class);
+	}
+
+	/** An answer-sheet push without its test number or subject opens nothing and is marked read. */
+	@Test
+	public void answerSheetWithoutTestNumberOpensNothing() throws Exception {
+		serverPush("p30", 1765800000000L, "{'ty':14,'target':'activity','nr':'答题卡','param':{'kmh':'02'}}");
+		for (Class<? extends Activity> c : Arrays.asList(PmHuDongTongZhiChildActivity.class, HuDongTongZhiChildActivity.class)) {
+			ListView list = open(c, 14, 1);
+			list.performItemClick(null, 0, 0);
+			assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+		}
+		JSONObject p = rule.server.data.find("pushes", "id", "p30");
+		ServerRule.await(() -> p.getInt("status") == 7);
 	}
 
 	/** Clicks row i's button, waits for the server to mark its push done and the row to show it; returns the row's text. */

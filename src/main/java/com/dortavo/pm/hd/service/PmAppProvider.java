@@ -356,9 +356,12 @@ public class PmAppProvider extends DefaultAppProvider{
 					bdl.putInt("type",14);
 				}
 				String v1 = pm.getParam(TESTNUMBER);
+				String v2 = pm.getParam("kmh");
+				if(v1==null || v2==null){
+					return null;
+				}
 				int testh = Integer.parseInt(v1);
 				bdl.putInt(TESTNUMBER, testh);
-				String v2 = pm.getParam("kmh");
 				String kmh = v2;
 				bdl.putString(KMHH, kmh);
 				bdl.putString("kmmc", KmClientCache.cache.get(kmh).toString());

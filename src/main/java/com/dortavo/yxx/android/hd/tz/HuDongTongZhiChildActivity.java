@@ -252,6 +252,8 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 					final YXXPushMessage pm = (YXXPushMessage) parent.getItemAtPosition(position);
 					if(!pm.isLjcj()){
 						Map<String,Object> map = IMManager.imAppProvider.getPushAction(HuDongTongZhiChildActivity.this, pm);
+						// No map comes back when a push lacks its test number or subject.
+						if(map == null) map = new HashMap<String,Object>();
 						Bundle b = (Bundle) map.get("bundle");
 						Intent intent = (Intent) map.get("intent");
 						if(intent != null){
