@@ -334,14 +334,19 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
 					 holderNewSingle.imgConter.setVisibility(View.VISIBLE);
 					 final ImageView img = holderNewSingle.imgConter;
 	                    // loadImage is not bound to a view, so the listener sets the bitmap on the
-	                    // captured ImageView itself.
+	                    // captured ImageView itself, and only while that view still shows this
+	                    // picture: a recycled row is tagged with its newer item's address.
+	                    img.setImageResource(R.drawable.nopicture);
+	                    img.setTag(picUrl);
 	                    ZnpcApplication.getImageLoader().loadImage(picUrl, new SimpleImageLoadingListener(){
 					 		
 					 		@Override
 					 		public void onLoadingComplete(String imageUri, View view,
 					 				Bitmap loadedImage) {
 					 			super.onLoadingComplete(imageUri, view, loadedImage);
-					 			img.setImageBitmap(loadedImage);
+					 			if (picUrl.equals(img.getTag())) {
+					 				img.setImageBitmap(loadedImage);
+					 			}
 					 		}
 					 	});
 				 }
