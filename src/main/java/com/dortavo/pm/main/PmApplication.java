@@ -102,6 +102,7 @@ public class PmApplication extends ZnpcApplication {
 		// already has its provider when the base application starts. The static preference getters
 		// below read share directly, so they throw if called before this point.
 		CreateAppProvider();
+		instance = this;
 		share = getSharedPreferences("login", Context.MODE_PRIVATE);
 
 		FIR.init(this);

@@ -1,6 +1,7 @@
 package com.dortavo.pm.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,5 +92,9 @@ public class ZixunActivityTest {
 		});
 		WebpageObject wb = WeiboShareSDK.lastRequest.multiMessage.mediaObject;
 		assertEquals("校运会 校运会 " + URL, wb.title + " " + wb.description + " " + wb.actionUrl);
+
+		// the article registered with the running application, whose exit closes it
+		assertTrue(ServerRule.exits(() -> ((PmApplication) RuntimeEnvironment.getApplication()).exit()));
+		assertTrue(zx.isFinishing());
 	}
 }
