@@ -191,6 +191,8 @@ public class MovieActivity extends BaseActivity {
 				} catch (IOException e) {
 					d.dismiss();
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), "保存视频失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -260,8 +262,17 @@ public class MovieActivity extends BaseActivity {
 					// there. Only entries listed before it are removed.
 					deleteDir(new File(path), filePath);
 					Bitmap bitmap = VideoUtils.createVideoThumbnail(filePath);
-					if (file.exists())
+					if (file.exists()) {
+						// The picked video is written into the video directory (made again after the
+						// clearing above) under its own name, which becomes the temp name, so save
+						// and preview use it.
+						byte[] b = IOUtils.loadFromFile(filePath);
+						FileOutputStream fos = new FileOutputStream(new File(PmApplication.getVideoPath(userId), file.getName()));
+						fos.write(b);
+						fos.close();
+						pm.setTempFileName(file.getName());
 						this.initVideo(filePath, bitmap, true);
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -82,6 +82,8 @@ public class MovieActivityTest {
 		File f = record(a, 1);
 		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
 		assertFalse(f.exists());
+		a.findViewById(R.id.btn_top_ok).performClick();
+		assertEquals("保存视频失败", ShadowToast.getTextOfLatestToast());
 
 		f = record(a, 3);
 		assertEquals("重新录制", text(a, R.id.shoot_button));
