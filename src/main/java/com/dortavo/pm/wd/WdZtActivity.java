@@ -3,7 +3,9 @@ package com.dortavo.pm.wd;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -97,7 +99,20 @@ public class WdZtActivity extends Activity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 					String url) {
-				return false;
+				// Only pages of the start page's scheme, host and port load here, beside the
+				// JavaScript bridge; any other goes to the system.
+				Uri start = Uri.parse(PmApplication.getQdUrl() + tempUrl), target = Uri.parse(url);
+				if (start.getScheme() != null && start.getScheme().equalsIgnoreCase(target.getScheme())
+						&& start.getHost() != null && start.getHost().equalsIgnoreCase(target.getHost())
+						&& start.getPort() == target.getPort()) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {

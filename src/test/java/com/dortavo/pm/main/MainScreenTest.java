@@ -271,8 +271,12 @@ public class MainScreenTest {
 	public void wdZtShowsItsPage() {
 		Intent i = new Intent(main, WdZtActivity.class).putExtra("url", "/#!/state");
 		WdZtActivity w = Robolectric.buildActivity(WdZtActivity.class, i).setup().get();
-		assertTrue(shadowOf((WebView) w.findViewById(R.id.webview_wdzt)).getLastLoadedUrl()
-				.startsWith("http://school1.example/planMe_qd/#!/state/"));
+		WebView web = (WebView) w.findViewById(R.id.webview_wdzt);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://school1.example/planMe_qd/#!/state/"));
+		// the school's pages open here, beside the app's bridge; another site's go to the browser
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://school1.example/planMe_qd/zt/2"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/"));
+		assertEquals("http://www.example.org/", shadowOf(w).getNextStartedActivity().getDataString());
 	}
 
 	private SettingActivity setting() {
