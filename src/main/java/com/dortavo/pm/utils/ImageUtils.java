@@ -167,7 +167,7 @@ public class ImageUtils {
 
 	private static void initOptions(boolean isCorner) {
 		int drawable = R.drawable.user;
-		if (options == null) {
+		if (options == null || isCorner) {
 			if (isCorner) {
 				options = new DisplayImageOptions.Builder()
 						.showImageOnLoading(drawable)

@@ -139,6 +139,11 @@ public boolean equals(Object obj) {
 }
 
 @Override
+public int hashCode() {
+	return id == null ? 0 : id.hashCode();
+}
+
+@Override
 public String getDataBaseTableName() {
 	return "pm_s_xs_zs";
 }
