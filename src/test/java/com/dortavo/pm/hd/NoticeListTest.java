@@ -1,13 +1,20 @@
 package com.dortavo.pm.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +26,7 @@ import com.dortavo.yxx.im.entity.YXXPushMessage;
 
 import eb.android.AppParam;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -29,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerRule;
 
@@ -111,6 +120,21 @@ public class NoticeListTest {
 		}
 		JSONObject p = rule.server.data.find("pushes", "id", "p30");
 		ServerRule.await(() -> p.getInt("status") == 7);
+	}
+
+	/** A news row recycled for another item no longer shows the first item's picture. */
+	@Test
+	public void recycledNewsRowDropsTheOldPicture() throws Exception {
+		File a = ServerRule.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"), 40, 20);
+		serverPush("p31", 1765800000000L, "{'ty':1,'title':'a','param':{'picUrl':'" + Uri.fromFile(a) + "'}}");
+		serverPush("p32", 1765900000000L, "{'ty':1,'title':'b','param':{'picUrl':'file:///none/b.png'}}");
+		ListView list = open(PmHuDongTongZhiChildActivity.class, 1, 2);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView img = (ImageView) row.findViewById(R.id.img_hd_tz_item_newsingle_conter);
+		ServerRule.await(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 40);
+		Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		assertSame(row, list.getAdapter().getView(0, row, list));
+		assertNotSame(shown, ((BitmapDrawable) img.getDrawable()).getBitmap());
 	}
 
 	/** Clicks row i's button, waits for the server to mark its push done and the row to show it; returns the row's text. */
