@@ -96,6 +96,7 @@ public class MainScreenTest {
 				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}
 		}));
+		assertTrue(main.isFinishing()); // the running application's exit closes its screens
 	}
 
 	@Test

@@ -195,7 +195,8 @@ public class ZnpcApplication extends EBApplication {
 	 * @return
 	 */
 	public static ZnpcApplication getInstance() {
-		// The first call creates the object; later calls return that same one.
+		// onCreate stores the running application here; only a call made before it gets a new,
+		// separate object.
 		if (instance == null) {
 			instance = new ZnpcApplication();
 		}
@@ -287,6 +288,7 @@ public class ZnpcApplication extends EBApplication {
 	public void onCreate() {
 
 		super.onCreate();
+		instance = this;
 		FIR.init(this);
 		// Skips configuration when the shared loader already has one, for example from an earlier
 		// getImageLoader call.
