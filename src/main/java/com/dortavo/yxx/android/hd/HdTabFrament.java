@@ -68,10 +68,9 @@ public class HdTabFrament extends BaseFragment{
 		super.onVisible();
 	}
 	/**
-	 * Static, so one inflated view is shared by every instance for the life of the process, and
-	 * onCreateView inflates only while it is still null.
+	 * Inflated only while this field is null and reused after that.
 	 */
-	public static View mFragmentView;
+	public View mFragmentView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -139,7 +138,7 @@ public class HdTabFrament extends BaseFragment{
 		// With three pages, the middle one keeps all three alive. From an end page, the far page
 		// may be destroyed.
 		pager.setOffscreenPageLimit(1);//设置1.实际上是要缓存当前的屏两边的页，
-		adapter = new hdPagerAdapter(getActivity().getSupportFragmentManager());
+		adapter = new hdPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 		pager.addOnPageChangeListener(pagerChangeListener);
 		// Converts 4 dp to pixels, truncated; at density 2.0 this gives 8 px.
@@ -308,8 +307,7 @@ public class HdTabFrament extends BaseFragment{
 
 	@Override
 	protected void lazyLoad() {
-		// A later instance finds mFragmentView already inflated and so skips the branch that sets
-		// isPrepared. This marks it prepared while its own pager is still null.
+		// Marks the fragment prepared when its view exists but its pager is not built yet.
 		if (!isPrepared&&pager==null&&mFragmentView!=null) {
 			isPrepared=true;
 		}

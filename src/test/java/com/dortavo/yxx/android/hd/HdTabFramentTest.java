@@ -1,7 +1,9 @@
 package com.dortavo.yxx.android.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +50,17 @@ public class HdTabFramentTest {
 	private void show(String user, String pwd) throws Exception {
 		AppParam.getInstance().setSpecAppUrl("http://server1.example:81/planMe_m");
 		ServerRule.login(user, pwd);
-		HdTabFrament.mFragmentView = null;
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		put();
+	}
+
+	/** Puts a new tab in the host's content, in place of any tab there, made visible; returns its pager. */
+	private ViewPager put() {
 		HdTabFrament tab = HdTabFrament.newInstance(1);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
 		tab.setUserVisibleHint(true);
 		shadowOf(Looper.getMainLooper()).idle();
+		return (ViewPager) tab.getView().findViewById(R.id.hd_pager);
 	}
 
 	/** Opens the title menu and taps the entry at the position. */
@@ -79,6 +86,15 @@ public class HdTabFramentTest {
 		assertTrue(notices.getAdapter().getCount() > 0);
 		host.findViewById(R.id.bt_user_mes).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A tab hosted again, by a new screen (as after rotation) or in place of the first, shows its pages in its own views. */
+	@Test
+	public void tabHostedAgainBuildsItsOwnPages() throws Exception {
+		show("stu1", "111111");
+		show("stu1", "111111");
+		assertSame(host, host.findViewById(R.id.hd_pager).getContext());
+		assertNotNull(put().findViewById(R.id.lv_hd_tz));
 	}
 
 	@Test
