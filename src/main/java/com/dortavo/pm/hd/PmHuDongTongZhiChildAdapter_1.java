@@ -235,9 +235,10 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
         }
         final YXXPushMessage pm= pmag.get(position);
         Timestamp tt = pm.getPushTime();
-        // Formats pushTime as year/month/day hours:minutes, with a new formatter on every call.
+        // Formats pushTime as year/month/day hours:minutes, with a new formatter on every call;
+        // a message without a push time shows none.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        String tsStr = sdf.format(tt);
+        String tsStr = tt == null ? "" : sdf.format(tt);
         switch (type) {
 		case TYPE_SYS:
 			// holderSys is assigned in several branches, so this final copy is what lets the click

@@ -127,6 +127,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 			pm.setOpertatus(operstatus);
 			pmList.add(pm);
 		}
+		c.close();
 		paixu(pmList);
 		// After paixu the newest cached message is first, so pushTime becomes the newest local
 		// push time. It is 0 when the cache is empty, so the server is asked for the full history.
@@ -221,6 +222,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 					mSwipeLayout.setRefreshing(false);
 				} catch (DataAccessException e) {
 					e.printStackTrace();
+					doException(e);
 				}
 			}
 		}.start();
@@ -309,12 +311,15 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Sorts in place, newest push time first. For example, times 5, 9, 7 become 9, 7, 5.
+	 * Sorts in place, newest push time first. For example, times 5, 9, 7 become 9, 7, 5. Messages
+	 * without a push time go last.
 	 */
 	public static void paixu(List<YXXPushMessage> pmList){
 		Collections.sort(pmList, new Comparator<YXXPushMessage>() {
 			@Override
 			public int compare(YXXPushMessage lhs,YXXPushMessage rhs) {
+				if (lhs.getPushTime() == null || rhs.getPushTime() == null)
+					return (lhs.getPushTime() == null ? 1 : 0) - (rhs.getPushTime() == null ? 1 : 0);
 				return rhs.getPushTime().compareTo(lhs.getPushTime());
 			}
 		});
