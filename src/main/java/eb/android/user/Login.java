@@ -357,6 +357,7 @@ public class Login{
 			}catch(Exception e){
 				lu = null;
 				Log.i("TAG","",e);
+				throw e;
 			}
 		}
 		initLoginUser(lu);

@@ -33,12 +33,12 @@ public class HuDongShowImageNoSign extends BaseTopActivity {
         Intent intent = this.getIntent();
         String curpath = intent.getExtras().getString("path");
         this.listContent = intent.getStringArrayListExtra("imgTotalNumPath");
-        // pos is the index of the first entry in the list equal to path. When path is null, pos
-        // stays 0 and the pager opens on the first image.
+        // pos is the index of the first entry in the list equal to path. When path is null or not
+        // in the list, pos is 0 and the pager opens on the first image.
         if (curpath == null) {
             Toast.makeText(getBaseContext(), "取不到图片地址", Toast.LENGTH_SHORT).show();
         }else{
-        	this.pos = this.listContent.indexOf(curpath);
+        	this.pos = Math.max(0, this.listContent.indexOf(curpath));
         }
         tvTitle = (TextView)this.findViewById(R.id.tv_top_title);
         this.tvTitle.setText((this.pos+1)+"/"+listContent.size());

@@ -63,8 +63,9 @@ public class WeikeActivity extends BaseActivity implements TracksFragment.ITrack
         String url = bundle.getString("url");
         key = bundle.getString("key");
         String appUrl = ParamProviderFactory.getParamProvider().getAppURL();
-        // The stored "url" is relative to the app URL, which is prefixed here.
-        mVideoPath = appUrl + url;
+        // The stored "url" is relative to the app URL, which is prefixed here; without one there is
+        // no path.
+        mVideoPath = url == null ? null : appUrl + url;
         if (mVideoPath == null) {
             DialogUtils.showShortToast(WeikeActivity.this, "该视频无法播放");
             finish();
