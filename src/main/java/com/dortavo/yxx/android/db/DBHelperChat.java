@@ -446,7 +446,7 @@ public class DBHelperChat extends DBOtherBaseHelper{
 		db = getWritableDatabase();
 		int sendStatus = 0;
 		String sql = "select sendStatus from chattable where objid=? and userId=? and appid=? and friendId=? and packedId=? and content=? and chattime=?";
-		String[]obj={objid,userId,appid,friendId,Utils.isEmpty(packedId)?"":packedId,StrFilter(content),String.valueOf(chattime)};
+		String[]obj={objid,userId,appid,friendId,Utils.isEmpty(packedId)?"":packedId,Utils.isEmpty(content)?"":content,String.valueOf(chattime)};
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql, obj);
@@ -470,7 +470,7 @@ public class DBHelperChat extends DBOtherBaseHelper{
 	public String getPath(String objid,String userId,String appid,String friendId, String content) {
 		// Returns null when no row matches. If several match, the last path read wins.
 		db = getWritableDatabase();	
-		String s= StrFilter(content);
+		String s= Utils.isEmpty(content)?"":content;
 		String path=null;
 		String sql = "select path from chattable where objid=? and userId=? and appid=? and friendId=? and content=?";
 		String[]obj={objid,userId,appid,friendId,s};
@@ -523,8 +523,8 @@ public class DBHelperChat extends DBOtherBaseHelper{
 					list.add(path);
 				}
 			}
-			c.close();
 		}
+		c.close();
 		return list;
 	}
 	/**更新发送状态时，修改packid使其能匹配

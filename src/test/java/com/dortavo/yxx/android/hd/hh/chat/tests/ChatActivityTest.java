@@ -330,7 +330,7 @@ public class ChatActivityTest {
 		final ChatActivity a = open("stu2", "李小红", false);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
-		((EditText) a.findViewById(R.id.et_sendmessage)).setText("在吗");
+		((EditText) a.findViewById(R.id.et_sendmessage)).setText("It's me");
 		a.findViewById(R.id.btn_send).performClick();
 		ServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -338,10 +338,14 @@ public class ChatActivityTest {
 			}
 		});
 		System.setProperty("http.proxyPort", port);
-		View reload = row(a, 0).findViewById(R.id.btn_reload);
+		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.btn_reload).getVisibility());
+		// opened again, the failed text is read back from the database as it was typed
+		ChatActivity b = open("stu2", "李小红", false);
+		assertEquals("It's me;", texts(b));
+		View reload = row(b, 0).findViewById(R.id.btn_reload);
 		assertEquals(View.VISIBLE, reload.getVisibility());
 		reload.performClick();
-		sent(a, 0);
+		sent(b, 0);
 		assertEquals(1, rule.server.data.messages.size());
 	}
 
