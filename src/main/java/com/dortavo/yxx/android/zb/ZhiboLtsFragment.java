@@ -232,9 +232,9 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 		public void run() {
 			double amp = mSensor.getAmplitude();
 			ChatUntils.updateDisplay(amp, volume);
-			// Each tick adds 0.2 although ticks are 300 ms apart, so 58 is reached after about 290
-			// ticks, roughly 87 seconds of real time.
-			recordTime += 0.2;
+			// Each tick adds the 0.3 seconds that pass between ticks, so 58 is reached after about
+			// 194 ticks, 58 seconds of real time.
+			recordTime += 0.3;
 			// The next tick is queued before the limit check runs.
 			mHandler.postDelayed(mPollTask, 300);
 
@@ -377,7 +377,7 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 							voice_rcd_hint_rcding.setVisibility(View.GONE);
 							flag = 1;
 							// Same length formula as the automatic stop; time < 3 means the
-							// counter was below 1, i.e. fewer than five ticks (about 1.5 s).
+							// counter was below 1, i.e. fewer than four ticks (about 1.2 s).
 							int time = (int) (Math.floor(recordTime)) + 2;
 							if (time < 3) {
 								Toast.makeText(getActivity(), "录制时间太短",

@@ -152,6 +152,14 @@ public class ZhiboActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		touch(MotionEvent.ACTION_UP);
 		awaitShown("0:早上好:1;5:.*\\.jpg:1;8:作业\\.txt:1;3:.*\\.amr:1;");
+		// held on, the recording stops and is sent by itself at the one-minute cap
+		touch(MotionEvent.ACTION_DOWN);
+		now = System.currentTimeMillis();
+		for (long t = now - 1000; t <= now; t += 1000) {
+			ServerRule.file(new File(ChatUntils.saveVoicePath(), f.format(new Date(t)) + ".amr"));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		awaitShown("0:早上好:1;5:.*\\.jpg:1;8:作业\\.txt:1;3:.*\\.amr:1;3:.*\\.amr:1;");
 	}
 
 	@Test

@@ -517,7 +517,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 					// start a new recording.
 					flag = 1;
 					// recordTime is floored and 2 is added, so a recordTime under 1.0 (fewer than
-					// about five ticks) gives 2 and is rejected as too short.
+					// four ticks) gives 2 and is rejected as too short.
 					int voiceTime = (int) Math.floor(recordTime) + 2;
 					if(voiceTime < 3){//如果语音录制时间很短小于三秒，则提示,并且返回false，
 						Toast.makeText(getBaseContext(), "录制时间太短", Toast.LENGTH_SHORT).show();
@@ -1082,12 +1082,12 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 
 	//录音的线程，语音音量的线程
 	private Runnable mPollTask = new Runnable() {
-		// Volume poll tick. It adds 0.2 to recordTime per tick and reposts itself every 300 ms
-		// until the limit below is reached.
+		// Volume poll tick. It adds the 0.3 seconds between ticks to recordTime and reposts itself
+		// every 300 ms until the limit below is reached.
 		public void run() {
 			double amp = mSensor.getAmplitude();
 			ChatUntils.updateDisplay(amp, volume);
-			recordTime += 0.2;
+			recordTime += 0.3;
 			mHandler.postDelayed(mPollTask, 300);
 			// At 58 the recording is stopped and sent as if the user had released the button.
 			if (recordTime >= 58) {

@@ -438,9 +438,9 @@ public class ChatUntils {
 	        } else {  
 	            diff = time1 - time2;  
 	        }  
-	        // The split into days, hours and minutes means only the minute part is returned,
-	        // 0..59. For example, 1 day 2 h 5 min gives 5. A parse failure returns 0, and argument
-	        // order does not matter.
+	        // The days, hours and minutes are added back up, so the whole difference is returned
+	        // in minutes. For example, 1 day 2 h 5 min gives 1565. A parse failure returns 0, and
+	        // argument order does not matter.
 	        day = diff / (24 * 60 * 60 * 1000);  
 	        hour = (diff / (60 * 60 * 1000) - day * 24);  
 	        min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);  
@@ -448,7 +448,7 @@ public class ChatUntils {
 	    } catch (ParseException e) {  
 	        e.printStackTrace();  
 	    }
-		return min;  
+		return day * 24 * 60 + hour * 60 + min;  
 	}
 	
 	/**

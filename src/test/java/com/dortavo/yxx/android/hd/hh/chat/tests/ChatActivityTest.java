@@ -31,6 +31,8 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
+import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.jsxx.imc.msg.NrText;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMFriendCache;
@@ -309,6 +311,39 @@ public class ChatActivityTest {
 		assertTrue(a.mDataArrays.get(0).getPath().endsWith(".amr"));
 		downloadable(sent(a, 0));
 		assertEquals("stu2", rule.server.data.messages.get(0).getString("receiver_id"));
+		// held on, the recording stops and is sent by itself at the one-minute cap
+		t = System.currentTimeMillis();
+		a.findViewById(R.id.btn_rcd).getLocationInWindow(at);
+		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		for (long when : new long[] { t, System.currentTimeMillis() }) {
+			new FileOutputStream(ChatUntils.saveVoicePath() + new SimpleDateFormat("/yyyyMMdd_HHmmss'.amr'").format(when)).close();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(60, a.mDataArrays.get(1).getVoiceTime());
+	}
+
+	@Test
+	public void timeShowsOverAMessageMoreThanThreeMinutesAfterTheLast() throws Exception {
+		List<ChatMsgEntity> kept = new ArrayList<ChatMsgEntity>();
+		long t = System.currentTimeMillis() - 86400000L;
+		for (long at : new long[] { t, t + 62 * 60000L }) {
+			ChatMsgEntity e = new ChatMsgEntity();
+			MsgParse m = new MsgParse();
+			m.add(new NrText("早"));
+			e.setText(m.getBody());
+			e.setPackedid("p" + at);
+			e.setSenderid("stu2");
+			e.setFriendid("stu2");
+			e.setServertime(at);
+			e.setChattime(at);
+			e.setStatus((short) 1);
+			kept.add(e);
+		}
+		new DBHelperChat(RuntimeEnvironment.getApplication()).insertall(kept, "chattable", "stu1",
+				ParamProviderFactory.getParamProvider().getAppURL());
+		ChatActivity a = open("stu2", "李小红", false);
+		shows(a, "早;早;");
+		assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.tv_sendtime).getVisibility());
 	}
 
 	@Test
