@@ -57,9 +57,9 @@ public class ChatService extends Service {
 			this.intent = intent;
 			String type = intent.getStringExtra("upordown");
 			
-			// These statics are overwritten on every start. Callbacks read them through the
-			// getters, so a newer start changes which entity and holder an earlier transfer
-			// updates.
+			// These statics are overwritten on every start. Each transfer keeps the entity, holder
+			// and presenter of its own start (MyThread), so a newer start does not change which
+			// row an earlier transfer updates.
 			entity = ZnpcApplication.getInstance().getListEntity();
 			listener = ZnpcApplication.getInstance().getListener();
 			holder = ZnpcApplication.getInstance().getHolder();
@@ -80,6 +80,9 @@ public class ChatService extends Service {
 	private class MyThread extends Thread{
 		public Handler myHandler;
 		public String type;
+		ChatMsgEntity entity = getEntity();
+		ChatMsgViewAdapter.ViewHolder holder = getHolder();
+		ChatMsgViewPresent present = getPresent();
 		public MyThread(String type) {
 			this.type = type;
 		}
@@ -98,8 +101,9 @@ public class ChatService extends Service {
 					// is bytes done, against a max of getTotalLen()), 1 is finished and 2 is
 					// failed, which shows the reload button.
 					Map<String, Object> map = (Map<String, Object>) msg.obj;
-					ChatMsgViewAdapter.ViewHolder holder = getHolder();
-					ChatMsgEntity entity = getEntity();
+					ChatMsgEntity entity = MyThread.this.entity;
+					// A redrawn row of this transfer's message hands its holder over by setHolder.
+					ChatMsgViewAdapter.ViewHolder holder = getEntity() == entity ? getHolder() : MyThread.this.holder;
 					String tip = (String) map.get("tip");
 					holder.tvTipForDownload.setText(tip);
 					switch(msg.what){
@@ -113,12 +117,10 @@ public class ChatService extends Service {
 					case 1:
 						holder.pbJd.setVisibility(View.GONE);
 						holder.btnReload.setVisibility(View.GONE);
-						Looper.loop();
 						break;
 					case 2:
 						holder.pbJd.setVisibility(View.GONE);
 						holder.btnReload.setVisibility(View.VISIBLE);
-						Looper.loop();
 						break;
 					}
 				}
@@ -129,9 +131,9 @@ public class ChatService extends Service {
 				// A missing "upordown" extra throws a NullPointerException, which is caught below.
 				// Any value other than "up" or "down" does nothing.
 				if(type.equals("up")){
-					upload(myHandler);
+					upload(myHandler, entity, holder, present);
 				}else if(type.equals("down")){
-					download(myHandler);
+					download(myHandler, entity);
 				}
 			} catch (Exception e) {
 				Log.d("ChatService", "异常2");
@@ -139,8 +141,9 @@ public class ChatService extends Service {
 		}
 	}
 	
-	public  void upload(final Handler myHandler){
-		final String objid = getEntity().getObjid();
+	public  void upload(final Handler myHandler, final ChatMsgEntity entity,
+			final ChatMsgViewAdapter.ViewHolder holder, final ChatMsgViewPresent present){
+		final String objid = entity.getObjid();
 		// One map is shared by every message from this transfer. Each put replaces the tip that
 		// earlier, possibly unhandled, messages point to.
 		final Map<String, Object>  map = new HashMap<String, Object>();
@@ -159,7 +162,7 @@ public class ChatService extends Service {
 
 			@Override
 			public void onSuccess(String t) {
-				getPresent().sendMsg(getEntity() , getHolder());
+				present.sendMsg(entity , holder);
 				stopService(intent);
 				Message msg = myHandler.obtainMessage();
 				map.put("tip", "发送成功");
@@ -234,16 +237,16 @@ public class ChatService extends Service {
 		IMManager.processUploadMessageByService(objid, callback, monitor);
 	}
 	
-	public  String download(final Handler myHandler) {
+	public  String download(final Handler myHandler, final ChatMsgEntity entity) {
 
-		final String objid = getEntity().getObjid();
+		final String objid = entity.getObjid();
 		final Map<String, Object>  map = new HashMap<String, Object>();
 		final eb.pub.Callback<String> callback = new eb.pub.Callback<String>() {
 
 			@Override
 			public void onFailure(Throwable caught) {
-				helper.updateISDownload(1, getEntity().getPath(), objid, ChatModelImpl.getUserId(), ChatModelImpl.appID, getEntity().getFriendid());
-				getEntity().setStatus((short) 9);
+				helper.updateISDownload(1, entity.getPath(), objid, ChatModelImpl.getUserId(), ChatModelImpl.appID, entity.getFriendid());
+				entity.setStatus((short) 9);
 				stopService(intent);
 				Message msg = myHandler.obtainMessage();
 				map.put("tip", "下载失败");
@@ -256,13 +259,13 @@ public class ChatService extends Service {
 			public void onSuccess(String localFilePath) {
 				// The status is set in memory before the database row is updated and the receipt
 				// is sent, so both see the finished state.
-				getEntity().setStatus((short) 1);
-				helper.updateISDownload(2, localFilePath, objid, ChatModelImpl.getUserId(), ChatModelImpl.appID, getEntity().getFriendid());
-				ChatUntils.sendFileHz(getEntity(), getActivity());
+				entity.setStatus((short) 1);
+				helper.updateISDownload(2, localFilePath, objid, ChatModelImpl.getUserId(), ChatModelImpl.appID, entity.getFriendid());
+				ChatUntils.sendFileHz(entity, getActivity());
 				stopService(intent);
 				Message msg = myHandler.obtainMessage();
 				// For a file this user sent, the tip shows it as sent rather than downloaded.
-				if(getEntity().isSend()){
+				if(entity.isSend()){
 					map.put("tip", "已发送");
 				}else{
 					map.put("tip", "下载成功");
@@ -305,7 +308,7 @@ public class ChatService extends Service {
 				msg.obj = map;
 				msg.what = 0;
 				try {
-					IMManager.setUplaodFlag(getFile(),(short) 1);
+					IMManager.setDownloadFlag(getFile(),(short) 1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -331,11 +334,11 @@ public class ChatService extends Service {
 
 			}
 		};
-		ChatUntils.splitFileName(getEntity().getDesc());
+		ChatUntils.splitFileName(entity.getDesc());
 		// Uses the entity's total length as the expected size. The same value is the progress
 		// bar's max.
 		String result = IMManager.processDownloadMessageByService(objid,
-				getEntity().getTotalLen(), callback, monitor);
+				entity.getTotalLen(), callback, monitor);
 		return result;
 	}
 

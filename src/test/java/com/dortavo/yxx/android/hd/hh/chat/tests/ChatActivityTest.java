@@ -287,6 +287,15 @@ public class ChatActivityTest {
 		downloadable(a.mDataArrays.get(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rule.server.data.messages.size());
+		// gone from this phone, the file is downloaded again through the chat's service
+		f.delete();
+		View r = row(a, 0);
+		r.findViewById(R.id.btn_reload).performClick();
+		Robolectric.buildService(ChatService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		final TextView tip = (TextView) r.findViewById(R.id.tv_download_file);
+		ServerRule.await(() -> tip.getText().toString().equals("已发送"));
+		assertEquals(View.GONE, r.findViewById(R.id.btn_reload).getVisibility());
 	}
 
 	@Test
