@@ -906,10 +906,14 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getBaseContext().getContentResolver().query(uri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			this.showViewMoreNormal();
 			this.skipToShowImg(picturePath);
 		}

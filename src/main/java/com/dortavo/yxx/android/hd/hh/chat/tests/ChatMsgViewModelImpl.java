@@ -212,9 +212,12 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 			int sendStatus = helper.getSendStatus(entity.getPackedid(),objid,
 					ChatModelImpl.getUserId(), appID,friendId,content,chattime);
 			// Only outgoing messages whose upload flag is 0 or 1 are acted on. Send status 1
-			// restarts the upload, and 9 offers the resend button instead.
+			// restarts the upload, moving the row to upload flag 3 first as showNrFile does, so
+			// a redraw does not start it again; 9 offers the resend button instead.
 			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus==1){
 				Log.i("push","上传Upload:"+entity.getPackedid());
+				helper.updateSendStatusAndUpload(999, 3, entity.getChattime(), objid, ChatModelImpl.getUserId(),
+						friendId, ChatModelImpl.appID);
 				upload(entity,ChatMsgViewModelImpl.LOAD_IMG,holder);
 			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 9){
 				SendMsgFailure(entity,holder,LOAD_IMG, present);
@@ -318,6 +321,8 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 			int sendStatus = helper.getSendStatus(entity.getPackedid(),objid,ChatModelImpl.getUserId(), appID,
 					friendId,content,chattime);
 			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 1){
+				helper.updateSendStatusAndUpload(999, 3, entity.getChattime(), objid, ChatModelImpl.getUserId(),
+						friendId, ChatModelImpl.appID);
 				upload(entity,ChatMsgViewModelImpl.LOAD_VOICE,holder);
 			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 9){
 				SendMsgFailure(entity,holder,LOAD_VOICE, present);

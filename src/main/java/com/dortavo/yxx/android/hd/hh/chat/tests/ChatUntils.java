@@ -147,9 +147,10 @@ public class ChatUntils {
 			int bracketIndex = fileName.substring(dotIndex + 1).indexOf("(");
 			// Keeps the text up to the first "(" after the first dot. For example "report.pdf(1)"
 			// gives dotIndex 6 and bracketIndex 3, so the result is "report.pdf". With no "("
-			// after the dot, bracketIndex is -1 and the extension is cut off: "a(1).txt" becomes
-			// "a(1)".
-			fileName = fileName.substring(0, dotIndex + bracketIndex + 1);
+			// after the dot, bracketIndex is -1 and the name is kept: "a(1).txt" stays "a(1).txt".
+			if (bracketIndex >= 0) {
+				fileName = fileName.substring(0, dotIndex + bracketIndex + 1);
+			}
 		}
 		return fileName;
 	}
@@ -199,10 +200,10 @@ public class ChatUntils {
 			// beside it.
 			if(f.exists()){
 				String ff = f.getAbsolutePath();
-				// A name with no dot makes lastIndexOf return -1, so substring throws and the
-				// catch below handles it.
-				filename = ff.substring(0,ff.lastIndexOf("."));
-				extension = ff.substring(ff.lastIndexOf("."),ff.length());
+				// A name with no dot has no extension: the numbers go at the end of the name.
+				int dot = filename.lastIndexOf(".") < 0 ? ff.length() : ff.lastIndexOf(".");
+				filename = ff.substring(0,dot);
+				extension = ff.substring(dot,ff.length());
 			}
 			 Log.i("push", "下载地址："+curLocalPath);
 
@@ -903,7 +904,7 @@ public class ChatUntils {
 		}
 		// 判断图片
 		else if (s.endsWith(".jpg") || s.endsWith(".jpeg") || s.endsWith(".png") || s.endsWith(".gif")) {
-			String paths = file.getPath().toLowerCase();
+			String paths = file.getPath();
 			if (paths != null) {
 				new File(paths);
 				try {
