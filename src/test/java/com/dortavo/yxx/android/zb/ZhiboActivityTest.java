@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
@@ -26,6 +28,7 @@ import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.db.DBHelperChat;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatModelImpl;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatService;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatUntils;
 
@@ -152,6 +155,14 @@ public class ZhiboActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		touch(MotionEvent.ACTION_UP);
 		awaitShown("0:早上好:1;5:.*\\.jpg:1;8:作业\\.txt:1;3:.*\\.amr:1;");
+		// gone from this phone, the file is downloaded again through the chat's service
+		new File(doc).delete();
+		ListView lv = (ListView) room.findViewById(R.id.listview).findViewById(android.R.id.list);
+		View r = lv.getAdapter().getView(lv.getHeaderViewsCount() + 2, null, lv);
+		r.findViewById(R.id.btn_reload).performClick();
+		Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		final TextView tip = (TextView) r.findViewById(R.id.tv_download_file);
+		ServerRule.await(() -> tip.getText().toString().equals("已发送"));
 		// held on, the recording stops and is sent by itself at the one-minute cap
 		touch(MotionEvent.ACTION_DOWN);
 		now = System.currentTimeMillis();

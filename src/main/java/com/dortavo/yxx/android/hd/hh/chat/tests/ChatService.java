@@ -32,8 +32,9 @@ public class ChatService extends Service {
 	public static ChatMsgViewAdapterListener listener;
 	public static ChatMsgViewPresent present;
 	/**
-	 * Read once, when the class is loaded. Later starts reuse this value unless setActivity
-	 * replaces it, and it supplies the presenter's context and the handler's main looper.
+	 * Read once, when the class is loaded (null when no chat screen was opened yet, as for the live
+	 * room). Later starts reuse this value unless setActivity replaces it, and it supplies the
+	 * presenter's context.
 	 */
 	public static ChatActivity activity = (ChatActivity) ZnpcApplication.getChatActivity();
 	Intent intent;
@@ -93,7 +94,7 @@ public class ChatService extends Service {
 			Looper.prepare();
 			// Bound to the main looper, so handleMessage runs on the UI thread, where the holder's
 			// views may be changed.
-			myHandler = new Handler(getActivity().getMainLooper()) {
+			myHandler = new Handler(getMainLooper()) {
 				
 				@Override
 				public void handleMessage(Message msg) {
