@@ -213,6 +213,8 @@ public class TsXxbCePingActivity extends FragmentActivity {
 
         if (getIntent().hasExtra("kmh")) {
             kmh = getIntent().getStringExtra("kmh");
+        } else if (ts_xxb_detail != null) {
+            kmh = ts_xxb_detail.getKmh();
         }
 
         if (getIntent().hasExtra("fromHtml")) {
@@ -487,11 +489,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // After a page is destroyed, the first picture of the child at that index has its
+            // After a page is destroyed, the first picture of that page's own view has its
             // bitmap recycled.
             super.destroyItem(container, position, object);
-            ViewPager container2 = (ViewPager) container;
-            View view = container2.getChildAt(position);
+            View view = ((Fragment) object).getView();
             if (view != null) {
                 ImageView pic1Image = (ImageView) view.findViewById(R.id.iv_ts_cp_zizhu_show_pic1);
                 releaseImageViewResouce(pic1Image);
@@ -551,6 +552,12 @@ public class TsXxbCePingActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        myHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * This parameter hides the field of the same name and only controls the time-up toast.
      */
@@ -558,6 +565,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
         if (isDaojishi) {
             DialogUtils.showShortToast(this, "做题时间到");
         }
+        myHandler.removeMessages(1);
         new ProgressExecutor<Integer>(TsXxbCePingActivity.this, false, R.drawable.progress_bar_loading) {
             private String xhTime;
 
@@ -843,7 +851,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
                 return status;
             }
 
-            // On failure the one-second tick is restarted, because time-up removed it, and the
+            // On failure the one-second tick is restarted, because submitting removed it, and the
             // user is asked to submit again.
             @Override
             public void doException(Exception e) {

@@ -153,10 +153,10 @@ public class ZgtCtglActivity extends Activity {
 
 		// based on @code String dtcs, @code String zql
 		tvDtrs = (TextView) findViewById(R.id.tv_ts_cp_zizhu_dtrs);
-		// zql must parse as a decimal fraction, or parsing throws: "0.75" shows "75.0%". The
-		// extras bundle must be present for the reads above.
+		// zql must parse as a decimal fraction, or parsing throws: "0.75" shows "75.0%" and
+		// "0.29" "29.0%". The extras bundle must be present for the reads above.
 		tvDtrs.setText(dtcs + "人做过本题，他们的平均正确率是"
-				+ (Double.valueOf(zql).doubleValue() * 100) + "%");
+				+ (Math.round(Double.valueOf(zql).doubleValue() * 1000) / 10.0) + "%");
 
 		findViewById(R.id.top).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_top_ok).setVisibility(View.GONE);
@@ -265,10 +265,9 @@ public class ZgtCtglActivity extends Activity {
 		ProgressExecutor<String[]> peZxlxtm = new ProgressExecutor<String[]>(
 				this, R.drawable.progress_bar_loading) {
 
-			// This field shadows the outer ksh, so the queries in execute() and the new entry
-			// built in doResult() use the logged-in student's id, while saveCt() sends the outer
-			// ksh chosen for a parent.
-			private String ksh = MyLoginUser.getStudent().getId();
+			// This field takes the outer ksh (the child chosen by a parent), so the queries in
+			// execute(), the new entry built in doResult() and saveCt() use the same id.
+			private String ksh = ZgtCtglActivity.this.ksh;
 
 			@Override
 			public String[] execute() throws Exception {

@@ -327,9 +327,10 @@ public class ZgtFragment extends BaseFragment {
 							ZnpcApplication.getImageLoader().displayImage(picPath1, ivPic1, options);
 							tvSrda.setVisibility(View.GONE);
 							flVoice.setVisibility(View.GONE);
-							// A drawn answer replaces any text answer. The bean is then passed to
-							// the activity for this question's position.
+							// A drawn answer replaces any text or voice answer. The bean is then
+							// passed to the activity for this question's position.
 							bean.setZdtDaStr("");
+							bean.setZdtDaVoicePath("");
 							bean.setZgtDaPicPath(picPath);
 							((TsXxbCePingActivity) getActivity()).setTmDa(position, bean);
 							tvSrda.setText("");
@@ -433,7 +434,7 @@ public class ZgtFragment extends BaseFragment {
 			public void onClick(View v) {
 				flPic1.setVisibility(View.INVISIBLE);
 				ivPic1.setImageResource(R.drawable.nopicture);
-				bean.setZdtDaVoicePath("");
+				bean.setZgtDaPicPath("");
 				if (bean.getZdtDaVoicePath() != null && !bean.getZdtDaVoicePath().isEmpty()) {
 					File file = new File(bean.getZdtDaVoicePath());
 					if (file.exists()) {
@@ -457,6 +458,8 @@ public class ZgtFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				bean.setZdtDaVoicePath("");
+				((TsXxbCePingActivity) getActivity()).setTmDa(position, bean);
 			}
 		});
 		ivVoiceShow.setOnClickListener(new OnClickListener() {
@@ -624,7 +627,9 @@ public class ZgtFragment extends BaseFragment {
 					flPic1.setVisibility(View.VISIBLE);
 					bean.setZgtDaPicPath(fn);
 					bean.setZdtDaStr("");
+					bean.setZdtDaVoicePath("");
 					tvSrda.setVisibility(View.GONE);
+					flVoice.setVisibility(View.GONE);
 					fn = "file:///"+fn;
 					ZnpcApplication.getImageLoader().displayImage(
 							fn, ivPic1, options);
@@ -648,7 +653,9 @@ public class ZgtFragment extends BaseFragment {
 					cursor.close();
 					bean.setZgtDaPicPath(picturePath);
 					bean.setZdtDaStr("");
+					bean.setZdtDaVoicePath("");
 					tvSrda.setVisibility(View.GONE);
+					flVoice.setVisibility(View.GONE);
 					ZnpcApplication.getImageLoader().displayImage(
 							data.getData().toString(), ivPic1, options);
 				} catch (Exception e) {

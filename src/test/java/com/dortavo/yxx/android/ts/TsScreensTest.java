@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +271,28 @@ public class TsScreensTest {
 		return ServerRule.started(k, TsXxbDaTiBaoGaoActivity.class);
 	}
 
+	/** Takes a photo as the answer of page i, the camera writing its file. */
+	private static void photo(TsXxbCePingActivity a, int i) throws Exception {
+		page(a, i).findViewById(R.id.iv_ts_cp_zizhu_camera).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		ServerRule.file(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Records a voice answer on the page, holding the button two seconds. */
+	private static void record(View zgt) throws Exception {
+		zgt.findViewById(R.id.iv_ts_cp_zizhu_vioce).performClick();
+		View rcd = zgt.findViewById(R.id.btn_rcd);
+		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// the microphone's shadow records nothing: put the recording where the page names it
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		for (long t = System.currentTimeMillis() - 1000; t <= System.currentTimeMillis(); t += 1000) {
+			ServerRule.file(new File(PictureUtils.getSaveTemp(LoginUser.userDir, "voice"), f.format(new Date(t)) + ".amr"));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
 	@Test
 	public void photoAfterTextAndGalleryAnswersAndTheClock() throws Exception {
 		TsXxbCePingActivity a = startTest("xxb1");
@@ -279,10 +302,7 @@ public class TsScreensTest {
 		View zgt = page(a, 3);
 		((EditText) zgt.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("x=1");
 		zgt.findViewById(R.id.btn_ts_cp_zizhu_uoload).performClick();
-		zgt.findViewById(R.id.iv_ts_cp_zizhu_camera).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		ServerRule.file(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		photo(a, 3);
 
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "g.png");
@@ -296,6 +316,37 @@ public class TsScreensTest {
 		assertTrue(submit(a).getStringExtra("xhTime").startsWith("01:"));
 		assertTrue(((String) answer("st_204").get("wjlj")).endsWith(".jpg"));
 		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".png"));
+	}
+
+	/** A deleted photo or voice answer is not submitted; a photo after a voice answer is. */
+	@Test
+	public void deletedAnswersStayOutAndAPhotoReplacesAVoice() throws Exception {
+		TsXxbCePingActivity a = startTest("xxb1");
+		photo(a, 3);
+		page(a, 3).findViewById(R.id.iv_ts_cp_zizhu_pic_delete1).performClick();
+		record(page(a, 4));
+		page(a, 4).findViewById(R.id.iv_ts_cp_zizhu_voice_delete).performClick();
+		submit(a);
+		assertEquals(null, answer("st_204").get("wjlj"));
+		assertEquals(null, answer("st_205").get("wjlj"));
+		TsXxbCePingActivity b = startTest("xxb1");
+		record(page(b, 4));
+		photo(b, 4);
+		submit(b);
+		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".jpg"));
+	}
+
+	/** Back on a paper without a time limit leaves it, and its clock stops with it. */
+	@Test
+	public void leavingAnUntimedPaperStopsItsClock() throws Exception {
+		TsXxbDetailPayOffActivity p = detail("xxb1");
+		p.testonclick(null);
+		ActivityController<TsXxbCePingActivity> c = Robolectric.buildActivity(TsXxbCePingActivity.class, ServerRule.started(p, TsXxbCePingActivity.class)).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		c.get().startTime = new Date(System.currentTimeMillis() - 65000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0:0:0", text(c.get(), R.id.tv_top_time));
 	}
 
 	@Test
@@ -342,6 +393,19 @@ public class TsScreensTest {
 		ServerRule.await(() -> Short.valueOf((short) 1).equals(answer("st_205").get("pgfs")));
 	}
 
+	/** A parent opens the child's report and a subjective question: the error record shown is the child's. */
+	@Test
+	public void parentOpensTheChildsErrorRecord() throws Exception {
+		Intent report = submitted();
+		rule.server.data.array("ts_ctj").put(new JSONObject("{'id':'ct9','ksh':'stu1','lyh':'sj_xxb1_stu1','sth':'st_205','cwjb':3,'zwzt':1}"));
+		ServerRule.login("par1", "333333");
+		TsXxbDaTiBaoGaoActivity r = open(TsXxbDaTiBaoGaoActivity.class, report);
+		((ListView) r.findViewById(R.id.lv_dtbg)).performItemClick(null, 4, 4);
+		ZgtCtglActivity z = open(ZgtCtglActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
+		ServerRule.await(() -> "严重".equals(text(z, R.id.tv_ts_cp_zizhu_cuowujibie)));
+		assertEquals("已掌握", text(z, R.id.tv_ts_cp_zizhu_zhangwozhuangtai));
+	}
+
 	@Test
 	public void testActivityOpensItsPaperAndPackContentsOpenAKnowledgePoint() throws Exception {
 		Activity t = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -359,21 +423,38 @@ public class TsScreensTest {
 		TsXxbCePingActivity a = startTest("xxb3");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("0:19:59", text(a, R.id.tv_top_time));
-		View zgt = page(a, 1);
-		zgt.findViewById(R.id.iv_ts_cp_zizhu_vioce).performClick();
-		View rcd = zgt.findViewById(R.id.btn_rcd);
-		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		// the microphone's shadow records nothing: put the recording where the page names it
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		for (long t = System.currentTimeMillis() - 1000; t <= System.currentTimeMillis(); t += 1000) {
-			ServerRule.file(new File(PictureUtils.getSaveTemp(LoginUser.userDir, "voice"), f.format(new Date(t)) + ".amr"));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		rcd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		record(page(a, 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
 		assertEquals("做题时间到", ShadowToast.getTextOfLatestToast());
-		ServerRule.started(a, TsXxbDaTiBaoGaoActivity.class);
+		assertEquals("03", ServerRule.started(a, TsXxbDaTiBaoGaoActivity.class).getStringExtra("kmh"));
 		assertTrue(((String) answer("st_302").get("wjlj")).endsWith(".amr"));
+		assertEquals("03", ClientFactory.createService(XsCtjService.class).getLxCj("stu1", "sj_xxb3_stu1", "st_301").getKmh());
+	}
+
+	private static int secondsLeft(TsXxbCePingActivity a) {
+		String[] t = text(a, R.id.tv_top_time).split(":");
+		return (Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1])) * 60 + Integer.parseInt(t[2]);
+	}
+
+	/** Back's submit stops the countdown: a try that fails (no network) leaves one clock running, a good one none. */
+	@Test
+	public void timedPaperSubmittedByBackStopsItsCountdown() throws Exception {
+		TsXxbCePingActivity a = startTest("xxb3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		a.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		ServerRule.await(ServerRule.toast("提交出错，请重新提交或联系管理员"));
+		int left = secondsLeft(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+		assertEquals(left - 10, secondsLeft(a));
+		System.setProperty("http.proxyPort", port);
+		a.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		ServerRule.started(a, TsXxbDaTiBaoGaoActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+		assertFalse(ShadowToast.showedToast("做题时间到"));
 	}
 
 	@Test
