@@ -114,9 +114,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
     /**
      * This handler ticks once a second while the paper is open. Every message with what == 1
      * schedules the next one, and removeMessages(1) ends the chain. The tick reads startTime, so
-     * startTime must be set before the first message is sent.
+     * startTime must be set before the first message is sent. The answer card ends it too when
+     * it submits the paper.
      */
-    private Handler myHandler = new Handler() {
+    Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Minutes and seconds come from the elapsed milliseconds read as a Date. Hours come
@@ -509,8 +510,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
     }
 
     /**
-     * A bitmap is recycled only if it has not already been recycled. The garbage-collection
-     * request runs whenever an ImageView is given.
+     * A bitmap is recycled only if it has not already been recycled, and the view then lets go
+     * of it, as a page comes back with the same view. The garbage-collection request runs
+     * whenever an ImageView is given.
      */
     public void releaseImageViewResouce(ImageView imageView) {
         if (imageView != null) {
@@ -520,6 +522,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
+                    imageView.setImageDrawable(null);
                 }
             }
             System.gc();

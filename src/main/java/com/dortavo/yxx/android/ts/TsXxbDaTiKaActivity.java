@@ -342,6 +342,7 @@ public class TsXxbDaTiKaActivity extends  Activity{
 					public void doResult(Integer t) {
 						if(t!=1)
 						{
+							((TsXxbCePingActivity)TsUtils.cxxxContexts.get("TsXxbCePingActivity")).myHandler.removeMessages(1);
 							TsUtils.cxxxContexts.put("TsXxbDaTiKaActivity", TsXxbDaTiKaActivity.this);
 							Intent intent = new Intent(TsXxbDaTiKaActivity.this, TsXxbDaTiBaoGaoActivity.class);
 							intent.putExtra("mapDas", (Serializable) mapDas);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -336,6 +338,25 @@ public class TsScreensTest {
 		assertTrue(((String) answer("st_205").get("wjlj")).endsWith(".jpg"));
 	}
 
+	/** Paging to and fro past a photo answer and back to it: it shows no recycled picture. */
+	@Test
+	public void pagingAwayAndBackKeepsNoRecycledPicture() throws Exception {
+		TsXxbCePingActivity a = startTest("xxb1");
+		for (int i : new int[] { 1, 2, 3, 4 }) {
+			page(a, i);
+		}
+		photo(a, 4);
+		for (int i : new int[] { 3, 4, 3, 2, 1, 2, 3 }) {
+			page(a, i);
+		}
+		assertFalse(recycled(page(a, 4)));
+	}
+
+	private static boolean recycled(View page) {
+		Drawable d = ((ImageView) page.findViewById(R.id.iv_ts_cp_zizhu_show_pic1)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().isRecycled();
+	}
+
 	/** Back on a paper without a time limit leaves it, and its clock stops with it. */
 	@Test
 	public void leavingAnUntimedPaperStopsItsClock() throws Exception {
@@ -453,6 +474,13 @@ public class TsScreensTest {
 		a.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 		ServerRule.started(a, TsXxbDaTiBaoGaoActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+		assertFalse(ShadowToast.showedToast("做题时间到"));
+	}
+
+	@Test
+	public void timedPaperSubmittedByTheAnswerCardStopsItsCountdown() throws Exception {
+		submit(startTest("xxb3"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
 		assertFalse(ShadowToast.showedToast("做题时间到"));
 	}
