@@ -114,9 +114,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
     /**
      * This handler ticks once a second while the paper is open. Every message with what == 1
      * schedules the next one, and removeMessages(1) ends the chain. The tick reads startTime, so
-     * startTime must be set before the first message is sent.
+     * startTime must be set before the first message is sent. The answer card ends it too when
+     * it submits the paper.
      */
-    private Handler myHandler = new Handler() {
+    Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Minutes and seconds come from the elapsed milliseconds read as a Date. Hours come
@@ -213,6 +214,8 @@ public class TsXxbCePingActivity extends FragmentActivity {
 
         if (getIntent().hasExtra("kmh")) {
             kmh = getIntent().getStringExtra("kmh");
+        } else if (ts_xxb_detail != null) {
+            kmh = ts_xxb_detail.getKmh();
         }
 
         if (getIntent().hasExtra("fromHtml")) {
@@ -487,11 +490,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // After a page is destroyed, the first picture of the child at that index has its
+            // After a page is destroyed, the first picture of that page's own view has its
             // bitmap recycled.
             super.destroyItem(container, position, object);
-            ViewPager container2 = (ViewPager) container;
-            View view = container2.getChildAt(position);
+            View view = ((Fragment) object).getView();
             if (view != null) {
                 ImageView pic1Image = (ImageView) view.findViewById(R.id.iv_ts_cp_zizhu_show_pic1);
                 releaseImageViewResouce(pic1Image);
@@ -508,8 +510,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
     }
 
     /**
-     * A bitmap is recycled only if it has not already been recycled. The garbage-collection
-     * request runs whenever an ImageView is given.
+     * A bitmap is recycled only if it has not already been recycled, and the view then lets go
+     * of it, as a page comes back with the same view. The garbage-collection request runs
+     * whenever an ImageView is given.
      */
     public void releaseImageViewResouce(ImageView imageView) {
         if (imageView != null) {
@@ -519,6 +522,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
+                    imageView.setImageDrawable(null);
                 }
             }
             System.gc();
@@ -551,6 +555,12 @@ public class TsXxbCePingActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        myHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * This parameter hides the field of the same name and only controls the time-up toast.
      */
@@ -558,6 +568,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
         if (isDaojishi) {
             DialogUtils.showShortToast(this, "做题时间到");
         }
+        myHandler.removeMessages(1);
         new ProgressExecutor<Integer>(TsXxbCePingActivity.this, false, R.drawable.progress_bar_loading) {
             private String xhTime;
 
@@ -843,7 +854,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
                 return status;
             }
 
-            // On failure the one-second tick is restarted, because time-up removed it, and the
+            // On failure the one-second tick is restarted, because submitting removed it, and the
             // user is asked to submit again.
             @Override
             public void doException(Exception e) {
