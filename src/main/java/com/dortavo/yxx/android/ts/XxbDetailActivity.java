@@ -29,6 +29,7 @@ public class XxbDetailActivity extends BaseTopActivity {
 		initData();
 		adapter = new XxbDetailAdatper(this,group,childs);
 		listView.setAdapter(adapter);
+		listView.setOnChildClickListener(adapter);
 		// expand the first group by default
 		listView.expandGroup(0);					
 	}

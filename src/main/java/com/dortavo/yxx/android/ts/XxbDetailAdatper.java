@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * 书学习包详情界面的adapter
  */
 @SuppressLint("InflateParams")
-public class XxbDetailAdatper extends BaseExpandableListAdapter {
+public class XxbDetailAdatper extends BaseExpandableListAdapter implements ExpandableListView.OnChildClickListener {
 	 private Context context;  
 	 private List<String> group;
 	 private List<List<ListViewSelected>> childs;
@@ -152,6 +153,12 @@ public class XxbDetailAdatper extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+	/** A tap on a child selects it; the first child opens its detail screen. */
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		List<ListViewSelected> listChild = childs.get(groupPosition);
 		for(int i=0;i<listChild.size();i++){
 			

@@ -350,6 +350,8 @@ public class TsScreensTest {
 		XxbDetailActivity d = open(XxbDetailActivity.class, new Intent());
 		ExpandableListView lv = (ExpandableListView) d.findViewById(R.id.ts_expandableListView);
 		assertEquals("知识点梳理", lv.getExpandableListAdapter().getGroup(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 		lv.performItemClick(null, 1, 1);
 		ServerRule.started(d, XxbDjActivity.class);
 	}
