@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -687,8 +688,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 			public Fragment getItem(int position) {
 				switch (position) {
 				case 0:
-					// tsXxbDetailJjFragment is assigned only when getItem(0) runs. uploadMyPingJia
-					// draws the new stars through it.
+					// uploadMyPingJia draws the new stars through tsXxbDetailJjFragment. A recreated
+					// screen's pager restores its fragments without getItem; instantiateItem keeps it.
 					tsXxbDetailJjFragment = TsXxbDetailJjFragment
 							.newInstance(0, ts_xxb_detail);
 					return tsXxbDetailJjFragment;
@@ -698,6 +699,15 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				default:
 					return null;
 				}
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object f = super.instantiateItem(container, position);
+				if (position == 0) {
+					tsXxbDetailJjFragment = (TsXxbDetailJjFragment) f;
+				}
+				return f;
 			}
 
 		}

@@ -401,4 +401,18 @@ public class TsScreensTest {
 		assertEquals(TsXxbDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("古诗词鉴赏", ((Ts_xxb) next.getSerializableExtra("xxb")).getName());
 	}
+
+	/** The bought pack's screen is made again (the device turned), then rated: the intro redraws its stars. */
+	@Test
+	public void rateAfterThePaidScreenIsRecreated() throws Exception {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		TsUtils.gotoTsDetail(list, pack("xxb1"), null);
+		TsXxbDetailPayOffActivity a = Robolectric.buildActivity(TsXxbDetailPayOffActivity.class, shadowOf(list).getNextStartedActivity()).setup().recreate().get();
+		ServerRule.await(() -> "80%".equals(text(a, R.id.tv_ts_xxb_detail_jj_baifenbi)));
+		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		((RatingBar) a.findViewById(R.id.rb_tx_xxb_detail_pf)).setRating(3);
+		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		ServerRule.await(ServerRule.toast("评价成功"));
+		assertEquals("70%", text(a, R.id.tv_ts_xxb_detail_jj_baifenbi));
+	}
 }
