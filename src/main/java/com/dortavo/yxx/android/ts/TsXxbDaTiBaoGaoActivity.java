@@ -763,7 +763,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 									TsXxbDaTiBaoGaoActivity.lxjcjh, sth, d, (short) 1);
 						}else{
 							callBack = ClientFactory.createService(LxServiceDispatcher.class).pgLxjMx(
-								TsXxbDaTiBaoGaoActivity.lxjcjh, sth, d, (short) 1,module,sth);
+								TsXxbDaTiBaoGaoActivity.lxjcjh, sth, d, (short) 1,module,pk);
 						}						
 					} else {
 						callBack = ClientFactory.createService(XxbLxService.class)
@@ -1489,6 +1489,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 					public void doException(Exception ex) {
 						DialogUtils.showMessageDialog(
 								TsXxbDaTiBaoGaoActivity.this, ex.getMessage());
+						jiaoshipigai.put(lxDatas.indexOf(map), (Short) map.get("pgfs"));
 						myAdapter.notifyDataSetChanged();
 						super.doException(ex);
 					}
@@ -1498,6 +1499,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 						if (callBack == 0) {
 							DialogUtils.showShortToast(
 									TsXxbDaTiBaoGaoActivity.this, "批改失败");
+							jiaoshipigai.put(lxDatas.indexOf(map), (Short) map.get("pgfs"));
 							myAdapter.notifyDataSetChanged();
 						} else {
 							DialogUtils.showShortToast(

@@ -119,7 +119,7 @@ public class TsXxbDetailActivity extends Activity implements TracksFragment.ITra
 		//简介
 		if(ts_xxb_detail.getJs() != null){
 			// The leading full-width spaces indent the first line of the intro.
-			tvJianJie.setText("　　"+Html.fromHtml(ts_xxb_detail.getJs()));
+			tvJianJie.setText(TextUtils.concat("　　", Html.fromHtml(ts_xxb_detail.getJs())));
 		}
 		//价格
 		tvMoney.setText(""+ts_xxb_detail.getPrice());
@@ -601,6 +601,7 @@ public class TsXxbDetailActivity extends Activity implements TracksFragment.ITra
 			layoutGone.setVisibility(View.VISIBLE);
 		}
 		super.onConfigurationChanged(newConfig);
-		mVideoView.refreshDrawableState();
+		if (mVideoView != null)
+			mVideoView.refreshDrawableState();
 	}
 }

@@ -3,6 +3,7 @@ package com.dortavo.yxx.android.ts;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,10 +79,12 @@ public class TsXxbDetailJjFragment extends Fragment  {
     
     /**
      * Refreshes the count, stars and description on every resume, on top of the first load in
-     * lazyLoad.
+     * lazyLoad, once lazyLoad has bound the views.
      */
     public void onResume ()  {
-        initData();
+        if (tvZaixueRenshu != null) {
+            initData();
+        }
         super.onResume();
     }
     
@@ -135,7 +138,7 @@ public class TsXxbDetailJjFragment extends Fragment  {
         // A null description leaves the label unchanged.
         if (ts_xxb.getJs() != null) {
             // The two full-width spaces indent the first line of the converted HTML.
-            tvJianJie.setText("\u3000\u3000" + Html.fromHtml(ts_xxb.getJs()));
+            tvJianJie.setText(TextUtils.concat("\u3000\u3000", Html.fromHtml(ts_xxb.getJs())));
         }
     }
     

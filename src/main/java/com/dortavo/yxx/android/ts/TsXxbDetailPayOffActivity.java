@@ -367,7 +367,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				layoutGone.setVisibility(View.VISIBLE);
 			}
 			super.onConfigurationChanged(newConfig);
-			mVideoView.refreshDrawableState();
+			if (mVideoView != null)
+				mVideoView.refreshDrawableState();
 		}
 		
 		@Override
@@ -609,6 +610,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 
 				@Override
 				public void doException(Exception ex) {
+					DialogUtils.showShortToast(TsXxbDetailPayOffActivity.this,"评价失败");
+					llStars.startAnimation(leftToRight);
 				}
 
 				@Override
@@ -636,18 +639,20 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 							tsXxbDetailJjFragment.buildStar(result, result.intValue(),true);
 						}
 					}
-					// This runs after both outcomes, so the local record always takes the user's
-					// rating. A missing record is created here, so later clicks compare against it
-					// without refetching.
-					if(ts_xxb_detail.getXxbPj()!=null){
-						ts_xxb_detail.getXxbPj().setPj(remember+0.0);
-					}else{
-						Ts_xxb_pj pj = new Ts_xxb_pj();
-						pj.setPj(remember+0.0);
-						pj.setPjr(ksh);
-						pj.setPjsj(new Timestamp(new Date().getTime()));
-						pj.setXxbId(ts_xxb_detail.getId());
-						ts_xxb_detail.setXxbPj(pj);
+					// Only a saved rating goes into the local record, so after a failure the next
+					// click uploads again. A missing record is created here, so later clicks compare
+					// against it without refetching.
+					if(result != -1){
+						if(ts_xxb_detail.getXxbPj()!=null){
+							ts_xxb_detail.getXxbPj().setPj(remember+0.0);
+						}else{
+							Ts_xxb_pj pj = new Ts_xxb_pj();
+							pj.setPj(remember+0.0);
+							pj.setPjr(ksh);
+							pj.setPjsj(new Timestamp(new Date().getTime()));
+							pj.setXxbId(ts_xxb_detail.getId());
+							ts_xxb_detail.setXxbPj(pj);
+						}
 					}
 					llStars.startAnimation(leftToRight);
 				}
@@ -858,7 +863,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 		class downloadPdf extends AsyncTask<Void, Void, Integer> {
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int flag = 0;
+				int flag = -1;
 				try {
 					HttpDownloader download = new HttpDownloader();
 					flag = download.downfile(fileurl, filepath, "");

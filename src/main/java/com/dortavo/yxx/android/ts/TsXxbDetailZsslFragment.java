@@ -82,11 +82,13 @@ public class TsXxbDetailZsslFragment extends Fragment  {
     }
     
     /**
-     * Reloads the page on every resume. This requires initView to have bound the WebView and the
-     * item to be set.
+     * Reloads the page on every resume, once initView has bound the WebView (lazyLoad had the
+     * item).
      */
     public void onResume ()  {
-        initData();
+        if (webView != null) {
+            initData();
+        }
         super.onResume();
     }
     
