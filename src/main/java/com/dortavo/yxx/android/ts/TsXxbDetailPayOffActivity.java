@@ -157,9 +157,9 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 	@SuppressLint("NewApi")
 	private void proData() {
 		String weikeUrl = ParamProviderFactory.getParamProvider().getAppURL()+ts_xxb_detail.getWkUrl();
-		// Without a token, nothing below runs. No video, pager adapter, tabs, rating or share data
-		// are set up, and only a toast is shown.
-		if(ClientLoginUser.user.getUser().getToken()!=null){
+		// Without a session (as in a new process) or a token, nothing below runs. No video, pager
+		// adapter, tabs, rating or share data are set up, and only a toast is shown.
+		if(ClientLoginUser.user!=null&&ClientLoginUser.user.getUser().getToken()!=null){
 			weikeUrl = Utils.genSsoUrl(weikeUrl, ClientLoginUser.user.getUser().getToken());
 			initVideo(weikeUrl, true);
 			adapter = new MyPagerAdapter(getSupportFragmentManager());

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -43,8 +44,10 @@ import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 import eb.android.AppParam;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
+import eb.client.ClientLoginUser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -414,5 +417,23 @@ public class TsScreensTest {
 		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
 		ServerRule.await(ServerRule.toast("评价成功"));
 		assertEquals("70%", text(a, R.id.tv_ts_xxb_detail_jj_baifenbi));
+	}
+
+	/** The system ends the app behind the bought pack's screen and makes it again in a new process: no session, no shared pack. */
+	@Test
+	public void paidScreenMadeAgainInANewProcess() throws Exception {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		TsUtils.gotoTsDetail(list, pack("xxb1"), null);
+		Intent i = shadowOf(list).getNextStartedActivity();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(TsXxbDetailPayOffActivity.class, i).setup().saveInstanceState(state).pause().stop().destroy();
+		ClientLoginUser.user = null;
+		for (Class<?> c : new Class<?>[] { TsXxbDetailJjFragment.class, TsXxbDetailZsslFragment.class }) {
+			Field f = c.getDeclaredField("ts_xxb");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Robolectric.buildActivity(TsXxbDetailPayOffActivity.class, i).setup(state);
+		assertTrue(ShadowToast.showedToast("会话丢失，请重新登录"));
 	}
 }
