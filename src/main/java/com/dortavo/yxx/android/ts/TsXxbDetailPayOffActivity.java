@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -156,9 +157,9 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 	@SuppressLint("NewApi")
 	private void proData() {
 		String weikeUrl = ParamProviderFactory.getParamProvider().getAppURL()+ts_xxb_detail.getWkUrl();
-		// Without a token, nothing below runs. No video, pager adapter, tabs, rating or share data
-		// are set up, and only a toast is shown.
-		if(ClientLoginUser.user.getUser().getToken()!=null){
+		// Without a session (as in a new process) or a token, nothing below runs. No video, pager
+		// adapter, tabs, rating or share data are set up, and only a toast is shown.
+		if(ClientLoginUser.user!=null&&ClientLoginUser.user.getUser().getToken()!=null){
 			weikeUrl = Utils.genSsoUrl(weikeUrl, ClientLoginUser.user.getUser().getToken());
 			initVideo(weikeUrl, true);
 			adapter = new MyPagerAdapter(getSupportFragmentManager());
@@ -366,7 +367,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				layoutGone.setVisibility(View.VISIBLE);
 			}
 			super.onConfigurationChanged(newConfig);
-			mVideoView.refreshDrawableState();
+			if (mVideoView != null)
+				mVideoView.refreshDrawableState();
 		}
 		
 		@Override
@@ -608,6 +610,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 
 				@Override
 				public void doException(Exception ex) {
+					DialogUtils.showShortToast(TsXxbDetailPayOffActivity.this,"评价失败");
+					llStars.startAnimation(leftToRight);
 				}
 
 				@Override
@@ -635,18 +639,20 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 							tsXxbDetailJjFragment.buildStar(result, result.intValue(),true);
 						}
 					}
-					// This runs after both outcomes, so the local record always takes the user's
-					// rating. A missing record is created here, so later clicks compare against it
-					// without refetching.
-					if(ts_xxb_detail.getXxbPj()!=null){
-						ts_xxb_detail.getXxbPj().setPj(remember+0.0);
-					}else{
-						Ts_xxb_pj pj = new Ts_xxb_pj();
-						pj.setPj(remember+0.0);
-						pj.setPjr(ksh);
-						pj.setPjsj(new Timestamp(new Date().getTime()));
-						pj.setXxbId(ts_xxb_detail.getId());
-						ts_xxb_detail.setXxbPj(pj);
+					// Only a saved rating goes into the local record, so after a failure the next
+					// click uploads again. A missing record is created here, so later clicks compare
+					// against it without refetching.
+					if(result != -1){
+						if(ts_xxb_detail.getXxbPj()!=null){
+							ts_xxb_detail.getXxbPj().setPj(remember+0.0);
+						}else{
+							Ts_xxb_pj pj = new Ts_xxb_pj();
+							pj.setPj(remember+0.0);
+							pj.setPjr(ksh);
+							pj.setPjsj(new Timestamp(new Date().getTime()));
+							pj.setXxbId(ts_xxb_detail.getId());
+							ts_xxb_detail.setXxbPj(pj);
+						}
 					}
 					llStars.startAnimation(leftToRight);
 				}
@@ -687,8 +693,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 			public Fragment getItem(int position) {
 				switch (position) {
 				case 0:
-					// tsXxbDetailJjFragment is assigned only when getItem(0) runs. uploadMyPingJia
-					// draws the new stars through it.
+					// uploadMyPingJia draws the new stars through tsXxbDetailJjFragment. A recreated
+					// screen's pager restores its fragments without getItem; instantiateItem keeps it.
 					tsXxbDetailJjFragment = TsXxbDetailJjFragment
 							.newInstance(0, ts_xxb_detail);
 					return tsXxbDetailJjFragment;
@@ -698,6 +704,15 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				default:
 					return null;
 				}
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object f = super.instantiateItem(container, position);
+				if (position == 0) {
+					tsXxbDetailJjFragment = (TsXxbDetailJjFragment) f;
+				}
+				return f;
 			}
 
 		}
@@ -848,7 +863,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 		class downloadPdf extends AsyncTask<Void, Void, Integer> {
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int flag = 0;
+				int flag = -1;
 				try {
 					HttpDownloader download = new HttpDownloader();
 					flag = download.downfile(fileurl, filepath, "");

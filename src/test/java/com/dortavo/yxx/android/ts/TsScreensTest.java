@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,8 +46,10 @@ import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 import eb.android.AppParam;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
+import eb.client.ClientLoginUser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -435,6 +438,8 @@ public class TsScreensTest {
 		XxbDetailActivity d = open(XxbDetailActivity.class, new Intent());
 		ExpandableListView lv = (ExpandableListView) d.findViewById(R.id.ts_expandableListView);
 		assertEquals("知识点梳理", lv.getExpandableListAdapter().getGroup(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 		lv.performItemClick(null, 1, 1);
 		ServerRule.started(d, XxbDjActivity.class);
 	}
@@ -507,5 +512,37 @@ public class TsScreensTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(TsXxbDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("古诗词鉴赏", ((Ts_xxb) next.getSerializableExtra("xxb")).getName());
+	}
+
+	/** The bought pack's screen is made again (the device turned), then rated: the intro redraws its stars. */
+	@Test
+	public void rateAfterThePaidScreenIsRecreated() throws Exception {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		TsUtils.gotoTsDetail(list, pack("xxb1"), null);
+		TsXxbDetailPayOffActivity a = Robolectric.buildActivity(TsXxbDetailPayOffActivity.class, shadowOf(list).getNextStartedActivity()).setup().recreate().get();
+		ServerRule.await(() -> "80%".equals(text(a, R.id.tv_ts_xxb_detail_jj_baifenbi)));
+		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		((RatingBar) a.findViewById(R.id.rb_tx_xxb_detail_pf)).setRating(3);
+		a.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		ServerRule.await(ServerRule.toast("评价成功"));
+		assertEquals("70%", text(a, R.id.tv_ts_xxb_detail_jj_baifenbi));
+	}
+
+	/** The system ends the app behind the bought pack's screen and makes it again in a new process: no session, no shared pack. */
+	@Test
+	public void paidScreenMadeAgainInANewProcess() throws Exception {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		TsUtils.gotoTsDetail(list, pack("xxb1"), null);
+		Intent i = shadowOf(list).getNextStartedActivity();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(TsXxbDetailPayOffActivity.class, i).setup().saveInstanceState(state).pause().stop().destroy();
+		ClientLoginUser.user = null;
+		for (Class<?> c : new Class<?>[] { TsXxbDetailJjFragment.class, TsXxbDetailZsslFragment.class }) {
+			Field f = c.getDeclaredField("ts_xxb");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Robolectric.buildActivity(TsXxbDetailPayOffActivity.class, i).setup(state);
+		assertTrue(ShadowToast.showedToast("会话丢失，请重新登录"));
 	}
 }
