@@ -93,15 +93,14 @@ public class DBHelperChat extends DBOtherBaseHelper{
 		return args;
 	}
 	/** 
-	 * 过滤“'”单引号 ，用“''”双引号替换
+	 * A null or empty text becomes ""; quotes stay as they are, since every text is bound as a
+	 * parameter or stored through ContentValues.
 	 * @param str
 	 * @return
 	 */
 	public static String StrFilter(String str) { 
 		if(Utils.isEmpty(str)){
 			str="";
-		}else if (str.contains("'")) { 
-			str = str.replace("'", "''");
 		}
 		return str;
 	}
@@ -446,7 +445,7 @@ public class DBHelperChat extends DBOtherBaseHelper{
 		db = getWritableDatabase();
 		int sendStatus = 0;
 		String sql = "select sendStatus from chattable where objid=? and userId=? and appid=? and friendId=? and packedId=? and content=? and chattime=?";
-		String[]obj={objid,userId,appid,friendId,Utils.isEmpty(packedId)?"":packedId,Utils.isEmpty(content)?"":content,String.valueOf(chattime)};
+		String[]obj={objid,userId,appid,friendId,Utils.isEmpty(packedId)?"":packedId,StrFilter(content),String.valueOf(chattime)};
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql, obj);
@@ -470,7 +469,7 @@ public class DBHelperChat extends DBOtherBaseHelper{
 	public String getPath(String objid,String userId,String appid,String friendId, String content) {
 		// Returns null when no row matches. If several match, the last path read wins.
 		db = getWritableDatabase();	
-		String s= Utils.isEmpty(content)?"":content;
+		String s= StrFilter(content);
 		String path=null;
 		String sql = "select path from chattable where objid=? and userId=? and appid=? and friendId=? and content=?";
 		String[]obj={objid,userId,appid,friendId,s};

@@ -505,9 +505,9 @@ public class ChatModelImpl implements ChatModel {
 	 */
 	public static void saveToLocal(DBHelperChat helper, ChatMsgEntity entity) {
 		ContentValues values = new ContentValues();
-		// The text is stored as it is (null as ""), as insertall stores it. appid is read from the
-		// param provider each time, not from the static appID.
-		String content = Utils.isEmpty(entity.getText()) ? "" : entity.getText();
+		// The text is passed through StrFilter (null as "", quotes as they are) before it is stored.
+		// appid is read from the param provider each time, not from the static appID.
+		String content = DBHelperChat.StrFilter(entity.getText());
 		values.put("servertime", entity.getServertime());
 		values.put("objid", entity.getObjid());
 		values.put("senderId", entity.getSenderid());
