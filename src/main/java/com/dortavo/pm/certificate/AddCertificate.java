@@ -154,12 +154,12 @@ public class AddCertificate extends BaseActivity {
 				String remark = etOther.getText().toString();
 				// Certificate, achievement and date are all required before anything is uploaded.
 				if (Utils.isEmpty(selectedZsCode)|| Utils.isEmpty(cj)||Utils.isEmpty(hdsj)) {
-					Toast.makeText(getBaseContext(), "请完善证书信息",  0)
+					Toast.makeText(getBaseContext(), "请完善证书信息", Toast.LENGTH_SHORT)
 					.show();
 					return;}
 				// Code 110099 also requires the remark; etOther is only shown for that code.
 				if (selectedZsCode.equals("110099")&&Utils.isEmpty(remark)) {
-					Toast.makeText(getBaseContext(), "请完善证书信息",  0)
+					Toast.makeText(getBaseContext(), "请完善证书信息", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				}else {

@@ -212,7 +212,7 @@ public class ChooseCertificate extends BaseActivity {
 							t.start();					
 					}
 				}else {
-					Toast.makeText(getBaseContext(), "获取证书失败",  0)
+					Toast.makeText(getBaseContext(), "获取证书失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 			}	
@@ -242,7 +242,7 @@ public class ChooseCertificate extends BaseActivity {
 				}else{
 					// A failed category counts as answered with no items, so the others still show.
 					maps.put(mapKey, new ArrayList<ConstantEntity>());
-					Toast.makeText(getBaseContext(), "获取证书失败",  0)
+					Toast.makeText(getBaseContext(), "获取证书失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 					// The requests run in parallel, so the adapter and listeners are built once every

@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
 				((ChangeColorIconWithText) pm.getmTabIndicators().get(1)).setIconAlpha(1);
 				((ChangeColorIconWithText) pm.getmTabIndicators().get(2)).setIconAlpha(0);
 			} else {
-				Toast.makeText(getActivity(), "请点击消息前往", 0).show();
+				Toast.makeText(getActivity(), "请点击消息前往", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

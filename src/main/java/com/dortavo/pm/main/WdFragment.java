@@ -199,8 +199,7 @@ public class WdFragment extends BaseFragment{
 			@Override            
 	        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {    			
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "加载失败", 0).show();
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 	        }
 			});
 	}
@@ -315,7 +314,7 @@ public class WdFragment extends BaseFragment{
 			@Override
 			public void doException(Exception ex) {				
 				super.doException(ex);
-				Toast.makeText(getActivity(), "获取个人信息失败", 0).show();
+				Toast.makeText(getActivity(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
 				tvName.setText("获取信息失败");
 				tvZhnlzs.setText("");
 				tvNlzs.setText("");

@@ -137,7 +137,7 @@ public class ZixunActivity extends BaseActivity{
 				isFailure = true;
 				ibtnLoadFailure.setVisibility(View.VISIBLE);
 				webZxDetail.setVisibility(View.GONE);
-				Toast.makeText(getBaseContext(), "加载失败", 0).show();
+				Toast.makeText(getBaseContext(), "加载失败", Toast.LENGTH_SHORT).show();
 				// Retrying reruns initData, which reloads url and installs a new client.
 				ibtnLoadFailure.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -194,9 +194,9 @@ private final class ItemClickListener implements AdapterView.OnItemClickListener
 					public void doResult(Map<String, Object> arg0) {
 						// "msg" must be present. Any value other than "success" counts as failure.
 						if(arg0.get("msg").equals("success")){
-							Toast.makeText(getContext(), "收藏成功", 0).show();
+							Toast.makeText(getContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(getContext(), "收藏失败", 0).show();
+							Toast.makeText(getContext(), "收藏失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
