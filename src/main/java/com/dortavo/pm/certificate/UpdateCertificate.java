@@ -168,7 +168,7 @@ public class UpdateCertificate extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(UpdateCertificate.this, ChooseCertificate.class);
-				startActivityForResult(intent, 250);
+				startActivityForResult(intent, AddCertificate.CHOOSE);
 			}
 		});
 
@@ -334,7 +334,7 @@ public class UpdateCertificate extends BaseActivity {
 					cursor.close();
 					skipToShowImg(picturePath);
 				}
-			} else if (requestCode == 249) {
+			} else if (requestCode == AddCertificate.CHOOSE_PIC) {
 				isRefreshTx = false;
 
 				// These results do not check resultCode. When data is null the exception goes to
@@ -348,7 +348,7 @@ public class UpdateCertificate extends BaseActivity {
 				ibtnChooseFile.setVisibility(View.VISIBLE);
 				ImageUtils.displayImage(PmApplication.getImageLoader(), path,
 						ibtnChooseFile, false);
-			} else if (requestCode == 250) {
+			} else if (requestCode == AddCertificate.CHOOSE) {
 				String selectedName = data.getStringExtra("name");
 				selectedZsCode = data.getStringExtra("zscode");
 				btnCertificateName.setText(selectedName);
@@ -371,7 +371,7 @@ public class UpdateCertificate extends BaseActivity {
 		intent.putExtra("path", path);
 		intent.putExtra("type", "zhengshumodify");
 		intent.setClass(this, ClipPictureActivity.class);
-		this.startActivityForResult(intent, 249);
+		this.startActivityForResult(intent, AddCertificate.CHOOSE_PIC);
 	}
 
 	public void showMonPicker() {
