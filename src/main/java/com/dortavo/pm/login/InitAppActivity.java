@@ -22,7 +22,7 @@ public class InitAppActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_app);
-		final boolean first = "firstlogin".equals(getIntent().getStringExtra("type"));
+		final boolean first = AppEntry.FIRST_TYPE.equals(getIntent().getStringExtra("type"));
 		final Button btnStart = (Button) findViewById(R.id.btn_init_app_start);
 		btnStart.setText(first ? "立即体验" : "返回");
 		btnStart.setOnClickListener(new View.OnClickListener() {
