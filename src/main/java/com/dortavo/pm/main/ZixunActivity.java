@@ -3,6 +3,7 @@ package com.dortavo.pm.main;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -102,7 +103,7 @@ public class ZixunActivity extends BaseActivity{
 			tvTitle.setTextColor(getResources().getColor(R.color.bl));
 		}else
 		{
-			rlTop.setBackgroundColor(0xff000000);
+			rlTop.setBackgroundColor(Color.BLACK);
 			tvTitle.setTextColor(getResources().getColor(R.color.wh));
 			tvBackTitle.setTextColor(getResources().getColor(R.color.wh));
 		}		

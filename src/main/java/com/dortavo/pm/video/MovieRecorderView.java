@@ -2,6 +2,7 @@ package com.dortavo.pm.video;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -59,8 +60,8 @@ public class MovieRecorderView extends FrameLayout {
 		cover = new ImageView(context);
 		cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		time = new TextView(context);
-		time.setTextColor(0xffffffff);
-		time.setShadowLayer(2, 1, 1, 0xff000000);
+		time.setTextColor(Color.WHITE);
+		time.setShadowLayer(2, 1, 1, Color.BLACK);
 		addView(surface);
 		addView(cover);
 		addView(time, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM));
