@@ -24,7 +24,6 @@ import com.dortavo.pm.R;
 import com.dortavo.pm.utils.JavaInterface;
 import com.dortavo.pm.utils.URLUtils;
 import com.dortavo.yxx.android.application.ZnpcApplication;
-import com.dortavo.yxx.android.main.ChangeColorIconWithText;
 import com.dortavo.yxx.android.view.ProgressWebView;
 
 import eb.android.DialogAction;
@@ -56,9 +55,9 @@ public class HomeFragment extends BaseFragment {
 			if (pm.getmViewPager() != null) {
 				pm.setOpenType(1);
 				pm.showHuDongTab(pm.getmViewPager());
-				((ChangeColorIconWithText) pm.getmTabIndicators().get(0)).setIconAlpha(0);
-				((ChangeColorIconWithText) pm.getmTabIndicators().get(1)).setIconAlpha(1);
-				((ChangeColorIconWithText) pm.getmTabIndicators().get(2)).setIconAlpha(0);
+				pm.getmTabIndicators().get(0).setIconAlpha(0);
+				pm.getmTabIndicators().get(1).setIconAlpha(1);
+				pm.getmTabIndicators().get(2).setIconAlpha(0);
 			} else {
 				Toast.makeText(getActivity(), "请点击消息前往", Toast.LENGTH_SHORT).show();
 			}

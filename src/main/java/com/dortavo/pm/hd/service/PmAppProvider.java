@@ -63,12 +63,12 @@ public class PmAppProvider extends DefaultAppProvider{
 	public IMCService createIMCService() {
 		// The proxy is built from the extended interface so its extra listing calls exist, while
 		// callers see only IMCService.
-		return (IMCService) ClientFactory.createService(IMCPlanmeService.class);
+		return ClientFactory.createService(IMCPlanmeService.class);
 	}
 	
 	@Override
 	public IMCQunService createIMCQunService() {
-		return (IMCQunService) ClientFactory.createService(IMCPlanmeQunService.class);
+		return ClientFactory.createService(IMCPlanmeQunService.class);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class PmAppProvider extends DefaultAppProvider{
 			ProgressExecutor<DataKmZf> getCj = new ProgressExecutor<DataKmZf>(null, 0) {
 				@Override
 				public DataKmZf execute() throws Exception {
-					XscxService service=(XscxService)ClientFactory.createService(XscxService.class);
+					XscxService service=ClientFactory.createService(XscxService.class);
 					// The fetched subject total is stored on the application object through
 					// setKmzf, not in the bundle.
 					DataKmZf kmzf=service.queryKmcj(testh, ksh, kmh);
