@@ -221,7 +221,7 @@ public class ChooseCertificate extends BaseActivity {
 	}
 	//得到第二级证书名称
 	private void getZsSecond(final String key,final String mapKey,final boolean flag){
-		ProgressExecutor<Map<String,Object>> getZsFirst=new ProgressExecutor<Map<String,Object>>(this,R.drawable.progress_bar_loading)
+		ProgressExecutor<Map<String,Object>> getZsSecond=new ProgressExecutor<Map<String,Object>>(this,R.drawable.progress_bar_loading)
 		{
 
 			@Override
@@ -274,7 +274,7 @@ public class ChooseCertificate extends BaseActivity {
 				
 			}	
 		};
-		getZsFirst.start();
+		getZsSecond.start();
 	}
 
 	private void updateLeftListview(int firstVisibleItem, int currentPosition,

@@ -93,10 +93,10 @@ public class PmHuDongTongZhiFragment extends HdPageFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				SimpleAdapter a = new SimpleAdapter(getActivity(), rows, R.layout.hd_tz_item,
+				SimpleAdapter adapter = new SimpleAdapter(getActivity(), rows, R.layout.hd_tz_item,
 						new String[] { "icon", "title", "num" },
 						new int[] { R.id.iv_hd_tz_icon, R.id.tv_hd_tz_title, R.id.tv_hd_tz_num });
-				a.setViewBinder(new SimpleAdapter.ViewBinder() {
+				adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 					@Override
 					public boolean setViewValue(View view, Object data, String text) {
 						if (view.getId() == R.id.tv_hd_tz_num) {
@@ -105,7 +105,7 @@ public class PmHuDongTongZhiFragment extends HdPageFragment {
 						return false;
 					}
 				});
-				list.setAdapter(a);
+				list.setAdapter(adapter);
 			}
 		}.start();
 	}

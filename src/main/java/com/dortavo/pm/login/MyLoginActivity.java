@@ -298,7 +298,7 @@ public class MyLoginActivity extends Activity {
 	}
 
 	protected void getData() {
-		ProgressExecutor<Map<String, Object>> getZsFirst = new ProgressExecutor<Map<String, Object>>(
+		ProgressExecutor<Map<String, Object>> getXxList = new ProgressExecutor<Map<String, Object>>(
 				this, R.drawable.progress_bar_loading) {
 			public Map<String, Object> execute() throws Exception {
 				PubService service = ClientFactory
@@ -321,7 +321,7 @@ public class MyLoginActivity extends Activity {
 			}
 
 		};
-		getZsFirst.start();
+		getXxList.start();
 	}
 
 	protected void initQyData(List<Map<String, Object>> listMapXx) {

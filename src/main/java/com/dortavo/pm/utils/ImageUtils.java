@@ -126,7 +126,7 @@ public class ImageUtils {
 				mc = file.getName();
 			}
 			final String mcs = mc;
-			ProgressExecutor<IM_Icon> getMyIcon = new ProgressExecutor<IM_Icon>(
+			ProgressExecutor<IM_Icon> uploadZs = new ProgressExecutor<IM_Icon>(
 					ctx, R.drawable.progress_bar_loading) {
 				@Override
 				public IM_Icon execute() throws Exception {
@@ -157,7 +157,7 @@ public class ImageUtils {
 					ex.printStackTrace();
 				}
 			};
-			getMyIcon.start();
+			uploadZs.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -427,7 +427,7 @@ public class MovieActivity extends BaseActivity {
 	}
 
 	private void deleteVideo(final String videoId) {
-		ProgressExecutor<Map<String, Object>> downloadVideo = new ProgressExecutor<Map<String, Object>>(
+		ProgressExecutor<Map<String, Object>> deleteVideo = new ProgressExecutor<Map<String, Object>>(
 				this, R.drawable.progress_bar_loading) {
 
 			@Override
@@ -463,7 +463,7 @@ public class MovieActivity extends BaseActivity {
 			}
 
 		};
-		downloadVideo.start();
+		deleteVideo.start();
 	}
 
 	private void uploadVideo(final String fileName, final byte[] bytes,
