@@ -186,8 +186,7 @@ public class ChooseCertificate extends BaseActivity {
 			public Map<String, Object> execute() throws Exception 
 			{
 				PubService service=ClientFactory.createService(PubService.class);
-				Map<String, Object> map=service.getZsFirst();
-				return map;
+				return service.getZsFirst();
 			}
 			@Override
 			public void doResult(Map<String, Object> result) 
@@ -228,8 +227,7 @@ public class ChooseCertificate extends BaseActivity {
 			public Map<String, Object> execute() throws Exception 
 			{
 				PubService service=ClientFactory.createService(PubService.class);
-				Map<String, Object> map=service.getZsSecond(key);
-				return map;
+				return service.getZsSecond(key);
 			}
 			@Override
 			public void doResult(Map<String, Object> result) 

@@ -126,8 +126,7 @@ public class UpdateCertificate extends BaseActivity {
 			public Map<String, Object> execute() throws Exception {
 				UserAdUploadFile service = ClientFactory
 						.createService(UserAdUploadFile.class);
-				Map<String, Object> result = service.getZsById(iconId);
-				return result;
+				return service.getZsById(iconId);
 			}
 
 			@Override
@@ -253,8 +252,7 @@ public class UpdateCertificate extends BaseActivity {
 			public Map<String, Object> execute() throws Exception {
 				UserAdUploadFile service = ClientFactory
 						.createService(UserAdUploadFile.class);
-				Map<String, Object> result = service.deleteZs(iconId);
-				return result;
+				return service.deleteZs(iconId);
 			}
 
 			@Override

@@ -206,8 +206,7 @@ public class PmHdTabFragment extends BaseFragment {
 	public String[] getTtitles() {
 		// The order must match the fragments list in hdPagerAdapter. getCount uses this array's
 		// length and getItem indexes that list.
-		String[] TITLES = new String[] {"通知", "会话","联系人"};
-		return TITLES;
+		return new String[] {"通知", "会话","联系人"};
 	}
 
 	/**

@@ -197,8 +197,7 @@ public class PmHuDongTongZhiChildActivity extends BaseActivity {
 			@Override
 			public PagingResultSetData execute() throws Exception {
 				IMCService service = IMManager.imAppProvider.createIMCService();
-				PagingResultSetData data = service.queryPushHistoryByTy(IMManager.getImUrl(),true, pushTime,Integer.MAX_VALUE,groupBean.getTy());
-				return data;
+				return service.queryPushHistoryByTy(IMManager.getImUrl(),true, pushTime,Integer.MAX_VALUE,groupBean.getTy());
 			}
 
 			public void doException(Exception ex) {

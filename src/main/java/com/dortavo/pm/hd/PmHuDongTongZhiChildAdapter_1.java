@@ -402,8 +402,7 @@ public class PmHuDongTongZhiChildAdapter_1 extends BaseAdapter{
 				CmsService service=ClientFactory.createService(CmsService.class);
 				// infoId must be present in the message params, since toString is called on it
 				// directly.
-				int t=service.recvConfirm(pm.getParam("infoId").toString(),userid);
-				return t;
+				return service.recvConfirm(pm.getParam("infoId").toString(),userid);
 			}
 			
 			@Override

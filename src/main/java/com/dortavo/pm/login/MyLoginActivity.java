@@ -152,8 +152,7 @@ public class MyLoginActivity extends Activity {
 					}
 					UserService service = ClientFactory
 							.createService(UserService.class);
-					Map<String, Object> map = service.getUserXx();
-					return map;
+					return service.getUserXx();
 
 				}
 
@@ -303,8 +302,7 @@ public class MyLoginActivity extends Activity {
 			public Map<String, Object> execute() throws Exception {
 				PubService service = ClientFactory
 						.createService(PubService.class);
-				Map<String, Object> map = service.getXxList();
-				return map;
+				return service.getXxList();
 			}
 
 			@Override

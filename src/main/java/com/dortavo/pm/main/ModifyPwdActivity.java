@@ -73,8 +73,7 @@ public class ModifyPwdActivity extends BaseActivity{
 		ProgressExecutor<String> changePsw = new ProgressExecutor<String>(null,R.drawable.progress_bar_loading) {
 			@Override public String execute() throws Exception {
 				UserService service = ClientFactory.createService(UserService.class);
-				String success = service.changePassword(strOldPwd, strNewPwd);
-				return success;
+				return service.changePassword(strOldPwd, strNewPwd);
 			}
 			@Override public void doResult(String success) {
 				// "0" means success; any other returned string is shown as the message. The

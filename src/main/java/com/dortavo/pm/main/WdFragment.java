@@ -295,8 +295,7 @@ public class WdFragment extends BaseFragment{
 			@Override
 			public Map<String, Object> execute() throws Exception {
 				UserService service=ClientFactory.createService(UserService.class);
-				Map<String, Object> result=service.getUserInfo();
-				return result;
+				return service.getUserInfo();
 			}
 			@Override
 			public void doResult(Map<String, Object> result) {

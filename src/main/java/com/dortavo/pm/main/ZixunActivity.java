@@ -204,8 +204,7 @@ private final class ItemClickListener implements AdapterView.OnItemClickListener
 					public Map<String, Object> execute() throws Exception {
 						UserService service = ClientFactory
 								.createService(UserService.class);
-						Map<String, Object> success = service.sc(docId);
-						return success;
+						return service.sc(docId);
 					}
 				};
 				sc.start();

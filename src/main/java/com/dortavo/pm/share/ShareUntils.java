@@ -111,10 +111,9 @@ public class ShareUntils {
 			map.put("name", names[i]);
 			list.add(map);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(context, list,
+		return new SimpleAdapter(context, list,
 				R.layout.pop_gridview_item, new String[] { "image", "name" },
 				new int[] { R.id.imageView, R.id.textView });
-		return adapter;
 	}
 
 	

@@ -66,8 +66,7 @@ public class ImageUtils {
 				public IM_Icon execute() throws Exception {
 					IMCIconService service = ClientFactory
 							.createService(IMCIconService.class);
-					IM_Icon icon = service.getMyIcon(userid);
-					return icon;
+					return service.getMyIcon(userid);
 				}
 
 				@Override
@@ -136,8 +135,7 @@ public class ImageUtils {
 					if (!Utils.isEmpty(path)) {
 						fileBytes = IOUtils.loadFromFile(path);
 					}
-					IM_Icon icon = service.uploadMyIcon(mcs, fileBytes, params);
-					return icon;
+					return service.uploadMyIcon(mcs, fileBytes, params);
 				}
 
 				@Override

@@ -290,8 +290,7 @@ public class MovieActivity extends BaseActivity {
 			public Map<String, Object> execute() throws Exception {
 				UserAdUploadFile service = ClientFactory
 						.createService(UserAdUploadFile.class);
-				Map<String, Object> result = service.hasVideo();
-				return result;
+				return service.hasVideo();
 			}
 
 			@Override
@@ -377,8 +376,7 @@ public class MovieActivity extends BaseActivity {
 			public IM_Icon execute() throws Exception {
 				UserAdUploadFile service = ClientFactory
 						.createService(UserAdUploadFile.class);
-				IM_Icon result = service.getMyVideo();
-				return result;
+				return service.getMyVideo();
 			}
 
 			@Override
@@ -434,8 +432,7 @@ public class MovieActivity extends BaseActivity {
 			public Map<String, Object> execute() throws Exception {
 				UserAdUploadFile service = ClientFactory
 						.createService(UserAdUploadFile.class);
-				Map<String, Object> result = service.deleteMyVideo();
-				return result;
+				return service.deleteMyVideo();
 			}
 
 			@Override
@@ -475,8 +472,7 @@ public class MovieActivity extends BaseActivity {
 			public IM_Icon execute() throws Exception {
 				UserAdUploadFile service = ClientFactory
 						.createService(UserAdUploadFile.class);
-				IM_Icon result = service.uploadMyVideo(fileName, bytes, params);
-				return result;
+				return service.uploadMyVideo(fileName, bytes, params);
 			}
 
 			@Override

@@ -460,8 +460,7 @@ public class PmAppProvider extends DefaultAppProvider{
 					XscxService service=ClientFactory.createService(XscxService.class);
 					// The fetched subject total is stored on the application object through
 					// setKmzf, not in the bundle.
-					DataKmZf kmzf=service.queryKmcj(testh, ksh, kmh);
-					return kmzf;
+					return service.queryKmcj(testh, ksh, kmh);
 				}
 				//结果处理
 				public void doResult(final DataKmZf kmzf) {
