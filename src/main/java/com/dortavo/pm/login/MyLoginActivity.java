@@ -112,7 +112,6 @@ public class MyLoginActivity extends Activity {
 
 	protected boolean gotoMain() {
 		try {
-			boolean flag = false;
 			pm.setToken(LoginUser.getToken());
 			// IM domain and app id prefix from the system parameters
 			String domain = SysparamCache.cache.getValue("im", "app", "domain");
@@ -175,8 +174,7 @@ public class MyLoginActivity extends Activity {
 				}
 			};
 			getUserInfo.start();
-			flag = true;
-			return flag;
+			return true;
 		} catch (Exception e) {
 			DialogUtils.showLongToast(this, "系统错误！发生异常=" + e.getMessage());
 		}

@@ -37,7 +37,6 @@ public class JavaInterface {
 
 	@JavascriptInterface
 	public String getAndroidToken() {
-		String str = "";
 		String suty="5";
 		String userId = "";
 		try {
@@ -47,14 +46,13 @@ public class JavaInterface {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		str = "{"
+		return "{"
                 +"\"token\" : \""+pm.getToken()+"\","
                 +"\"hreUrl\" : \""+PmApplication.getUrl()+"\","
                 +"\"code\" : \""+PmApplication.getCode()+"\","
                 +"\"userId\":\""+userId+"\","
                 +"\"uty\":\""+suty+"\""+
                 "}";
-		return str;
 	}
 
 	@SuppressWarnings("unchecked")
