@@ -68,13 +68,13 @@ public class AddCertificate extends BaseActivity {
 		setContentView(R.layout.add_certificate_layout);
 		pm = (PmApplication) getApplication();
 		initView();
-		initDate();
+		initData();
 		initListener();
 	}
 
 	protected void onResume() {
 		super.onResume();
-		initDate();
+		initData();
 	}
 
 	private void initView() {
@@ -95,7 +95,7 @@ public class AddCertificate extends BaseActivity {
 	/**
 	 * Runs on every resume, so userId always reflects the currently remembered account.
 	 */
-	private void initDate() {
+	private void initData() {
 		try {
 			userId = AppParam.getInstance().getRememberAccount();
 			if (isRefreshTx) {

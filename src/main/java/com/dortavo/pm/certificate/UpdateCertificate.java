@@ -68,7 +68,7 @@ public class UpdateCertificate extends BaseActivity {
 		setContentView(R.layout.add_certificate_layout);
 		pm = (PmApplication) getApplication();
 		initView();
-		initDate();
+		initData();
 		initListener();
 	}
 
@@ -108,7 +108,7 @@ public class UpdateCertificate extends BaseActivity {
 	 * A missing "iconid" extra throws here. The exception is only printed, so the form stays
 	 * empty.
 	 */
-	private void initDate() {
+	private void initData() {
 		try {
 			userId = AppParam.getInstance().getRememberAccount();
 			iconId = getIntent().getExtras().getString("iconid");
