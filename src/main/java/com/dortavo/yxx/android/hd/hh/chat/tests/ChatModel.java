@@ -20,7 +20,7 @@ import java.util.Map;
 public interface ChatModel {
 	
 	public ChatMsgEntity localToEntity(Map<String, Object> map);
-	public void loadFromLocal(List<ChatMsgEntity> destList,List<ChatMsgEntity> targetList,Callback<Integer> calllBack,final String msgid);
+	public void loadFromLocal(List<ChatMsgEntity> destList,List<ChatMsgEntity> targetList,Callback<Integer> callback,final String loadType);
 	
 	/**
 	 * hhType takes HUIHUA_TYPE_GR (0, personal) or HUIHUA_TYPE_QUNZU (1, group) from
@@ -33,13 +33,13 @@ public interface ChatModel {
 	 */
 	public boolean isReceiveMsgRepeate(List<ChatMsgEntity> newList, ChatMsgEntity obj);
 	
-	public void sendMessage(Context context, List<ChatMsgEntity> list,final ChatMsgEntity newEntity,String chatid,int hhType,int typeSend,int typeSendOk);
+	public void sendMessage(Context context, List<ChatMsgEntity> list,final ChatMsgEntity failedEntity,String text,int hhType,int typeSend,int voiceTime);
 	
-	public void readHistoryFromNetWork(BaseRowSet set,List<ChatMsgEntity> newSList,List<ChatMsgEntity> list,boolean is,int type);
+	public void readHistoryFromNetWork(BaseRowSet set,List<ChatMsgEntity> newSList,List<ChatMsgEntity> list,boolean isUp,int type);
 	
-	public void voiceStart(Handler handler,Runnable mPollTask,SoundMeter soundMeter,String mESSAGE_PREVISION);
+	public void voiceStart(Handler handler,Runnable mPollTask,SoundMeter soundMeter,String voiceName);
 	
-	public void voiceStop(Handler handler,Runnable mPollTask,Runnable voice_rcd_hint_loading, SoundMeter soundMeter,ImageView img);
+	public void voiceStop(Handler handler,Runnable mSleepTask,Runnable mPollTask, SoundMeter soundMeter,ImageView volume);
 	
 	public void pullRefresh(List<ChatMsgEntity> list, List<ChatMsgEntity> newList,int type);
 	

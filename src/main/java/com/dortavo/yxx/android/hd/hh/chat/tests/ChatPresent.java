@@ -32,13 +32,13 @@ public class ChatPresent implements ChatModel{
 		chatModelImpl = new ChatModelImpl(activity, dbHelperChat, friend, qun, type, listener);
 	}
 	@Override
-	public void loadFromLocal(List<ChatMsgEntity> mDataArrays,List<ChatMsgEntity> mDataArraysCopy, Callback<Integer> callback, String reqs) {
-		chatModelImpl.loadFromLocal(mDataArrays,mDataArraysCopy, callback, reqs);
+	public void loadFromLocal(List<ChatMsgEntity> mDataArrays,List<ChatMsgEntity> mDataArraysCopy, Callback<Integer> callback, String loadType) {
+		chatModelImpl.loadFromLocal(mDataArrays,mDataArraysCopy, callback, loadType);
 	}
 
 	@Override
-	public void loadFromNetwork(List<ChatMsgEntity> mDataArraysCopy,Callback<Integer> callback, String timeStr, int type) {
-		chatModelImpl.loadFromNetwork(mDataArraysCopy, callback, timeStr, type);
+	public void loadFromNetwork(List<ChatMsgEntity> mDataArraysCopy,Callback<Integer> callback, String loadType, int type) {
+		chatModelImpl.loadFromNetwork(mDataArraysCopy, callback, loadType, type);
 		
 	}
 	@Override
@@ -48,8 +48,8 @@ public class ChatPresent implements ChatModel{
 		
 	}
 	@Override
-	public void readHistoryFromNetWork(BaseRowSet brs, List<ChatMsgEntity> datas, List<ChatMsgEntity> datasCopy, boolean isRefresh, int type) {
-		chatModelImpl.readHistoryFromNetWork(brs, datas, datasCopy, isRefresh, type);	
+	public void readHistoryFromNetWork(BaseRowSet brs, List<ChatMsgEntity> datas, List<ChatMsgEntity> datasCopy, boolean isUp, int type) {
+		chatModelImpl.readHistoryFromNetWork(brs, datas, datasCopy, isUp, type);	
 	}
 	@Override
 	public ChatMsgEntity localToEntity(Map<String, Object> map) {
@@ -78,8 +78,8 @@ public class ChatPresent implements ChatModel{
 	}
 	@Override
 	public void voiceStop(Handler mHandler, Runnable mSleepTask,
-			Runnable mPollTask, SoundMeter mSensor, ImageView seekBar) {
-		chatModelImpl.voiceStop(mHandler, mSleepTask, mPollTask, mSensor, seekBar);
+			Runnable mPollTask, SoundMeter mSensor, ImageView volume) {
+		chatModelImpl.voiceStop(mHandler, mSleepTask, mPollTask, mSensor, volume);
 		
 	}
 	
