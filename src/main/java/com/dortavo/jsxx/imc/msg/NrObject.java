@@ -265,7 +265,7 @@ public class NrObject {
 		StringBuilder sb = new StringBuilder();
 		Iterator<String> iter = mParam.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			String value = mParam.get(key);
 			sb.append(key).append("=").append(value);
 			if (iter.hasNext())

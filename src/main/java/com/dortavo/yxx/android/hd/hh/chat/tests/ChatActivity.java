@@ -1045,7 +1045,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 		mBtnRcd = (TextView) findViewById(R.id.btn_rcd);
 		chatting_mode_btn = (Button) findViewById(R.id.ivPopUp);
 		volume = (ImageView) findViewById(R.id.volume);
-		rcChat_popup = (View) this.findViewById(R.id.rcChat_popup);
+		rcChat_popup = this.findViewById(R.id.rcChat_popup);
 		img1 = (ImageView) this.findViewById(R.id.img1);
 		sc_img1 = (ImageView) this.findViewById(R.id.sc_img1);
 		del_re = (LinearLayout) this.findViewById(R.id.del_re);

@@ -716,7 +716,7 @@ public class ChatModelImpl implements ChatModel {
 				String desc = nr.getDesc();
 				Object obj = nr.getParam("jsz");
 				String jsz = obj == null ? "" : obj.toString();
-				Integer len = (Integer) nr.getLength();
+				Integer len = nr.getLength();
 				int totalLen = Integer.parseInt(len == null ? "" : len
 						.toString());
 
@@ -724,7 +724,7 @@ public class ChatModelImpl implements ChatModel {
 				entitys.setObjid("");
 				entitys.setDesc(desc);
 				entitys.setVoiceTime(voicetime);
-				entitys.setTotalLen((int) totalLen);
+				entitys.setTotalLen(totalLen);
 				entitys.setJsz(jsz);
 				mDataArrays.add(entitys);
 				listener.cleanEdittext();
@@ -761,10 +761,10 @@ public class ChatModelImpl implements ChatModel {
 						String desc = nr.getDesc();
 						obj = nr.getParam("jsz");
 						String jsz = obj == null ? "" : obj.toString();
-						Integer len = (Integer) nr.getInt("s");
+						Integer len = nr.getInt("s");
 						int voiceTime = Integer.parseInt(len == null ? "" : len
 								.toString());
-						len = (Integer) nr.getLength();
+						len = nr.getLength();
 						int totalLen = Integer.parseInt(len == null ? "" : len
 								.toString());
 
@@ -786,7 +786,7 @@ public class ChatModelImpl implements ChatModel {
 						entity.setMsg(result);
 						entity.setDesc(desc);
 						entity.setVoiceTime(voiceTime);
-						entity.setTotalLen((int) totalLen);
+						entity.setTotalLen(totalLen);
 						entity.setJsz(jsz);
 						entity.setText(content);
 
@@ -1025,10 +1025,10 @@ public class ChatModelImpl implements ChatModel {
 		}
 		obj = nr.getParam("jsz");
 		String jsz = obj == null ? "" : obj.toString();
-		Integer len = (Integer) nr.getInt("s");
+		Integer len = nr.getInt("s");
 		int voiceTime = Integer.parseInt(len == null ? "" : len
 				.toString());
-		len = (Integer) nr.getLength();
+		len = nr.getLength();
 		int totalLen = Integer.parseInt(len == null ? "" : len.toString());
 
 		obj = nr.getParam("cmd");
@@ -1049,7 +1049,7 @@ public class ChatModelImpl implements ChatModel {
 		entity.setObjid(objid);
 		entity.setDesc(desc);
 		entity.setVoiceTime(voiceTime);
-		entity.setTotalLen((int) totalLen);
+		entity.setTotalLen(totalLen);
 		entity.setJsz(jsz);
 		entity.setPath(path);
 		entity.setIsUpload(upload);

@@ -154,7 +154,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 			, final MemoryCache memoryCache,final Map<ImageView,String> imageViews
 			, final Set<String> set, ChatPresent present) {
 		getValue(entity);
-		String dowloadWay = (String) ChatModelImpl.getDefaultDownloadStatus().get(LOAD_IMG);
+		String dowloadWay = ChatModelImpl.getDefaultDownloadStatus().get(LOAD_IMG);
  	    String path = helper.getPath(objid, ChatModelImpl.getUserId(), appID, friendId, content);
 		if(Utils.isEmpty(path)){
 			path = entity.getPath();
@@ -286,7 +286,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	public void showNrSound(ChatMsgEntity entity, ViewHolder holder
 			, ChatPresent present) {
 		getValue(entity);
-		String dowloadWay = (String) ChatModelImpl.getDefaultDownloadStatus().get(LOAD_VOICE);
+		String dowloadWay = ChatModelImpl.getDefaultDownloadStatus().get(LOAD_VOICE);
 		// A zero duration shows desc instead; otherwise seconds get a trailing quote, e.g. 12
 		// becomes 12".
 		if (voiceTime == 0) {
@@ -361,7 +361,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	public void showNrFile(ChatMsgEntity entity, ViewHolder holder
 			, ChatPresent present) {
 		getValue(entity);
-		String dowloadWay = (String) ChatModelImpl.getDefaultDownloadStatus().get(LOAD_FILE);
+		String dowloadWay = ChatModelImpl.getDefaultDownloadStatus().get(LOAD_FILE);
 		
 		if (isSend) {
 			holder.tvContent.setTextColor(ctx.getResources().getColor(R.color.bl));
