@@ -582,7 +582,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 				public void onClick(View v) {
 					// The send button has two roles. When it shows the send text it sends the
 					// input; otherwise it toggles the more panel.
-					boolean isSend = mBtnSend.getText().equals("发送") ? true : false;
+					boolean isSend = mBtnSend.getText().equals("发送");
 					if (isSend) {
 						String contString = mEditTextContent.getText().toString();
 						sendText(contString);

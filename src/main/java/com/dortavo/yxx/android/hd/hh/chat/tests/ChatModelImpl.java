@@ -178,8 +178,7 @@ public class ChatModelImpl implements ChatModel {
 					// pages from; isUp (add-more) asks for the messages after the newest shown
 					// one (time 0: the newest page), not isUp (a pull) for those before the oldest.
 					long servertime = getServerTime(mDataArrays, loadType);
-					boolean isUp = false;
-					isUp = loadType.equals(LOADTYPE_ADDMORE) ? true : false;
+					boolean isUp = loadType.equals(LOADTYPE_ADDMORE);
 					PagingResultSetData prs = null;
 					if (hhType == 0) {
 						prs = IMManager.imAppProvider.createIMCService()

@@ -176,7 +176,6 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 
 		String typeId = entity.getTypeId();
 		String objid = entity.getObjid();
-		entity.getJsz();
 		boolean isSend = entity.isSend();
 		short sendStatus = entity.getStatus();
 		int hhType = entity.getHhType();

@@ -692,7 +692,6 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	@Override
 	public void sendMsg(final ChatMsgEntity entity,final ViewHolder holder) {
 		final String userId = ChatModelImpl.getUserId();
-		entity.getChattime();
 		eb.pub.Callback<MsgParse> c0 = new eb.pub.Callback<MsgParse>() {
 				@Override
 				public void onFailure(Throwable caught) {

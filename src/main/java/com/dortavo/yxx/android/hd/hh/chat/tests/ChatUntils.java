@@ -841,9 +841,7 @@ public class ChatUntils {
 					}else{
 						Intent fileChooserIntent = new Intent(ctx,
 								FileChooserActivity.class);
-						String localPaths = paths;
-						Utils.isEmpty(localPaths);
-						fileChooserIntent.putExtra("path", localPaths);
+						fileChooserIntent.putExtra("path", paths);
 						ctx.startActivity(fileChooserIntent);
 					}
 					
@@ -906,7 +904,6 @@ public class ChatUntils {
 		else if (s.endsWith(".jpg") || s.endsWith(".jpeg") || s.endsWith(".png") || s.endsWith(".gif")) {
 			String paths = file.getPath();
 			if (paths != null) {
-				new File(paths);
 				try {
 					if (file.exists()) {
 						intent = new Intent();
