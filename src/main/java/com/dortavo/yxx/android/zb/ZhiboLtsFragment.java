@@ -50,6 +50,7 @@ import com.dortavo.yxx.android.hd.hh.chat.AddMoreGridViewAdapter;
 import com.dortavo.yxx.android.hd.hh.chat.Expressions;
 import com.dortavo.yxx.android.hd.hh.chat.FileChooserActivity;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivityListListener;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatModelImpl;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgViewAdapter;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatPresent;
@@ -185,10 +186,10 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 					.get("newDataArrays");
 
 			// 首次加载 直接跳到最后面
-			if (num == 999 || num == 9999) {
+			if (num == ChatModelImpl.LOADTYPE_ADDMORE_INT || num == ChatModelImpl.LOADTYPE_ADDNEWMSG) {
 				old_position = mDataArrays.size();
 				if (newDataArrays != null && newDataArrays.size() > 0) {
-					if (num == 9999) {
+					if (num == ChatModelImpl.LOADTYPE_ADDNEWMSG) {
 						mDataArrays.addAll(newDataArrays);
 					} else {
 						mDataArrays.addAll(0, newDataArrays);
@@ -413,9 +414,9 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 						del_re.setBackgroundResource(0);
 					}
 				} else {
-					// Action 0 is ACTION_DOWN; outside voice mode a touch anywhere hides the
-					// keyboard once btn_imm_hide is set.
-					if (btn_imm_hide && event.getAction() == 0) {
+					// Outside voice mode a touch anywhere hides the keyboard once btn_imm_hide
+					// is set.
+					if (btn_imm_hide && event.getAction() == MotionEvent.ACTION_DOWN) {
 						imm.hideSoftInputFromWindow(getActivity()
 								.getCurrentFocus().getWindowToken(), 0); // 强制隐藏键盘
 					}

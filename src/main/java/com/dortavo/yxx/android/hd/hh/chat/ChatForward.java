@@ -15,6 +15,7 @@ import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivity;
 
 import eb.android.ProgressExecutor;
 
@@ -70,7 +71,7 @@ public class ChatForward extends Activity {
 					intent.putExtra("huihuatype", 1);
 					intent.putExtra("im_Qun", target);
 				}
-				intent.putExtra("position", 22);
+				intent.putExtra("position", ChatActivity.POS);
 				intent.putExtra("type", getIntent().getStringExtra("type"));
 				intent.putExtra("forwardPath", getIntent().getStringExtra("path"));
 				startActivity(intent);

@@ -164,10 +164,10 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 			// 9999 appends the new batch at the end and 999 inserts it at the front. Both then
 			// scroll to the last row. With no new data, position stays at the old size, so an
 			// empty list selects -1.
-			if (num == 999 || num == 9999) {
+			if (num == ChatModelImpl.LOADTYPE_ADDMORE_INT || num == ChatModelImpl.LOADTYPE_ADDNEWMSG) {
 				int position = mDataArrays.size();// 网络连接不好的情况下
 				if (newDataArrays != null && newDataArrays.size() > 0) {
-					if (num == 9999) {
+					if (num == ChatModelImpl.LOADTYPE_ADDNEWMSG) {
 						mDataArrays.addAll(newDataArrays);
 					} else {
 						mDataArrays.addAll(0, newDataArrays);
@@ -306,7 +306,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 			};
 			chatPresent.loadFromNetwork(mDataArrays, networkLoadFinish, "addmore", hhType);
 		} else {
-			onRefresh(mDataArrays, null, 999);
+			onRefresh(mDataArrays, null, ChatModelImpl.LOADTYPE_ADDMORE_INT);
 		}
 	}
 

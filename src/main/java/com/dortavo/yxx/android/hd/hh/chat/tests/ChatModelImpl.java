@@ -360,7 +360,7 @@ public class ChatModelImpl implements ChatModel {
 				mapData.put("chattime", System.currentTimeMillis());
 				mapData.put("servertime", servertime);
 				mapData.put("packedId", packetid);
-				mapData.put("sendStatus", (short) 1);
+				mapData.put("sendStatus", ChatMsgEntity.STATUS_SUCCESS);
 				mapData.put("isShowHz", 0);
 				mapData.put("isReceiveMsg", 0);
 				mapData.put("isGR", hhType);
@@ -575,7 +575,7 @@ public class ChatModelImpl implements ChatModel {
 		entity.setServertime(sendTime);
 		entity.setText(content);
 		entity.setPackedid(packId);
-		entity.setStatus((short) 1);
+		entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 		// The stored flag is inverted: 0 means isShowHzMsg accepted the message, 1 means it did
 		// not.
 		if (isShowHz) {
@@ -693,7 +693,7 @@ public class ChatModelImpl implements ChatModel {
 				}
 				// Status 0 is pending, 1 is sent, 9 is failed. isReceiveMsg 1 marks a local
 				// message the server has not confirmed yet.
-				entitys.setStatus((short) 0);
+				entitys.setStatus(ChatMsgEntity.STATUS_SENDING);
 				if (sendType == 1) {
 					entitys.setPath("");
 				} else {
@@ -741,7 +741,7 @@ public class ChatModelImpl implements ChatModel {
 			final eb.pub.Callback<MsgParse> callback = new eb.pub.Callback<MsgParse>() {
 				@Override
 				public void onFailure(Throwable caught) {
-					entity.setStatus((short) 9);
+					entity.setStatus(ChatMsgEntity.STATUS_FAILED);
 					helper.updateSendStatusAndUpload(9, 1, chatDates, "",userId,friendIds ,appID);
 					listener.notifyDataSetChanged();
 				}
@@ -781,7 +781,7 @@ public class ChatModelImpl implements ChatModel {
 						helper.updateSendStatusAndUpload(1, isUpload,
 								entity.getChattime(), objid, userId, friendIds, appID);
 						entity.setObjid(objid);
-						entity.setStatus((short) 1);
+						entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 						entity.setMsg(result);
 						entity.setDesc(desc);
 						entity.setVoiceTime(voiceTime);
@@ -798,7 +798,7 @@ public class ChatModelImpl implements ChatModel {
 
 							helper.updateSendStatusAndUpload(1, isUpload,entity.getChattime(), objid,
 									userId, friendIds, appID);
-							helper.updatePackid(packid, (short) 1, chatDates, objid, userId, friendIds);
+							helper.updatePackid(packid, ChatMsgEntity.STATUS_SUCCESS, chatDates, objid, userId, friendIds);
 						}
 						listener.notifyDataSetChanged();
 					} catch (Exception e) {

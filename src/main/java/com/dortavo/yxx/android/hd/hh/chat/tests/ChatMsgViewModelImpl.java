@@ -696,7 +696,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 				@Override
 				public void onFailure(Throwable caught) {
 					// Status 9 is what SendMsgFailure checks to show the resend button.
-					entity.setStatus((short)9);
+					entity.setStatus(ChatMsgEntity.STATUS_FAILED);
 					helper.updateSendStatusAndUpload(9, 1,entity.getChattime(), entity.getObjid(),
 							ChatModelImpl.getUserId(),entity.getFriendid(),appID);
 				}
@@ -704,9 +704,9 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 				public void onSuccess(MsgParse result) {
 					Log.i("push","SENDMSG-UPLOADSUCCESS:"+result.getId());
 					String packid  = result.getId();
-					entity.setStatus((short)1);
+					entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 					entity.setPackedid(packid);
-					helper.updatePackid(packid,(short)1,entity.getChattime(), objid, userId, entity.getFriendid());
+					helper.updatePackid(packid,ChatMsgEntity.STATUS_SUCCESS,entity.getChattime(), objid, userId, entity.getFriendid());
 					// Send status 1 with upload flag 2 is the pair that showNrFile displays as
 					// sent.
 					helper.updateSendStatusAndUpload(1, 2, entity.getChattime(), entity.getObjid(), 
@@ -793,14 +793,13 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 
 								@Override
 								public void doResult(Void t) {
-									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(ctx, "签到成功", 0).show();
+									Toast.makeText(ctx, "签到成功", Toast.LENGTH_SHORT).show();
 									confirmDialog.dismiss();
 								}
 
 								@Override
 								public void doException(Exception ex) {
-									Toast.makeText(ctx, ex.getLocalizedMessage(), 0).show();
+									Toast.makeText(ctx, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 									confirmDialog.dismiss();
 								}
 

@@ -247,7 +247,7 @@ public class ChatService extends Service {
 			@Override
 			public void onFailure(Throwable caught) {
 				helper.updateISDownload(1, entity.getPath(), objid, ChatModelImpl.getUserId(), ChatModelImpl.appID, entity.getFriendid());
-				entity.setStatus((short) 9);
+				entity.setStatus(ChatMsgEntity.STATUS_FAILED);
 				stopService(intent);
 				Message msg = myHandler.obtainMessage();
 				map.put("tip", "下载失败");
@@ -260,7 +260,7 @@ public class ChatService extends Service {
 			public void onSuccess(String localFilePath) {
 				// The status is set in memory before the database row is updated and the receipt
 				// is sent, so both see the finished state.
-				entity.setStatus((short) 1);
+				entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 				helper.updateISDownload(2, localFilePath, objid, ChatModelImpl.getUserId(), ChatModelImpl.appID, entity.getFriendid());
 				ChatUntils.sendFileHz(entity, getActivity());
 				stopService(intent);
