@@ -97,9 +97,9 @@ public class IMDatabaseManger {
 				+ " =? ";
 
 		int messageStatus = 1;
-		long createTime = new Date().getTime();
+		long receiveTime = new Date().getTime();
 
-		mIMDBHelper.execSQL(sql, new Object[] { messageStatus, createTime, packetId });
+		mIMDBHelper.execSQL(sql, new Object[] { messageStatus, receiveTime, packetId });
 	}
 
 	/**
@@ -113,8 +113,8 @@ public class IMDatabaseManger {
 				+ MessageTable.Columnns.SHOW_NOTIFICATION_TIME + " =?" + " WHERE " + MessageTable.Columnns.PACKET_ID
 				+ " =? ";
 		int messageStatus = 2;
-		long createTime = new Date().getTime();
+		long notifyTime = new Date().getTime();
 
-		mIMDBHelper.execSQL(sql, new Object[] { messageStatus, createTime, packetId });
+		mIMDBHelper.execSQL(sql, new Object[] { messageStatus, notifyTime, packetId });
 	}
 }

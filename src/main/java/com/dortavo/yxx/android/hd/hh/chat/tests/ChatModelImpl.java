@@ -883,8 +883,8 @@ public class ChatModelImpl implements ChatModel {
 			String currentPackedId = receiveEntity.getPackedid();
 			for (int i = mDataArrays.size() - 1; i >= 0; i--) {
 				ChatMsgEntity sendEntity = mDataArrays.get(i);
-				String id0 = sendEntity.getPackedid();
-				if (TextUtils.equals(currentPackedId, id0)) {
+				String packedId = sendEntity.getPackedid();
+				if (TextUtils.equals(currentPackedId, packedId)) {
 					isRepeate = true;
 				}
 			}

@@ -692,7 +692,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	@Override
 	public void sendMsg(final ChatMsgEntity entity,final ViewHolder holder) {
 		final String userId = ChatModelImpl.getUserId();
-		eb.pub.Callback<MsgParse> c0 = new eb.pub.Callback<MsgParse>() {
+		eb.pub.Callback<MsgParse> callback = new eb.pub.Callback<MsgParse>() {
 				@Override
 				public void onFailure(Throwable caught) {
 					// Status 9 is what SendMsgFailure checks to show the resend button.
@@ -722,7 +722,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 				isQunOrDiscus = true;
 			}
 			IMManager.asyncSendMessage0(ctx,entity.getFriendid(),
-					entity.getMsg(), isQunOrDiscus, c0,R.drawable.progress_bar_loading);
+					entity.getMsg(), isQunOrDiscus, callback,R.drawable.progress_bar_loading);
 	}
 
 	@Override
