@@ -119,8 +119,7 @@ public class DBHelperChat extends DBOtherBaseHelper{
 	 */
 	public Cursor rawQuery(String sql,String[] selectionArgs) {
 		db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql,selectionArgs);
-		return c;
+		return db.rawQuery(sql,selectionArgs);
 	}
 
 	public void execSQL(String sql) {

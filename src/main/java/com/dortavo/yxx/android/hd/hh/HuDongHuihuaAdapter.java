@@ -322,8 +322,7 @@ public class HuDongHuihuaAdapter extends BaseAdapter {
 	}
 	
 	private String ignoreYxx(String str){
-		String rStr = str.replace("yxxeb_", "");
-		return rStr;
+		return str.replace("yxxeb_", "");
 	}
 	
 	class ViewHolder {

@@ -125,9 +125,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 	 * getViewTypeCount; recycled views are then only reused for rows of the same type.
 	 */
 	public int getItemViewType(int position) {
-		ChatMsgEntity entity = coll.get(position);
-		int msgType = entity.getMsgType();
-		return msgType;
+		return coll.get(position).getMsgType();
 	}
 
 	public int getViewTypeCount() {

@@ -592,8 +592,7 @@ public class ChatUntils {
 	
 	private static Bitmap setBitmapReused(Context ctx){
 		Drawable d = ctx.getResources().getDrawable(R.drawable.chat_person);
-		Bitmap bm = ((BitmapDrawable) d).getBitmap();
-		return bm;
+		return ((BitmapDrawable) d).getBitmap();
 	}
 	/**
 	 * 判断ImageView是否被复用
@@ -667,8 +666,7 @@ public class ChatUntils {
 							@Override
 							public IM_Icon execute() throws Exception {
 								IMCIconService service = ClientFactory.createService(IMCIconService.class);
-								IM_Icon icon = service.getMyIcon(userid);
-								return icon;
+								return service.getMyIcon(userid);
 							}
 
 							@Override
