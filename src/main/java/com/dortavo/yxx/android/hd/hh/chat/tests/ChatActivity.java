@@ -164,10 +164,10 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 			// 9999 appends the new batch at the end and 999 inserts it at the front. Both then
 			// scroll to the last row. With no new data, position stays at the old size, so an
 			// empty list selects -1.
-			if (num == 999 || num == 9999) {
+			if (num == ChatModelImpl.LOADTYPE_ADDMORE_INT || num == ChatModelImpl.LOADTYPE_ADDNEWMSG) {
 				int position = mDataArrays.size();// 网络连接不好的情况下
 				if (newDataArrays != null && newDataArrays.size() > 0) {
-					if (num == 9999) {
+					if (num == ChatModelImpl.LOADTYPE_ADDNEWMSG) {
 						mDataArrays.addAll(newDataArrays);
 					} else {
 						mDataArrays.addAll(0, newDataArrays);
@@ -306,7 +306,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 			};
 			chatPresent.loadFromNetwork(mDataArrays, networkLoadFinish, "addmore", hhType);
 		} else {
-			onRefresh(mDataArrays, null, 999);
+			onRefresh(mDataArrays, null, ChatModelImpl.LOADTYPE_ADDMORE_INT);
 		}
 	}
 
@@ -582,7 +582,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 				public void onClick(View v) {
 					// The send button has two roles. When it shows the send text it sends the
 					// input; otherwise it toggles the more panel.
-					boolean isSend = mBtnSend.getText().equals("发送") ? true : false;
+					boolean isSend = mBtnSend.getText().equals("发送");
 					if (isSend) {
 						String contString = mEditTextContent.getText().toString();
 						sendText(contString);
@@ -1045,7 +1045,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 		mBtnRcd = (TextView) findViewById(R.id.btn_rcd);
 		chatting_mode_btn = (Button) findViewById(R.id.ivPopUp);
 		volume = (ImageView) findViewById(R.id.volume);
-		rcChat_popup = (View) this.findViewById(R.id.rcChat_popup);
+		rcChat_popup = this.findViewById(R.id.rcChat_popup);
 		img1 = (ImageView) this.findViewById(R.id.img1);
 		sc_img1 = (ImageView) this.findViewById(R.id.sc_img1);
 		del_re = (LinearLayout) this.findViewById(R.id.del_re);

@@ -178,8 +178,7 @@ public class ChatModelImpl implements ChatModel {
 					// pages from; isUp (add-more) asks for the messages after the newest shown
 					// one (time 0: the newest page), not isUp (a pull) for those before the oldest.
 					long servertime = getServerTime(mDataArrays, loadType);
-					boolean isUp = false;
-					isUp = loadType.equals(LOADTYPE_ADDMORE) ? true : false;
+					boolean isUp = loadType.equals(LOADTYPE_ADDMORE);
 					PagingResultSetData prs = null;
 					if (hhType == 0) {
 						prs = IMManager.imAppProvider.createIMCService()
@@ -361,7 +360,7 @@ public class ChatModelImpl implements ChatModel {
 				mapData.put("chattime", System.currentTimeMillis());
 				mapData.put("servertime", servertime);
 				mapData.put("packedId", packetid);
-				mapData.put("sendStatus", (short) 1);
+				mapData.put("sendStatus", ChatMsgEntity.STATUS_SUCCESS);
 				mapData.put("isShowHz", 0);
 				mapData.put("isReceiveMsg", 0);
 				mapData.put("isGR", hhType);
@@ -576,7 +575,7 @@ public class ChatModelImpl implements ChatModel {
 		entity.setServertime(sendTime);
 		entity.setText(content);
 		entity.setPackedid(packId);
-		entity.setStatus((short) 1);
+		entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 		// The stored flag is inverted: 0 means isShowHzMsg accepted the message, 1 means it did
 		// not.
 		if (isShowHz) {
@@ -694,7 +693,7 @@ public class ChatModelImpl implements ChatModel {
 				}
 				// Status 0 is pending, 1 is sent, 9 is failed. isReceiveMsg 1 marks a local
 				// message the server has not confirmed yet.
-				entitys.setStatus((short) 0);
+				entitys.setStatus(ChatMsgEntity.STATUS_SENDING);
 				if (sendType == 1) {
 					entitys.setPath("");
 				} else {
@@ -716,7 +715,7 @@ public class ChatModelImpl implements ChatModel {
 				String desc = nr.getDesc();
 				Object obj = nr.getParam("jsz");
 				String jsz = obj == null ? "" : obj.toString();
-				Integer len = (Integer) nr.getLength();
+				Integer len = nr.getLength();
 				int totalLen = Integer.parseInt(len == null ? "" : len
 						.toString());
 
@@ -724,7 +723,7 @@ public class ChatModelImpl implements ChatModel {
 				entitys.setObjid("");
 				entitys.setDesc(desc);
 				entitys.setVoiceTime(voicetime);
-				entitys.setTotalLen((int) totalLen);
+				entitys.setTotalLen(totalLen);
 				entitys.setJsz(jsz);
 				mDataArrays.add(entitys);
 				listener.cleanEdittext();
@@ -742,7 +741,7 @@ public class ChatModelImpl implements ChatModel {
 			final eb.pub.Callback<MsgParse> callback = new eb.pub.Callback<MsgParse>() {
 				@Override
 				public void onFailure(Throwable caught) {
-					entity.setStatus((short) 9);
+					entity.setStatus(ChatMsgEntity.STATUS_FAILED);
 					helper.updateSendStatusAndUpload(9, 1, chatDates, "",userId,friendIds ,appID);
 					listener.notifyDataSetChanged();
 				}
@@ -761,10 +760,10 @@ public class ChatModelImpl implements ChatModel {
 						String desc = nr.getDesc();
 						obj = nr.getParam("jsz");
 						String jsz = obj == null ? "" : obj.toString();
-						Integer len = (Integer) nr.getInt("s");
+						Integer len = nr.getInt("s");
 						int voiceTime = Integer.parseInt(len == null ? "" : len
 								.toString());
-						len = (Integer) nr.getLength();
+						len = nr.getLength();
 						int totalLen = Integer.parseInt(len == null ? "" : len
 								.toString());
 
@@ -782,11 +781,11 @@ public class ChatModelImpl implements ChatModel {
 						helper.updateSendStatusAndUpload(1, isUpload,
 								entity.getChattime(), objid, userId, friendIds, appID);
 						entity.setObjid(objid);
-						entity.setStatus((short) 1);
+						entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 						entity.setMsg(result);
 						entity.setDesc(desc);
 						entity.setVoiceTime(voiceTime);
-						entity.setTotalLen((int) totalLen);
+						entity.setTotalLen(totalLen);
 						entity.setJsz(jsz);
 						entity.setText(content);
 
@@ -799,7 +798,7 @@ public class ChatModelImpl implements ChatModel {
 
 							helper.updateSendStatusAndUpload(1, isUpload,entity.getChattime(), objid,
 									userId, friendIds, appID);
-							helper.updatePackid(packid, (short) 1, chatDates, objid, userId, friendIds);
+							helper.updatePackid(packid, ChatMsgEntity.STATUS_SUCCESS, chatDates, objid, userId, friendIds);
 						}
 						listener.notifyDataSetChanged();
 					} catch (Exception e) {
@@ -884,8 +883,8 @@ public class ChatModelImpl implements ChatModel {
 			String currentPackedId = receiveEntity.getPackedid();
 			for (int i = mDataArrays.size() - 1; i >= 0; i--) {
 				ChatMsgEntity sendEntity = mDataArrays.get(i);
-				String id0 = sendEntity.getPackedid();
-				if (TextUtils.equals(currentPackedId, id0)) {
+				String packedId = sendEntity.getPackedid();
+				if (TextUtils.equals(currentPackedId, packedId)) {
 					isRepeate = true;
 				}
 			}
@@ -1025,10 +1024,10 @@ public class ChatModelImpl implements ChatModel {
 		}
 		obj = nr.getParam("jsz");
 		String jsz = obj == null ? "" : obj.toString();
-		Integer len = (Integer) nr.getInt("s");
+		Integer len = nr.getInt("s");
 		int voiceTime = Integer.parseInt(len == null ? "" : len
 				.toString());
-		len = (Integer) nr.getLength();
+		len = nr.getLength();
 		int totalLen = Integer.parseInt(len == null ? "" : len.toString());
 
 		obj = nr.getParam("cmd");
@@ -1049,7 +1048,7 @@ public class ChatModelImpl implements ChatModel {
 		entity.setObjid(objid);
 		entity.setDesc(desc);
 		entity.setVoiceTime(voiceTime);
-		entity.setTotalLen((int) totalLen);
+		entity.setTotalLen(totalLen);
 		entity.setJsz(jsz);
 		entity.setPath(path);
 		entity.setIsUpload(upload);

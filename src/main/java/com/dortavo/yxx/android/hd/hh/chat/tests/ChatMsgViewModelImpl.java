@@ -154,7 +154,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 			, final MemoryCache memoryCache,final Map<ImageView,String> imageViews
 			, final Set<String> set, ChatPresent present) {
 		getValue(entity);
-		String dowloadWay = (String) ChatModelImpl.getDefaultDownloadStatus().get(LOAD_IMG);
+		String dowloadWay = ChatModelImpl.getDefaultDownloadStatus().get(LOAD_IMG);
  	    String path = helper.getPath(objid, ChatModelImpl.getUserId(), appID, friendId, content);
 		if(Utils.isEmpty(path)){
 			path = entity.getPath();
@@ -286,7 +286,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	public void showNrSound(ChatMsgEntity entity, ViewHolder holder
 			, ChatPresent present) {
 		getValue(entity);
-		String dowloadWay = (String) ChatModelImpl.getDefaultDownloadStatus().get(LOAD_VOICE);
+		String dowloadWay = ChatModelImpl.getDefaultDownloadStatus().get(LOAD_VOICE);
 		// A zero duration shows desc instead; otherwise seconds get a trailing quote, e.g. 12
 		// becomes 12".
 		if (voiceTime == 0) {
@@ -361,7 +361,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	public void showNrFile(ChatMsgEntity entity, ViewHolder holder
 			, ChatPresent present) {
 		getValue(entity);
-		String dowloadWay = (String) ChatModelImpl.getDefaultDownloadStatus().get(LOAD_FILE);
+		String dowloadWay = ChatModelImpl.getDefaultDownloadStatus().get(LOAD_FILE);
 		
 		if (isSend) {
 			holder.tvContent.setTextColor(ctx.getResources().getColor(R.color.bl));
@@ -692,12 +692,11 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 	@Override
 	public void sendMsg(final ChatMsgEntity entity,final ViewHolder holder) {
 		final String userId = ChatModelImpl.getUserId();
-		entity.getChattime();
-		eb.pub.Callback<MsgParse> c0 = new eb.pub.Callback<MsgParse>() {
+		eb.pub.Callback<MsgParse> callback = new eb.pub.Callback<MsgParse>() {
 				@Override
 				public void onFailure(Throwable caught) {
 					// Status 9 is what SendMsgFailure checks to show the resend button.
-					entity.setStatus((short)9);
+					entity.setStatus(ChatMsgEntity.STATUS_FAILED);
 					helper.updateSendStatusAndUpload(9, 1,entity.getChattime(), entity.getObjid(),
 							ChatModelImpl.getUserId(),entity.getFriendid(),appID);
 				}
@@ -705,9 +704,9 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 				public void onSuccess(MsgParse result) {
 					Log.i("push","SENDMSG-UPLOADSUCCESS:"+result.getId());
 					String packid  = result.getId();
-					entity.setStatus((short)1);
+					entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 					entity.setPackedid(packid);
-					helper.updatePackid(packid,(short)1,entity.getChattime(), objid, userId, entity.getFriendid());
+					helper.updatePackid(packid,ChatMsgEntity.STATUS_SUCCESS,entity.getChattime(), objid, userId, entity.getFriendid());
 					// Send status 1 with upload flag 2 is the pair that showNrFile displays as
 					// sent.
 					helper.updateSendStatusAndUpload(1, 2, entity.getChattime(), entity.getObjid(), 
@@ -723,7 +722,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 				isQunOrDiscus = true;
 			}
 			IMManager.asyncSendMessage0(ctx,entity.getFriendid(),
-					entity.getMsg(), isQunOrDiscus, c0,R.drawable.progress_bar_loading);
+					entity.getMsg(), isQunOrDiscus, callback,R.drawable.progress_bar_loading);
 	}
 
 	@Override
@@ -794,14 +793,13 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 
 								@Override
 								public void doResult(Void t) {
-									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(ctx, "签到成功", 0).show();
+									Toast.makeText(ctx, "签到成功", Toast.LENGTH_SHORT).show();
 									confirmDialog.dismiss();
 								}
 
 								@Override
 								public void doException(Exception ex) {
-									Toast.makeText(ctx, ex.getLocalizedMessage(), 0).show();
+									Toast.makeText(ctx, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 									confirmDialog.dismiss();
 								}
 

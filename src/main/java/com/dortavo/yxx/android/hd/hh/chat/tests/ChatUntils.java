@@ -592,8 +592,7 @@ public class ChatUntils {
 	
 	private static Bitmap setBitmapReused(Context ctx){
 		Drawable d = ctx.getResources().getDrawable(R.drawable.chat_person);
-		Bitmap bm = ((BitmapDrawable) d).getBitmap();
-		return bm;
+		return ((BitmapDrawable) d).getBitmap();
 	}
 	/**
 	 * 判断ImageView是否被复用
@@ -667,8 +666,7 @@ public class ChatUntils {
 							@Override
 							public IM_Icon execute() throws Exception {
 								IMCIconService service = ClientFactory.createService(IMCIconService.class);
-								IM_Icon icon = service.getMyIcon(userid);
-								return icon;
+								return service.getMyIcon(userid);
 							}
 
 							@Override
@@ -841,9 +839,7 @@ public class ChatUntils {
 					}else{
 						Intent fileChooserIntent = new Intent(ctx,
 								FileChooserActivity.class);
-						String localPaths = paths;
-						Utils.isEmpty(localPaths);
-						fileChooserIntent.putExtra("path", localPaths);
+						fileChooserIntent.putExtra("path", paths);
 						ctx.startActivity(fileChooserIntent);
 					}
 					
@@ -906,7 +902,6 @@ public class ChatUntils {
 		else if (s.endsWith(".jpg") || s.endsWith(".jpeg") || s.endsWith(".png") || s.endsWith(".gif")) {
 			String paths = file.getPath();
 			if (paths != null) {
-				new File(paths);
 				try {
 					if (file.exists()) {
 						intent = new Intent();
