@@ -488,7 +488,7 @@ public class ZnpcApplication extends EBApplication {
 		if (Utils.isEmpty(skmh)) {
 			Tkmbase kmCode = null;
 			if (!Utils.isEmpty(KmClientCache.cache.sequenceValues())) {
-				kmCode = (Tkmbase) KmClientCache.cache.sequenceValues().get(0);
+				kmCode = KmClientCache.cache.sequenceValues().get(0);
 			}
 			if (kmCode != null) {
 				mPerferences.edit().putString(DEFAULKMH,
