@@ -481,7 +481,7 @@ public class ZnpcApplication extends EBApplication {
 	 */
 	public static String getKmh(Context context) {
 		SharedPreferences mPerferences = context.getSharedPreferences(
-				"znpc_sp", Context.MODE_PRIVATE);
+				AppMethod.SP, Context.MODE_PRIVATE);
 		// A stored value wins; otherwise the first subject in KmClientCache is saved and returned.
 		// With no subject a toast is shown and "" is returned, never null.
 		String skmh = mPerferences.getString(DEFAULKMH, "");

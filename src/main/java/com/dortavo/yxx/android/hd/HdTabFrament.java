@@ -1,5 +1,6 @@
 package com.dortavo.yxx.android.hd;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class HdTabFrament extends BaseFragment{
 
 	}
 	private void initTitle() {
-		spZyse=getActivity().getSharedPreferences("znpc_sp", 0);
+		spZyse=getActivity().getSharedPreferences(AppMethod.SP, Context.MODE_PRIVATE);
 		initTxTitle();
 		TextView userName=(TextView) mFragmentView.findViewById(R.id.edTitleText);
 		if (LoginUser.user!=null) {

@@ -241,7 +241,7 @@ public class PushActionActivity extends BaseActivity {
         Intent newIt=null;
         boolean isMain=false;
         Bundle args=new Bundle();
-        String tag="互动";
+        String tag=ZnpcApplication.HUDONG;
         int openType=1; 
         switch(type){
             case 0:
@@ -276,8 +276,8 @@ public class PushActionActivity extends BaseActivity {
                 }
                 openType=0;//单跳转 无tab
                 break;
-            case 887: //微课消息
-                tag="互动";
+            case TYPE_WEIKE: //微课消息
+                tag=ZnpcApplication.HUDONG;
                 newIt = getMainIntent(getBaseContext());
                 openType=0;//单跳转 无tab
                 isMain=true;

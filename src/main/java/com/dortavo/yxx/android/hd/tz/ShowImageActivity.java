@@ -53,8 +53,7 @@ public class ShowImageActivity extends BaseActivity {
 		Button btnMore = (Button) this.findViewById(R.id.btn_top_ok);
 		btnMore.setVisibility(View.GONE);
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.top);
-		// 8 is View.GONE.
-		layout.setVisibility(8);
+		layout.setVisibility(View.GONE);
 		SFWebView sfwv = (SFWebView) this.findViewById(R.id.fx_tm_webview);
 		sfwv.setVisibility(View.GONE);
 		imgPic = (ImageView) this.findViewById(R.id.fx_xt_img);
