@@ -38,26 +38,26 @@ public class TestReceiver extends BroadcastReceiver {
 				IMMsg imMsg = (IMMsg) intent.getExtras().getSerializable("msg");
 				if (imMsg.isMessage()) {
 					String senderId;
-					String android_uuid;
+					String friendId;
 					if (imMsg.isSendStatusMessage()) {
 						// 消息的发送者是自己手机(可能是客户端发送消息给服务端的反馈)
-						android_uuid = IMMsg.getAppUserid(imMsg.getTo());
+						friendId = IMMsg.getAppUserid(imMsg.getTo());
 						senderId = LoginUser.getUserid();
 					} else if (imMsg.isQunMessage()) {// 群消息
 						senderId = IMMsg.getUserIdFromQunMessageFrom(imMsg
 								.getFrom());
-						android_uuid = IMMsg.getAppUserid(imMsg.getFrom());
+						friendId = IMMsg.getAppUserid(imMsg.getFrom());
 					} else {// 系统消息/朋友的消息
-						android_uuid = IMMsg.getAppUserid(imMsg.getFrom());
-						senderId = android_uuid;
-						if (LoginUser.getUserid().equals(android_uuid)) {
+						friendId = IMMsg.getAppUserid(imMsg.getFrom());
+						senderId = friendId;
+						if (LoginUser.getUserid().equals(friendId)) {
 							// 消息的发送者是自己手机的其他终端设备发送的消息
 							senderId = LoginUser.getUserid();
-							android_uuid = IMMsg.getAppUserid(imMsg.getTo());
+							friendId = IMMsg.getAppUserid(imMsg.getTo());
 						}
 					}
 					ChatModelImpl.saveReceiveMsgToLocal(null, null, imMsg,
-							android_uuid, senderId);
+							friendId, senderId);
 				}
 			}
 		}

@@ -575,20 +575,20 @@ public class ZnpcApplication extends EBApplication {
 	 * Returns null when the system gives no process list or no entry has this pid.
 	 */
 	public static String getProcessName(Context cxt, int pid) {
-		String s = null;
+		String processName = null;
 		ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
 
 		if (runningApps == null) {
-			return s;
+			return processName;
 		}
 		for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
 			if (procInfo.pid == pid) {
-				s = procInfo.processName;
+				processName = procInfo.processName;
 				break;
 			}
 		}
-		return s;
+		return processName;
 	}
 	public static void regeisterNewUserSessionReceiver(Context cxt) {
 		// A new receiver is created and registered on every call.

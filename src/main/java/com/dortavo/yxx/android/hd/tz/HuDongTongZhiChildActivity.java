@@ -341,9 +341,9 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 		pm.setStatus(brs.getShort("status"));
 		pm.setOpertatus(brs.getShort("oper_status"));
 		// A read, receive or push time that is zero or negative leaves the matching field unset.
-		long l = brs.getLong("read_time");
-		if (l > 0)
-			pm.setReadTime(new Timestamp(l));
+		long readTime = brs.getLong("read_time");
+		if (readTime > 0)
+			pm.setReadTime(new Timestamp(readTime));
 		long sj = brs.getLong("receive_time");
 		if (sj > 0)
 			pm.setSj(new Timestamp(sj));
