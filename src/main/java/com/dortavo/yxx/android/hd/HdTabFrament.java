@@ -242,8 +242,7 @@ public class HdTabFrament extends BaseFragment{
 	 * contacts.
 	 */
 	public String[] getTtitles(){
-		String[] TITLES={"通知","会话","联系人"};
-		return TITLES;
+		return new String[]{"通知","会话","联系人"};
 	}
 
 	ViewPager.OnPageChangeListener pagerChangeListener = new ViewPager.OnPageChangeListener() {

@@ -255,8 +255,7 @@ public class YxxAppProvider extends DefaultAppProvider {
 				intent = new Intent(con, XiaoxiToJpbgActivity.class);
 				args.putInt(TESTNUMBER, testh);
 				if (kmhValue != null) {
-					String kmh = kmhValue;
-					args.putString(KMHH, kmh);
+					args.putString(KMHH, kmhValue);
 					String kmmc = KmClientCache.cache.get(kmhValue)
 							.toString();
 					args.putString("kmmc", kmmc);
@@ -287,10 +286,9 @@ public class YxxAppProvider extends DefaultAppProvider {
 						return null;
 					}
 					int testh = Integer.parseInt(testhValue);
-					String kmh = kmhValue;
 					intent = new Intent(con, FenxiActivity.class);
 					args.putInt(TESTNUMBER, testh);
-					args.putString(KMHH, kmh);
+					args.putString(KMHH, kmhValue);
 					args.putInt("type", 1);
 					String ksh = "";
 					if (MyLoginUser.isStudent()) {
@@ -314,8 +312,7 @@ public class YxxAppProvider extends DefaultAppProvider {
 				String testhValue = pm.getParam(TESTNUMBER);
 				int testh = Integer.parseInt(testhValue);
 				args.putInt(TESTNUMBER, testh);
-				String kmhValue = pm.getParam("kmh");
-				String kmh = kmhValue;
+				String kmh = pm.getParam("kmh");
 				args.putString(KMHH, kmh);
 				args.putString("kmmc",
 						KmClientCache.cache.get(kmh).toString());
@@ -370,8 +367,7 @@ public class YxxAppProvider extends DefaultAppProvider {
 			map.put(BUNDLE, args);
 		} else {
 			// 如果不属于这些类型则跳转到主界面
-			Intent intent2 = new Intent(con, MainActivity.class);
-			map.put(INTENT, intent2);
+			map.put(INTENT, new Intent(con, MainActivity.class));
 			map.put(BUNDLE, args);
 		}
 
@@ -396,8 +392,7 @@ public class YxxAppProvider extends DefaultAppProvider {
 			public DataKmZf execute() throws Exception {
 				XscxService service = ClientFactory
 						.createService(XscxService.class);
-				DataKmZf kmzf = service.queryKmcj(testh, ksh, kmh);
-				return kmzf;
+				return service.queryKmcj(testh, ksh, kmh);
 			}
 		};
 		getCj.start();

@@ -184,8 +184,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 		new ProgressExecutor<PagingResultSetData>(null, R.drawable.progress_bar_loading) {
 			public PagingResultSetData execute() throws Exception {
 				IMCService service = IMManager.imAppProvider.createIMCService();
-				PagingResultSetData data = service.queryPushHistoryByTy(IMManager.getImUrl(), true, pushTime, Integer.MAX_VALUE, groupBean.getTy());
-				return data;
+				return service.queryPushHistoryByTy(IMManager.getImUrl(), true, pushTime, Integer.MAX_VALUE, groupBean.getTy());
 			}
 			@Override
 			public void doException(Exception ex) {

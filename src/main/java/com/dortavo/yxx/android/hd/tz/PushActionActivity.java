@@ -102,7 +102,6 @@ public class PushActionActivity extends BaseActivity {
         boolean isSingle=it.getExtras().getBoolean("single");
         Map<String,Object> maps=new HashMap<>();
         final int i_ty;
-        String ty;
         final String packegeName=getBaseContext().getPackageName();
         if(isSingle){//判断是否单个启动
             if (it != null && Intent.ACTION_VIEW.equals(it.getAction())) {
@@ -116,8 +115,7 @@ public class PushActionActivity extends BaseActivity {
                     // message. Other numbers pass an empty map and reach getIntent's default
                     // branch, which opens the main screen. A non-numeric host throws here, and the
                     // caller prints the exception.
-                    ty = data.getHost();
-                    i_ty = Integer.parseInt(ty);
+                    i_ty = Integer.parseInt(data.getHost());
                     if(i_ty==4){//非IM推送 直接解析并且查询出数据
                         YXXPushMessage pm = new YXXPushMessage();
                         pm.setId(im.getId());
@@ -294,8 +292,7 @@ public class PushActionActivity extends BaseActivity {
         isAlive(context, packegeName, newIt, isMain,args);
     }
     public Intent getMainIntent(Context context){
-        Intent mainIntent = new Intent(context, MainActivity.class);
-        return mainIntent;
+        return new Intent(context, MainActivity.class);
     }
     /**
      * 程序运行中则直接跳转，否则先启动程序再跳转
