@@ -481,14 +481,14 @@ public class ZnpcApplication extends EBApplication {
 	 */
 	public static String getKmh(Context context) {
 		SharedPreferences mPerferences = context.getSharedPreferences(
-				"znpc_sp", Context.MODE_PRIVATE);
+				AppMethod.SP, Context.MODE_PRIVATE);
 		// A stored value wins; otherwise the first subject in KmClientCache is saved and returned.
 		// With no subject a toast is shown and "" is returned, never null.
 		String skmh = mPerferences.getString(DEFAULKMH, "");
 		if (Utils.isEmpty(skmh)) {
 			Tkmbase kmCode = null;
 			if (!Utils.isEmpty(KmClientCache.cache.sequenceValues())) {
-				kmCode = (Tkmbase) KmClientCache.cache.sequenceValues().get(0);
+				kmCode = KmClientCache.cache.sequenceValues().get(0);
 			}
 			if (kmCode != null) {
 				mPerferences.edit().putString(DEFAULKMH,
@@ -575,20 +575,20 @@ public class ZnpcApplication extends EBApplication {
 	 * Returns null when the system gives no process list or no entry has this pid.
 	 */
 	public static String getProcessName(Context cxt, int pid) {
-		String s = null;
+		String processName = null;
 		ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
 
 		if (runningApps == null) {
-			return s;
+			return processName;
 		}
 		for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
 			if (procInfo.pid == pid) {
-				s = procInfo.processName;
+				processName = procInfo.processName;
 				break;
 			}
 		}
-		return s;
+		return processName;
 	}
 	public static void regeisterNewUserSessionReceiver(Context cxt) {
 		// A new receiver is created and registered on every call.

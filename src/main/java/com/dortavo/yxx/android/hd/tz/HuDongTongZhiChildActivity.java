@@ -184,8 +184,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 		new ProgressExecutor<PagingResultSetData>(null, R.drawable.progress_bar_loading) {
 			public PagingResultSetData execute() throws Exception {
 				IMCService service = IMManager.imAppProvider.createIMCService();
-				PagingResultSetData data = service.queryPushHistoryByTy(IMManager.getImUrl(), true, pushTime, Integer.MAX_VALUE, groupBean.getTy());
-				return data;
+				return service.queryPushHistoryByTy(IMManager.getImUrl(), true, pushTime, Integer.MAX_VALUE, groupBean.getTy());
 			}
 			@Override
 			public void doException(Exception ex) {
@@ -341,9 +340,9 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 		pm.setStatus(brs.getShort("status"));
 		pm.setOpertatus(brs.getShort("oper_status"));
 		// A read, receive or push time that is zero or negative leaves the matching field unset.
-		long l = brs.getLong("read_time");
-		if (l > 0)
-			pm.setReadTime(new Timestamp(l));
+		long readTime = brs.getLong("read_time");
+		if (readTime > 0)
+			pm.setReadTime(new Timestamp(readTime));
 		long sj = brs.getLong("receive_time");
 		if (sj > 0)
 			pm.setSj(new Timestamp(sj));
