@@ -355,7 +355,6 @@ public class Login{
 			try{
 				lu = service.login(userid, pwd, deviceId, model, sim, phone, checkDevice);
 			}catch(Exception e){
-				lu = null;
 				Log.i("TAG","",e);
 				throw e;
 			}
