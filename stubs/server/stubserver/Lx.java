@@ -69,7 +69,7 @@ public class Lx {
 	}
 
 	private JSONObject record(String lxjcjh) {
-		JSONObject r = data.find("ts_lxjcj", "lxjcjh", String.valueOf(lxjcjh));
+		JSONObject r = data.find("ts_lxjcj", "lxjcjh", lxjcjh);
 		if (r == null) {
 			throw new IllegalStateException("没有练习记录：" + lxjcjh);
 		}
