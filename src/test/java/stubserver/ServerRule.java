@@ -88,7 +88,7 @@ public class ServerRule extends ExternalResource {
 		HttpClientManager.getInstance().resetHttpClient();
 		SysparamCache.cache = new SysparamCache();
 		try {
-			Field f = eb.android.AppParam.class.getDeclaredField("instance");
+			Field f = AppParam.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		} catch (Exception e) {
