@@ -84,11 +84,11 @@ public class ImData {
 		for (int i = 0; i < quns.length(); i++) {
 			JSONObject q = quns.getJSONObject(i);
 			if ((discuss || !q.optBoolean("discuss")) && member(q, me()) != null) {
-				IM_Qun b = new IM_Qun();
-				b.setQid(q.getString("qid"));
-				b.setMc(q.getString("mc"));
-				b.setMember(listQunMember(b.getQid()));
-				v.add(b);
+				IM_Qun qun = new IM_Qun();
+				qun.setQid(q.getString("qid"));
+				qun.setMc(q.getString("mc"));
+				qun.setMember(listQunMember(qun.getQid()));
+				v.add(qun);
 			}
 		}
 		return v;

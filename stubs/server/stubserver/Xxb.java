@@ -83,11 +83,11 @@ public class Xxb {
 		}
 		int pj = held(data, "ts_xxb_pj", ksh, id);
 		if (pj >= 0) {
-			Ts_xxb_pj b = new Ts_xxb_pj();
-			b.setPj(data.seed.getJSONArray("ts_xxb_pj").getJSONObject(pj).getDouble("pj"));
-			b.setPjr(ksh);
-			b.setXxbId(id);
-			x.setXxbPj(b);
+			Ts_xxb_pj rating = new Ts_xxb_pj();
+			rating.setPj(data.seed.getJSONArray("ts_xxb_pj").getJSONObject(pj).getDouble("pj"));
+			rating.setPjr(ksh);
+			rating.setXxbId(id);
+			x.setXxbPj(rating);
 		}
 		if (held(data, "ts_xxb_xs", ksh, id) >= 0) {
 			Ts_xxb_xs xs = new Ts_xxb_xs();
