@@ -258,14 +258,14 @@ public class ImData {
 	}
 
 	public IM_Icon getMyIcon(String userid) throws JSONException {
-		JSONObject i = data.find("icons", "userid", userid);
-		if (i == null) {
+		JSONObject seedIcon = data.find("icons", "userid", userid);
+		if (seedIcon == null) {
 			return null;
 		}
 		IM_Icon icon = new IM_Icon();
-		icon.setIconid(i.getString("iconid"));
-		icon.setMc(i.getString("mc"));
-		icon.setImg(Base64.getDecoder().decode(i.getString("img")));
+		icon.setIconid(seedIcon.getString("iconid"));
+		icon.setMc(seedIcon.getString("mc"));
+		icon.setImg(Base64.getDecoder().decode(seedIcon.getString("img")));
 		return icon;
 	}
 
