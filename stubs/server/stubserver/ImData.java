@@ -84,11 +84,11 @@ public class ImData {
 		for (int i = 0; i < quns.length(); i++) {
 			JSONObject q = quns.getJSONObject(i);
 			if ((discuss || !q.optBoolean("discuss")) && member(q, me()) != null) {
-				IM_Qun b = new IM_Qun();
-				b.setQid(q.getString("qid"));
-				b.setMc(q.getString("mc"));
-				b.setMember(listQunMember(b.getQid()));
-				v.add(b);
+				IM_Qun qun = new IM_Qun();
+				qun.setQid(q.getString("qid"));
+				qun.setMc(q.getString("mc"));
+				qun.setMember(listQunMember(qun.getQid()));
+				v.add(qun);
 			}
 		}
 		return v;
@@ -258,14 +258,14 @@ public class ImData {
 	}
 
 	public IM_Icon getMyIcon(String userid) throws JSONException {
-		JSONObject i = data.find("icons", "userid", userid);
-		if (i == null) {
+		JSONObject seedIcon = data.find("icons", "userid", userid);
+		if (seedIcon == null) {
 			return null;
 		}
 		IM_Icon icon = new IM_Icon();
-		icon.setIconid(i.getString("iconid"));
-		icon.setMc(i.getString("mc"));
-		icon.setImg(Base64.getDecoder().decode(i.getString("img")));
+		icon.setIconid(seedIcon.getString("iconid"));
+		icon.setMc(seedIcon.getString("mc"));
+		icon.setImg(Base64.getDecoder().decode(seedIcon.getString("img")));
 		return icon;
 	}
 
