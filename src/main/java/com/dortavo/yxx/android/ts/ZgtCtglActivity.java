@@ -218,7 +218,7 @@ public class ZgtCtglActivity extends Activity {
 		// "wrong" and open the classification panel, and 0 also disables the "right" button so it
 		// cannot be switched. Any other value, including the default -1, leaves the buttons as
 		// laid out.
-		if (state == 0) {
+		if (state == NO_ANSWER) {
 			btnRight.setEnabled(false);
 			llGuiLei.setVisibility(View.VISIBLE);
 			jieguo = false;
@@ -230,7 +230,7 @@ public class ZgtCtglActivity extends Activity {
 			btnRight.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.ts_cp_zizhu_button_normal));
 
-		} else if (state == 2) {
+		} else if (state == WRONG) {
 			llGuiLei.setVisibility(View.VISIBLE);
 			jieguo = false;
 			noSave = true;
@@ -240,7 +240,7 @@ public class ZgtCtglActivity extends Activity {
 					R.drawable.ts_cp_zizhu_button_selected));
 			btnRight.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.ts_cp_zizhu_button_normal));
-		} else if (state == 1) {
+		} else if (state == RIGHT) {
 			llGuiLei.setVisibility(View.GONE);
 			jieguo = true;
 			noSave = false;
