@@ -333,8 +333,7 @@ public class XztCtglActivity extends Activity{
 					String bz = tvBz.getText().toString();
 					Ts_Ctj ctj = new Ts_Ctj();
 					ctj.setKsh(ksh);
-					String kmh =ts_ct.getKmh();
-					ctj.setKmh(kmh);
+					ctj.setKmh(ts_ct.getKmh());
 					ctj.setSth(th);
 					ctj.setSjtm(th);
 					// An id is sent only once one is known; doResult stores the id that comes

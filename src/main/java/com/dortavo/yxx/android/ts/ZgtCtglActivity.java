@@ -596,8 +596,7 @@ public class ZgtCtglActivity extends Activity {
 				Ts_Ctj ctj = new Ts_Ctj();
 				ctj.setKsh(ksh);
 
-				String kmh1 = ts_ct.getKmh();
-				ctj.setKmh(kmh1);
+				ctj.setKmh(ts_ct.getKmh());
 				ctj.setSth(th);
 				ctj.setSjtm(th);
 				// An id is sent only after an earlier load or save supplied one; otherwise the
@@ -626,9 +625,8 @@ public class ZgtCtglActivity extends Activity {
 					ctj.setLylb((short) 1);
 				}
 
-				String id = ClientFactory.createService(XsCtjService.class)
+				return ClientFactory.createService(XsCtjService.class)
 						.saveLxCt(ctj);
-				return id;
 			}
 
 			@Override
