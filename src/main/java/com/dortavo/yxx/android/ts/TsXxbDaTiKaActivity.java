@@ -410,12 +410,12 @@ public class TsXxbDaTiKaActivity extends  Activity{
 				tv.setBackgroundResource(R.drawable.ts_dtk_red);
 				tv.setText((position + 1)+"");
 			} else {
-				TsXxbCpDaBean ba = (TsXxbCpDaBean) mapDas.get(position);
+				TsXxbCpDaBean ba = mapDas.get(position);
 				if (ba != null) {
 					if (ba.getTx() == 0) {
-						((TsXxbCpDaBean) mapDas.get(position)).setSfPg(true);
+						mapDas.get(position).setSfPg(true);
 					} else {
-						((TsXxbCpDaBean) mapDas.get(position)).setSfPg(false);
+						mapDas.get(position).setSfPg(false);
 					}
 					if (ba.getTx() == 0) {
 						if (ba.getDxtDa() != null && !ba.getDxtDa().isEmpty()) {

@@ -88,7 +88,7 @@ public class XxbDetailAdatper extends BaseExpandableListAdapter implements Expan
 				holder = new ViewHolder();
 				holder.textView = (TextView) convertView.findViewById(R.id.tv_ts_xxb_content);
 				holder.img = (ImageView) convertView.findViewById(R.id.image);
-				holder.view = (View) convertView.findViewById(R.id.view_2);
+				holder.view = convertView.findViewById(R.id.view_2);
 				convertView.setTag(holder);	
 		}else {
 				holder = (ViewHolder) convertView.getTag();
