@@ -584,7 +584,6 @@ public class TsXxbCePingActivity extends FragmentActivity {
                     isSetTimeUp = true;
                 }
 
-                new Ts_Ctj();
                 List<Ts_Ctj> ctjList = new ArrayList<Ts_Ctj>();
 
                 if (ts_xxb_detail != null) {
@@ -668,9 +667,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
                                 ctji.setCwlx("");
                                 ctji.setLyh(lxjcjh);
                                 ctjList.add(ctji);
-                                Short sth2 = (Short) lxMap.get("tx");
+                                Short type = (Short) lxMap.get("tx");
 
-                                if (Tk_St.isKgt(sth2 + "")) {
+                                if (Tk_St.isKgt(type + "")) {
                                     pgfs = 0;
                                     lxMap.put("pgfs", pgfs);
                                 } else {
@@ -732,9 +731,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
                                 ctji.setCwlx("");
                                 ctji.setLyh(lxjcjh);
                                 ctjList.add(ctji);
-                                Short sth2 = (Short) lxMap.get("tx");
+                                Short type = (Short) lxMap.get("tx");
 
-                                if (Tk_St.isKgt(sth2 + "")) {
+                                if (Tk_St.isKgt(type + "")) {
                                     pgfs = 0;
                                     lxMap.put("pgfs", pgfs);
                                 } else {
@@ -801,9 +800,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
                             ctji.setCwlx("");
                             ctji.setLyh(lxjcjh);
                             ctjList.add(ctji);
-                            Short sth2 = (Short) lxMap.get("tx");
+                            Short type = (Short) lxMap.get("tx");
 
-                            if (Tk_St.isKgt(sth2 + "")) {
+                            if (Tk_St.isKgt(type + "")) {
                                 pgfs = 0;
                                 lxMap.put("pgfs", pgfs);
                             } else {
