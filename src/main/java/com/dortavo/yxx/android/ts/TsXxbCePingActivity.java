@@ -562,10 +562,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
     }
 
     /**
-     * This parameter hides the field of the same name and only controls the time-up toast.
+     * timeUp only decides whether the time-up toast is shown.
      */
-    private void uploadShiJuan(final boolean isDaojishi) {
-        if (isDaojishi) {
+    private void uploadShiJuan(final boolean timeUp) {
+        if (timeUp) {
             DialogUtils.showShortToast(this, "做题时间到");
         }
         myHandler.removeMessages(1);
