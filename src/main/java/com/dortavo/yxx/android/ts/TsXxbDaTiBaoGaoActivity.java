@@ -975,7 +975,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 					holder.tvNum.setText((position + 1) + ".");
 					if (tsBean != null) {
 						String zgtDa = tsBean.getZdtDaStr();
-						final String zgtDaVideoPath = tsBean
+						final String zgtDaVoicePath = tsBean
 								.getZdtDaVoicePath();
 						if (zgtDa != null && !zgtDa.isEmpty()) {
 							holder.tvAnswer.setVisibility(View.VISIBLE);
@@ -1101,8 +1101,8 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 											setClickTeacherXg(holder, map, true);
 										}
 									});
-						} else if (zgtDaVideoPath != null
-								&& !zgtDaVideoPath.isEmpty()) {
+						} else if (zgtDaVoicePath != null
+								&& !zgtDaVoicePath.isEmpty()) {
 							holder.tvAnswer.setVisibility(View.GONE);
 							holder.ivAnswerVoice.setVisibility(View.VISIBLE);
 							holder.ivAnswer.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 											try {
 												Log.e("push", "play voice answer");
 												ChatUntils.playMusic(
-														zgtDaVideoPath, 0);
+														zgtDaVoicePath, 0);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
