@@ -35,8 +35,7 @@ public class TestActivity extends Activity {
 				lxjcjh = (String) sjAll.get("lxjcjh");
 				// The "stList" entry becomes the result. If it is null or empty, doResult shows
 				// the "no questions" toast and closes the screen.
-				List<Map<String, Object>> sjTemps = (List<Map<String, Object>>) sjAll.get("stList");
-				return sjTemps;
+				return (List<Map<String, Object>>) sjAll.get("stList");
 			}
 
 			@Override
