@@ -534,7 +534,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				}
 
 				@Override
-				public void doResult(Void lxiaotiList) {
+				public void doResult(Void r) {
 					// Only a result of 1 counts as success. The locally built record makes the
 					// icon and the next click take the "already collected" path without
 					// refetching.
@@ -577,7 +577,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				}
 
 				@Override
-				public void doResult(Void lxiaotiList) {
+				public void doResult(Void r) {
 					// Clearing the record sends the next click back to collection().
 					if (result == 1) {
 						DialogUtils.showShortToast(TsXxbDetailPayOffActivity.this, "取消收藏成功");
@@ -615,7 +615,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements
 				}
 
 				@Override
-				public void doResult(Void lxiaotiList) {
+				public void doResult(Void r) {
 					// pjXxb returning -1 counts as failure. Any other value is taken as the new
 					// average score and drawn by the intro fragment.
 					if (result == -1) {
