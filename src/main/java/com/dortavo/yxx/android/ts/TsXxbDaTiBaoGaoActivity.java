@@ -575,13 +575,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 								// 判断是否作答了
 								if (wjUrl.endsWith("null")) {
 									// 表示未做
-									intent.putExtra("state", 0);
+									intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 								}
 							} else {
 								if (df == 0) {
-									intent.putExtra("state", 2);
+									intent.putExtra("state", ZgtCtglActivity.WRONG);
 								} else {
-									intent.putExtra("state", 1);
+									intent.putExtra("state", ZgtCtglActivity.RIGHT);
 								}
 							}
 							intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -604,11 +604,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 							// becomes state 2, and zgtPgjg 2 (right) becomes state 1.
 							if (zgtPgjg == null) {
 								// 表示未做
-								intent.putExtra("state", 0);
+								intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 							} else if (zgtPgjg == 1) {
-								intent.putExtra("state", 2);
+								intent.putExtra("state", ZgtCtglActivity.WRONG);
 							} else if (zgtPgjg == 2) {
-								intent.putExtra("state", 1);
+								intent.putExtra("state", ZgtCtglActivity.RIGHT);
 							}
 
 							// A voice path takes precedence over a picture. When neither exists,
@@ -1035,13 +1035,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 														// 判断是否作答了
 														if(wjUrl.endsWith("null")){
 															// 表示未做
-															intent.putExtra("state", 0);
+															intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 														}
 													} else {
 														if (df == 0) {
-															intent.putExtra("state", 2);
+															intent.putExtra("state", ZgtCtglActivity.WRONG);
 														} else {
-															intent.putExtra("state", 1);
+															intent.putExtra("state", ZgtCtglActivity.RIGHT);
 														}
 													}
 													intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -1064,11 +1064,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 													}
 													if(zgtPgjg == null){
 														//表示未做
-														intent.putExtra("state", 0);
+														intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 													}else if(zgtPgjg == 1){
-														intent.putExtra("state", 2);
+														intent.putExtra("state", ZgtCtglActivity.WRONG);
 													}else if(zgtPgjg == 2){
-														intent.putExtra("state", 1);
+														intent.putExtra("state", ZgtCtglActivity.RIGHT);
 													}
 											
 													if(voicePath != null
@@ -1168,13 +1168,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 														// 判断是否作答了
 														if(wjUrl.endsWith("null")){
 															// 表示未做
-															intent.putExtra("state", 0);
+															intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 														}
 													} else {
 														if (df == 0) {
-															intent.putExtra("state", 2);
+															intent.putExtra("state", ZgtCtglActivity.WRONG);
 														} else {
-															intent.putExtra("state", 1);
+															intent.putExtra("state", ZgtCtglActivity.RIGHT);
 														}
 													}
 													intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -1197,11 +1197,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 													}
 													if(zgtPgjg == null){
 														//表示未做
-														intent.putExtra("state", 0);
+														intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 													}else if(zgtPgjg == 1){
-														intent.putExtra("state", 2);
+														intent.putExtra("state", ZgtCtglActivity.WRONG);
 													}else if(zgtPgjg == 2){
-														intent.putExtra("state", 1);
+														intent.putExtra("state", ZgtCtglActivity.RIGHT);
 													}
 											
 													if(voicePath != null
@@ -1301,13 +1301,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 														// 判断是否作答了
 														if(wjUrl.endsWith("null")){
 															// 表示未做
-															intent.putExtra("state", 0);
+															intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 														}
 													} else {
 														if (df == 0) {
-															intent.putExtra("state", 2);
+															intent.putExtra("state", ZgtCtglActivity.WRONG);
 														} else {
-															intent.putExtra("state", 1);
+															intent.putExtra("state", ZgtCtglActivity.RIGHT);
 														}
 													}
 													intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -1330,11 +1330,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 													}
 													if(zgtPgjg == null){
 														//表示未做
-														intent.putExtra("state", 0);
+														intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 													}else if(zgtPgjg == 1){
-														intent.putExtra("state", 2);
+														intent.putExtra("state", ZgtCtglActivity.WRONG);
 													}else if(zgtPgjg == 2){
-														intent.putExtra("state", 1);
+														intent.putExtra("state", ZgtCtglActivity.RIGHT);
 													}
 											
 													if(voicePath != null
