@@ -323,8 +323,7 @@ public class ZgtFragment extends BaseFragment {
 							createSignFile(picPath, object);
 							flPic1.setVisibility(View.VISIBLE);
 							DisplayImageOptions options = ViewFactory.configImageLoader(R.drawable.ts_xxb_list_item_img_loading);
-							String picPath1 = "file:///"+picPath;
-							ZnpcApplication.getImageLoader().displayImage(picPath1, ivPic1, options);
+							ZnpcApplication.getImageLoader().displayImage("file:///"+picPath, ivPic1, options);
 							tvSrda.setVisibility(View.GONE);
 							flVoice.setVisibility(View.GONE);
 							// A drawn answer replaces any text or voice answer. The bean is then
