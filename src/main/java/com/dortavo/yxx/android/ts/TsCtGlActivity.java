@@ -185,7 +185,7 @@ public class TsCtGlActivity extends BaseActivity {
 		
 		//设置备注的值
 		if (ts_ct.getMemo()!=null) {
-			edtBeizhu.setText(new StringBuilder().append(ts_ct.getMemo()).toString());
+			edtBeizhu.setText(ts_ct.getMemo());
 		}
 		
 		//初始化
