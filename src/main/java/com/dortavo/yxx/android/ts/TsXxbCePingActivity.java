@@ -562,10 +562,10 @@ public class TsXxbCePingActivity extends FragmentActivity {
     }
 
     /**
-     * This parameter hides the field of the same name and only controls the time-up toast.
+     * timeUp only decides whether the time-up toast is shown.
      */
-    private void uploadShiJuan(final boolean isDaojishi) {
-        if (isDaojishi) {
+    private void uploadShiJuan(final boolean timeUp) {
+        if (timeUp) {
             DialogUtils.showShortToast(this, "做题时间到");
         }
         myHandler.removeMessages(1);
@@ -584,7 +584,6 @@ public class TsXxbCePingActivity extends FragmentActivity {
                     isSetTimeUp = true;
                 }
 
-                new Ts_Ctj();
                 List<Ts_Ctj> ctjList = new ArrayList<Ts_Ctj>();
 
                 if (ts_xxb_detail != null) {
@@ -668,9 +667,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
                                 ctji.setCwlx("");
                                 ctji.setLyh(lxjcjh);
                                 ctjList.add(ctji);
-                                Short sth2 = (Short) lxMap.get("tx");
+                                Short type = (Short) lxMap.get("tx");
 
-                                if (Tk_St.isKgt(sth2 + "")) {
+                                if (Tk_St.isKgt(type + "")) {
                                     pgfs = 0;
                                     lxMap.put("pgfs", pgfs);
                                 } else {
@@ -732,9 +731,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
                                 ctji.setCwlx("");
                                 ctji.setLyh(lxjcjh);
                                 ctjList.add(ctji);
-                                Short sth2 = (Short) lxMap.get("tx");
+                                Short type = (Short) lxMap.get("tx");
 
-                                if (Tk_St.isKgt(sth2 + "")) {
+                                if (Tk_St.isKgt(type + "")) {
                                     pgfs = 0;
                                     lxMap.put("pgfs", pgfs);
                                 } else {
@@ -801,9 +800,9 @@ public class TsXxbCePingActivity extends FragmentActivity {
                             ctji.setCwlx("");
                             ctji.setLyh(lxjcjh);
                             ctjList.add(ctji);
-                            Short sth2 = (Short) lxMap.get("tx");
+                            Short type = (Short) lxMap.get("tx");
 
-                            if (Tk_St.isKgt(sth2 + "")) {
+                            if (Tk_St.isKgt(type + "")) {
                                 pgfs = 0;
                                 lxMap.put("pgfs", pgfs);
                             } else {

@@ -575,13 +575,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 								// 判断是否作答了
 								if (wjUrl.endsWith("null")) {
 									// 表示未做
-									intent.putExtra("state", 0);
+									intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 								}
 							} else {
 								if (df == 0) {
-									intent.putExtra("state", 2);
+									intent.putExtra("state", ZgtCtglActivity.WRONG);
 								} else {
-									intent.putExtra("state", 1);
+									intent.putExtra("state", ZgtCtglActivity.RIGHT);
 								}
 							}
 							intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -604,11 +604,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 							// becomes state 2, and zgtPgjg 2 (right) becomes state 1.
 							if (zgtPgjg == null) {
 								// 表示未做
-								intent.putExtra("state", 0);
+								intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 							} else if (zgtPgjg == 1) {
-								intent.putExtra("state", 2);
+								intent.putExtra("state", ZgtCtglActivity.WRONG);
 							} else if (zgtPgjg == 2) {
-								intent.putExtra("state", 1);
+								intent.putExtra("state", ZgtCtglActivity.RIGHT);
 							}
 
 							// A voice path takes precedence over a picture. When neither exists,
@@ -975,7 +975,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 					holder.tvNum.setText((position + 1) + ".");
 					if (tsBean != null) {
 						String zgtDa = tsBean.getZdtDaStr();
-						final String zgtDaVideoPath = tsBean
+						final String zgtDaVoicePath = tsBean
 								.getZdtDaVoicePath();
 						if (zgtDa != null && !zgtDa.isEmpty()) {
 							holder.tvAnswer.setVisibility(View.VISIBLE);
@@ -1035,13 +1035,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 														// 判断是否作答了
 														if(wjUrl.endsWith("null")){
 															// 表示未做
-															intent.putExtra("state", 0);
+															intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 														}
 													} else {
 														if (df == 0) {
-															intent.putExtra("state", 2);
+															intent.putExtra("state", ZgtCtglActivity.WRONG);
 														} else {
-															intent.putExtra("state", 1);
+															intent.putExtra("state", ZgtCtglActivity.RIGHT);
 														}
 													}
 													intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -1064,11 +1064,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 													}
 													if(zgtPgjg == null){
 														//表示未做
-														intent.putExtra("state", 0);
+														intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 													}else if(zgtPgjg == 1){
-														intent.putExtra("state", 2);
+														intent.putExtra("state", ZgtCtglActivity.WRONG);
 													}else if(zgtPgjg == 2){
-														intent.putExtra("state", 1);
+														intent.putExtra("state", ZgtCtglActivity.RIGHT);
 													}
 											
 													if(voicePath != null
@@ -1101,8 +1101,8 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 											setClickTeacherXg(holder, map, true);
 										}
 									});
-						} else if (zgtDaVideoPath != null
-								&& !zgtDaVideoPath.isEmpty()) {
+						} else if (zgtDaVoicePath != null
+								&& !zgtDaVoicePath.isEmpty()) {
 							holder.tvAnswer.setVisibility(View.GONE);
 							holder.ivAnswerVoice.setVisibility(View.VISIBLE);
 							holder.ivAnswer.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 											try {
 												Log.e("push", "play voice answer");
 												ChatUntils.playMusic(
-														zgtDaVideoPath, 0);
+														zgtDaVoicePath, 0);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -1168,13 +1168,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 														// 判断是否作答了
 														if(wjUrl.endsWith("null")){
 															// 表示未做
-															intent.putExtra("state", 0);
+															intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 														}
 													} else {
 														if (df == 0) {
-															intent.putExtra("state", 2);
+															intent.putExtra("state", ZgtCtglActivity.WRONG);
 														} else {
-															intent.putExtra("state", 1);
+															intent.putExtra("state", ZgtCtglActivity.RIGHT);
 														}
 													}
 													intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -1197,11 +1197,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 													}
 													if(zgtPgjg == null){
 														//表示未做
-														intent.putExtra("state", 0);
+														intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 													}else if(zgtPgjg == 1){
-														intent.putExtra("state", 2);
+														intent.putExtra("state", ZgtCtglActivity.WRONG);
 													}else if(zgtPgjg == 2){
-														intent.putExtra("state", 1);
+														intent.putExtra("state", ZgtCtglActivity.RIGHT);
 													}
 											
 													if(voicePath != null
@@ -1301,13 +1301,13 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 														// 判断是否作答了
 														if(wjUrl.endsWith("null")){
 															// 表示未做
-															intent.putExtra("state", 0);
+															intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 														}
 													} else {
 														if (df == 0) {
-															intent.putExtra("state", 2);
+															intent.putExtra("state", ZgtCtglActivity.WRONG);
 														} else {
-															intent.putExtra("state", 1);
+															intent.putExtra("state", ZgtCtglActivity.RIGHT);
 														}
 													}
 													intent.putExtra("wjUrl", "" + map.get("wjUrl"));
@@ -1330,11 +1330,11 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 													}
 													if(zgtPgjg == null){
 														//表示未做
-														intent.putExtra("state", 0);
+														intent.putExtra("state", ZgtCtglActivity.NO_ANSWER);
 													}else if(zgtPgjg == 1){
-														intent.putExtra("state", 2);
+														intent.putExtra("state", ZgtCtglActivity.WRONG);
 													}else if(zgtPgjg == 2){
-														intent.putExtra("state", 1);
+														intent.putExtra("state", ZgtCtglActivity.RIGHT);
 													}
 											
 													if(voicePath != null

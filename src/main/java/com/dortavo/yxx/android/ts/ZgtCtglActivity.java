@@ -218,7 +218,7 @@ public class ZgtCtglActivity extends Activity {
 		// "wrong" and open the classification panel, and 0 also disables the "right" button so it
 		// cannot be switched. Any other value, including the default -1, leaves the buttons as
 		// laid out.
-		if (state == 0) {
+		if (state == NO_ANSWER) {
 			btnRight.setEnabled(false);
 			llGuiLei.setVisibility(View.VISIBLE);
 			jieguo = false;
@@ -230,7 +230,7 @@ public class ZgtCtglActivity extends Activity {
 			btnRight.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.ts_cp_zizhu_button_normal));
 
-		} else if (state == 2) {
+		} else if (state == WRONG) {
 			llGuiLei.setVisibility(View.VISIBLE);
 			jieguo = false;
 			noSave = true;
@@ -240,7 +240,7 @@ public class ZgtCtglActivity extends Activity {
 					R.drawable.ts_cp_zizhu_button_selected));
 			btnRight.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.ts_cp_zizhu_button_normal));
-		} else if (state == 1) {
+		} else if (state == RIGHT) {
 			llGuiLei.setVisibility(View.GONE);
 			jieguo = true;
 			noSave = false;
@@ -596,8 +596,7 @@ public class ZgtCtglActivity extends Activity {
 				Ts_Ctj ctj = new Ts_Ctj();
 				ctj.setKsh(ksh);
 
-				String kmh1 = ts_ct.getKmh();
-				ctj.setKmh(kmh1);
+				ctj.setKmh(ts_ct.getKmh());
 				ctj.setSth(th);
 				ctj.setSjtm(th);
 				// An id is sent only after an earlier load or save supplied one; otherwise the
@@ -626,9 +625,8 @@ public class ZgtCtglActivity extends Activity {
 					ctj.setLylb((short) 1);
 				}
 
-				String id = ClientFactory.createService(XsCtjService.class)
+				return ClientFactory.createService(XsCtjService.class)
 						.saveLxCt(ctj);
-				return id;
 			}
 
 			@Override
