@@ -337,67 +337,67 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 		switch (msgType) {
 		// Paired cases give the other party's layout and then one's own; voice reuses the text
 		// layouts.
-		case 0:
+		case ChatMsgEntity.TYPE_TEXT_RECEIVE:
 			// 文本对方
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_text_lefts, parent, false);
 			break;
-		case 1:
+		case ChatMsgEntity.TYPE_TEXT_SEND:
 			// 文本自己
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_text_rights, parent, false);
 			break;
-		case 2:
+		case ChatMsgEntity.TYPE_SOUND_RECEIVE:
 			// 语音对方
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_text_lefts, parent, false);
 			break;
-		case 3:
+		case ChatMsgEntity.TYPE_SOUND_SEND:
 			// 语音自己
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_text_rights, parent, false);
 			break;
-		case 4:
+		case ChatMsgEntity.TYPE_IMAGE_RECEIVE:
 			// 图片对方
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_img_lefts, parent, false);
 			break;
-		case 5:
+		case ChatMsgEntity.TYPE_IMAGE_SEND:
 			// 图片自己
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_img_rights, parent, false);
 			break;
-		case 7:
+		case ChatMsgEntity.TYPE_FILE_RECEIVE:
 			// 文件对方
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_file_lefts, parent, false);
 			break;
-		case 8:
+		case ChatMsgEntity.TYPE_FILE_SEND:
 			// 文件自己
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_file_rights, parent, false);
 			break;
-		case 9:
+		case ChatMsgEntity.TYPE_KCB_RECEIVE:
 			// 跨城邦对方
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_kcb_lefts, parent, false);
 			break;
-		case 10:
+		case ChatMsgEntity.TYPE_KCB_SEND:
 			// 跨城邦自己
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_kcb_rights, parent, false);
 			break;
-		case 11:
+		case ChatMsgEntity.TYPE_FILE_HZ:
 			// 收到文件类型（所有）文件类型（有解析内容）
 			convertView = mInflater.inflate(R.layout.chatting_item_msg_file_hz,
 					parent, false);
 			break;
-		case 12:
+		case ChatMsgEntity.TYPE_FILE_NOHZ:
 			// 收到文件类型（所有）文件类型（没有解析内容）
 			convertView = mInflater.inflate(
 					R.layout.chatting_item_msg_file_hz_nojsz, parent, false);
 			break;
-		case 13:
+		case ChatMsgEntity.TYPE_ZB_DM:
 			convertView = mInflater
 					.inflate(R.layout.chatting_item_msg_dm, parent, false);
 			break;
@@ -431,10 +431,10 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 
 		// Text and voice share tv_chatcontent, so voice callbacks can put their play listener on
 		// tvContent.
-		if (msgType == 0
-				|| msgType == 1
-				|| msgType == 2
-				|| msgType == 3) {
+		if (msgType == ChatMsgEntity.TYPE_TEXT_RECEIVE
+				|| msgType == ChatMsgEntity.TYPE_TEXT_SEND
+				|| msgType == ChatMsgEntity.TYPE_SOUND_RECEIVE
+				|| msgType == ChatMsgEntity.TYPE_SOUND_SEND) {
 			// 文字或语音
 			viewHolder.tvContent = (TextView) convertView
 					.findViewById(R.id.tv_chatcontent);
@@ -442,8 +442,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 					.findViewById(R.id.tv_time);
 			viewHolder.btnTzOk = (Button) convertView
 					.findViewById(R.id.btn_tz_ok);
-		} else if (msgType == 7
-				|| msgType == 8) {
+		} else if (msgType == ChatMsgEntity.TYPE_FILE_RECEIVE
+				|| msgType == ChatMsgEntity.TYPE_FILE_SEND) {
 			// 文件
 			viewHolder.rlFile = (RelativeLayout) convertView
 					.findViewById(R.id.rl_center_content);
@@ -455,20 +455,20 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 					.findViewById(R.id.tv_chatcontent);
 			viewHolder.pbJd = (ProgressBar) convertView
 					.findViewById(R.id.pb_jd);
-		} else if (msgType == 11
-				|| msgType == 12) {
+		} else if (msgType == ChatMsgEntity.TYPE_FILE_HZ
+				|| msgType == ChatMsgEntity.TYPE_FILE_NOHZ) {
 			// 文件
 			viewHolder.tvFileHz = (TextView) convertView
 					.findViewById(R.id.tv_file_hz_content);
 			viewHolder.llFileHz = (LinearLayout) convertView
 					.findViewById(R.id.ll_file_hz);
-		} else if (msgType == 4
-				|| msgType == 5) {
+		} else if (msgType == ChatMsgEntity.TYPE_IMAGE_RECEIVE
+				|| msgType == ChatMsgEntity.TYPE_IMAGE_SEND) {
 			// 图片
 			viewHolder.tvJd = (TextView) convertView.findViewById(R.id.tv_jd);
 			viewHolder.ivContent = (ImageView) convertView
 					.findViewById(R.id.iv_chatcontent);
-		} else if (msgType == 13) {
+		} else if (msgType == ChatMsgEntity.TYPE_ZB_DM) {
 			viewHolder.tvZbDm = (TextView) convertView
 					.findViewById(R.id.tv_dm_content);
 		}
