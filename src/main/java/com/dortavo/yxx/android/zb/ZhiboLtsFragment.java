@@ -1063,9 +1063,9 @@ public class ZhiboLtsFragment extends ReceiveFragment implements
 
 	private String getFriendId() {
 		String friendId = null;
-		if (hhType == 0) {
+		if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 			friendId = friend.getFriendid();
-		} else if (hhType == 1) {
+		} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 			friendId = qun.getQid();
 		}
 		return friendId;

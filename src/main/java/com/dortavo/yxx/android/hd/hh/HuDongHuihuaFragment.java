@@ -18,6 +18,7 @@ import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.hd.HdPageFragment;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivity;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 
 import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
@@ -38,7 +39,7 @@ public class HuDongHuihuaFragment extends HdPageFragment {
 	/** 打开与好友(ty 0)或群/讨论组的聊天 */
 	public static void openChat(Activity activity, IM_Friend friend, IM_Qun qun) {
 		Bundle b = new Bundle();
-		b.putInt(ChatActivity.HUIHUA_TYPE, friend != null ? 0 : 1);
+		b.putInt(ChatActivity.HUIHUA_TYPE, friend != null ? ChatMsgEntity.HUIHUA_TYPE_GR : ChatMsgEntity.HUIHUA_TYPE_QUNZU);
 		b.putSerializable("friend", friend);
 		b.putSerializable("im_Qun", qun);
 		b.putBoolean("isMain", false);

@@ -16,6 +16,7 @@ import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivity;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 
 import eb.android.ProgressExecutor;
 
@@ -65,10 +66,10 @@ public class ChatForward extends Activity {
 				Intent intent = new Intent().setClassName(ChatForward.this,
 						"com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivity");
 				if (target instanceof IM_Friend) {
-					intent.putExtra("huihuatype", 0);
+					intent.putExtra("huihuatype", ChatMsgEntity.HUIHUA_TYPE_GR);
 					intent.putExtra("friend", target);
 				} else {
-					intent.putExtra("huihuatype", 1);
+					intent.putExtra("huihuatype", ChatMsgEntity.HUIHUA_TYPE_QUNZU);
 					intent.putExtra("im_Qun", target);
 				}
 				intent.putExtra("position", ChatActivity.POS);

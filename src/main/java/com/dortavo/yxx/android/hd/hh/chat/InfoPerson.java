@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.hd.hh.chat.tests.ChatMsgEntity;
 
 /**
  * 联系人信息：姓名和电话；"发消息"在当前聊天(current_chat)中回到聊天，否则打开与其的聊天
@@ -34,7 +35,7 @@ public class InfoPerson extends Activity {
 				if (!current) {
 					Intent intent = new Intent().setClassName(InfoPerson.this,
 							"com.dortavo.yxx.android.hd.hh.chat.tests.ChatActivity");
-					intent.putExtra("huihuatype", 0);
+					intent.putExtra("huihuatype", ChatMsgEntity.HUIHUA_TYPE_GR);
 					intent.putExtra("friend", friend);
 					startActivity(intent);
 				}

@@ -250,7 +250,7 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 		}
 		// 0 is a one-to-one chat, which shows the call button; 1 is a group chat.
 		hhType = bundle.getInt(HUIHUA_TYPE);
-		if(hhType == 0){
+		if(hhType == ChatMsgEntity.HUIHUA_TYPE_GR){
 			btnCallPhone.setVisibility(View.VISIBLE);
 		}else{
 			btnCallPhone.setVisibility(View.GONE);
@@ -391,9 +391,9 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 	 */
 	private String getFriendId() {
 		String friendId = null;
-		if (hhType == 0) {
+		if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 			friendId = friend.getFriendid();
-		} else if (hhType == 1) {
+		} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 			friendId = qun.getQid();
 		}
 		return friendId;
@@ -566,11 +566,11 @@ public class ChatActivity extends ReceiveActivity implements ChatActivityListLis
 				@Override
 				public void onClick(View v) {
 					Intent intent = null;
-					if (hhType == 0) {
+					if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 						intent = new Intent(getBaseContext(), InfoPerson.class);
 						intent.putExtra("friend", friend);
 						intent.putExtra("type", "current_chat");
-					} else if (hhType == 1) {
+					} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 						intent = goToqun(intent);
 					}
 					startActivity(intent);

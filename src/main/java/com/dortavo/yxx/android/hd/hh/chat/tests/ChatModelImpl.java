@@ -108,9 +108,9 @@ public class ChatModelImpl implements ChatModel {
 			eb.pub.Callback<Integer> loadFinishCallback, String loadType) {
 		// Any hhType other than 0 (single chat) or 1 (group) leaves the id empty.
 		String friendId = "";
-		if (hhType == 0) {
+		if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 			friendId = getFriendId(friend);
-		} else if (hhType == 1) {
+		} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 			friendId = getQunId(qun);
 		}
 
@@ -180,13 +180,13 @@ public class ChatModelImpl implements ChatModel {
 					long servertime = getServerTime(mDataArrays, loadType);
 					boolean isUp = loadType.equals(LOADTYPE_ADDMORE);
 					PagingResultSetData prs = null;
-					if (hhType == 0) {
+					if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 						prs = IMManager.imAppProvider.createIMCService()
 								.queryHistoryMessage(
 										IMManager.getImUserid(getUserId()),
 										IMManager.getImUserid(getFriendId(friend)),
 										isUp, servertime, pageSize);
-					} else if (hhType == 1) {
+					} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 						prs  = IMManager.imAppProvider.createIMCQunService()
 								.queryHistoryQunMessage(getQunId(qun),
 										isUp, servertime, pageSize);
@@ -308,9 +308,9 @@ public class ChatModelImpl implements ChatModel {
 		String content = brs.getString("content");
 		String packetid = brs.getString("packet_id");
 		String friendId = "";
-		if (hhType == 0) {
+		if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 			friendId = getFriendId(friend);
-		} else if (hhType == 1) {
+		} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 			friendId = getQunId(qun);
 		}
 		MsgParse msg = new MsgParse();
@@ -663,9 +663,9 @@ public class ChatModelImpl implements ChatModel {
 			final String typeId = nr.getId();
 			final String userId = getUserId();
 			String friendId = "";
-			if (hhType == 0) {
+			if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 				friendId = getFriendId(friend);
-			} else if (hhType == 1) {
+			} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 				friendId = getQunId(qun);
 			}
 
@@ -809,21 +809,21 @@ public class ChatModelImpl implements ChatModel {
 			// Text goes out as an ordinary IM message to a user or group address. Every other type
 			// goes through the file-sending calls, which are given the voice length.
 			if (NrText.isMe(typeId)) {
-				if (hhType == 0) {
+				if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 					String to = IMManager.getImUrl(friendId);
 					IMManager.sendMessage(ctx, to, msg, callback,
 							R.drawable.progress_bar_loading);
-				} else if (hhType == 1) {
+				} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 					String to = IMManager.getImQunOrDiscussUrl(friendId);
 					IMManager.sendQunOrDiscusMessage(ctx, to, msg, callback,
 							R.drawable.progress_bar_loading);
 				}
 			} else {
 				MsgParse msgParse = new MsgParse();
-				if (hhType == 0) {
+				if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 					IMManager.sendMessageFile(ctx, friendId, text, voicetime,
 							callback, msgParse);
-				} else if (hhType == 1) {
+				} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 					String to = IMManager.getImQunOrDiscussUrl(friendId);
 					IMManager.sendQunOrDiscusMessageFile(ctx, to, text,
 							voicetime, callback, msgParse);

@@ -241,9 +241,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 				String ids = null;
 				// For hhType 0 the avatar is the friend's; for hhType 1 it is each sender's. Any
 				// other value leaves ids null.
-				if (hhType == 0) {
+				if (hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 					ids = entity.getFriendid();
-				} else if (hhType == 1) {
+				} else if (hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 					// 双流会话
 					ids = entity.getSenderid();
 				}
@@ -268,13 +268,13 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 
 			// Sender names show only on received hhType 1 rows. tvUserName is null on layouts
 			// without tv_username.
-			if (!isSend && hhType == 1) {
+			if (!isSend && hhType == ChatMsgEntity.HUIHUA_TYPE_QUNZU) {
 				// 双流会话
 				if (holder.tvUserName != null) {
 					holder.tvUserName.setVisibility(View.VISIBLE);
 					holder.tvUserName.setText(entity.getName());
 				}
-			} else if (!isSend && hhType == 0) {
+			} else if (!isSend && hhType == ChatMsgEntity.HUIHUA_TYPE_GR) {
 				if (holder.tvUserName != null) {
 					holder.tvUserName.setVisibility(View.GONE);
 					holder.tvUserName.setText("");
