@@ -186,7 +186,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 			chatMsgViewPresent.showNrDm(entity, holder);
 		} else {
 
-			if (sendStatus == 1) {
+			if (sendStatus == ChatMsgEntity.STATUS_SUCCESS) {
 				holder.btnReload.setVisibility(View.GONE);
 			}
 
@@ -204,7 +204,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 						imageViews, set, present);
 			} else if ((NrFile.isMe(typeId) || (NrVideo.isMe(typeId)))) {
 				// 文件，还有视频
-				if (entity.getStatus() == 1) {
+				if (entity.getStatus() == ChatMsgEntity.STATUS_SUCCESS) {
 					// 发送成功中，隐藏掉进度条
 					holder.pbJd.setVisibility(View.GONE);
 				}

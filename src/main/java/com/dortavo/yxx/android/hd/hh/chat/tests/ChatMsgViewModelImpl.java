@@ -214,12 +214,12 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 			// Only outgoing messages whose upload flag is 0 or 1 are acted on. Send status 1
 			// restarts the upload, moving the row to upload flag 3 first as showNrFile does, so
 			// a redraw does not start it again; 9 offers the resend button instead.
-			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus==1){
+			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus==ChatMsgEntity.STATUS_SUCCESS){
 				Log.i("push","上传Upload:"+entity.getPackedid());
 				helper.updateSendStatusAndUpload(999, 3, entity.getChattime(), objid, ChatModelImpl.getUserId(),
 						friendId, ChatModelImpl.appID);
 				upload(entity,ChatMsgViewModelImpl.LOAD_IMG,holder);
-			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 9){
+			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == ChatMsgEntity.STATUS_FAILED){
 				SendMsgFailure(entity,holder,LOAD_IMG, present);
 			}
 		} else {
@@ -320,11 +320,11 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 					appID,friendId,chattime);
 			int sendStatus = helper.getSendStatus(entity.getPackedid(),objid,ChatModelImpl.getUserId(), appID,
 					friendId,content,chattime);
-			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 1){
+			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == ChatMsgEntity.STATUS_SUCCESS){
 				helper.updateSendStatusAndUpload(999, 3, entity.getChattime(), objid, ChatModelImpl.getUserId(),
 						friendId, ChatModelImpl.appID);
 				upload(entity,ChatMsgViewModelImpl.LOAD_VOICE,holder);
-			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 9){
+			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == ChatMsgEntity.STATUS_FAILED){
 				SendMsgFailure(entity,holder,LOAD_VOICE, present);
 			}
 		}else{
@@ -395,7 +395,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 					appID,friendId,chattime);
 			int sendStatus = helper.getSendStatus(entity.getPackedid(),objid,ChatModelImpl.getUserId(), appID,
 					friendId,content,chattime);
-			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 1){
+			if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == ChatMsgEntity.STATUS_SUCCESS){
 				// The row is moved to upload flag 3 before ChatService starts. A later redraw then
 				// takes the uploadflag==3 branch and reattaches to the running service instead of
 				// starting a second upload.
@@ -406,7 +406,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 					holder.btnReload.setVisibility(View.GONE);
 				}
 				upload(entity,ChatMsgViewModelImpl.LOAD_FILE,holder);
-			}else if(isSend&&uploadflag==3&&sendStatus == 1){
+			}else if(isSend&&uploadflag==3&&sendStatus == ChatMsgEntity.STATUS_SUCCESS){
 				// The service is looked up by its fully qualified class name as a string, so this
 				// literal must follow the class if it is renamed or moved.
 				boolean isRun = AndroidUtils.isServiceRunning(ctx,"com.dortavo.yxx.android.hd.hh.chat.tests.ChatService");
@@ -422,11 +422,11 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 					holder.tvTipForDownload.setText("发送失败");
 					SendMsgFailure(entity,holder,LOAD_FILE, present);
 				}
-			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == 9){
+			}else if(isSend&&(uploadflag==0||uploadflag==1)&&sendStatus == ChatMsgEntity.STATUS_FAILED){
 				holder.btnReload.setVisibility(View.VISIBLE);
 				holder.tvTipForDownload.setText("发送失败");
 				SendMsgFailure(entity,holder,LOAD_FILE, present);
-			}else if(isSend&&uploadflag==2&&sendStatus==1){
+			}else if(isSend&&uploadflag==2&&sendStatus==ChatMsgEntity.STATUS_SUCCESS){
 				if(holder.tvTipForDownload!=null){
 					holder.btnReload.setVisibility(View.GONE);
 					holder.tvTipForDownload.setText("已发送");
@@ -732,7 +732,7 @@ public class ChatMsgViewModelImpl implements ChatMsgViewModel{
 		// follows the stored state.
 		int sendStatus = helper.getSendStatus(entity.getPackedid(),objid,
 				ChatModelImpl.getUserId(), appID,friendId,content,chattime);
-		if(sendStatus == 9){
+		if(sendStatus == ChatMsgEntity.STATUS_FAILED){
 			holder.btnReload.setBackgroundResource(R.drawable.reload);
 			holder.btnReload.setVisibility(View.VISIBLE);
 			holder.btnReload.setOnClickListener(new View.OnClickListener() {
