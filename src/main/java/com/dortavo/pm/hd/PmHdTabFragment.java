@@ -155,7 +155,7 @@ public class PmHdTabFragment extends BaseFragment {
 	}
 	
 	private void initTitle(){
-		spZyse = getActivity().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
+		spZyse = getActivity().getSharedPreferences(AppMethod.SP, Context.MODE_PRIVATE);
 		TextView editext = (TextView) mFragmentView.findViewById(R.id.edTitleText);
 		if (LoginUser.user != null) {
 			editext.setText(LoginUser.user.getUserName());
